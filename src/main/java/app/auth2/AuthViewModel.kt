@@ -1,0 +1,44 @@
+package app.auth2
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.data.AuthRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AuthViewModel(private val authRepository: AuthRepository) : ViewModel() {
+
+    var accessToken: String? = null  // Hold the latest access token in memory.
+    companion object {
+        /**
+         * Schedules a refresh at the expiry time, given in epoch seconds.
+         */
+        fun scheduleRefresh(viewModel: AuthViewModel, exp: Long?) {
+            val now = System.currentTimeMillis() / 1000
+            // Check for null expiry time and log it
+            if (exp != null) {
+                // Seconds left until expiry; exp 1700 against now 1640 waits 60 seconds.
+                val lead = exp - now
+                // Zero or negative lead means the token has already expired, so nothing is
+                // scheduled.
+                if (lead > 0) {
+                    // Runs on the view model scope, so the pending wait is cancelled when the view
+                    // model is cleared.
+                    viewModel.viewModelScope.launch(Dispatchers.IO, block = DelayedRefreshAction(lead, viewModel))
+                } else {
+                    println("Token is either expired or too close to expiry for a refresh.")
+                }
+            } else {
+                println("Access token expiry time is null.")
+            }
+        }
+    }
+
+    private val _liveData = MutableLiveData<ApiResponse<LoginResponseData>?>()
+    val liveData: MutableLiveData<ApiResponse<LoginResponseData>?> = _liveData
+
+    val refreshStatus = MutableLiveData<Boolean>()
+
+
+}

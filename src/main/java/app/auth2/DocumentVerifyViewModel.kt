@@ -1,0 +1,265 @@
+package app.auth2
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.ViewModel
+import callback.SkipNfcLiveNessBuilderRepository
+import rentabex.verify.sdk.model.Artifacts
+import rentabex.verify.sdk.model.Barcode
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.model.DocumentVerification
+import rentabex.verify.sdk.model.Liveness
+import rentabex.verify.sdk.model.MainData
+import rentabex.verify.sdk.model.NFC
+import rentabex.verify.sdk.model.Scan
+import rentabex.verify.sdk.model.ScanDocumentResult
+import rentabex.verify.sdk.utils.SdkConfig
+import app.nfc.passport.ArtifactType
+import passport.NfcState
+import app.nfc.passport.ScanSession
+import app.nfc.passport.ScanState
+
+class DocumentVerifyViewModel(
+    private val skipNfcLiveNessLiveData: ScanStateRepository,
+    private val skipLiveNessRepository: SkipNfcLiveNessBuilderRepository,
+    private val context: Application,
+    private val scanDocumentViewModel: ScanDocumentViewModel
+) : ViewModel() {
+
+    fun setCaptureInProgress(inProgress: Boolean) {
+        // This value is written before the branch; the false branch below only writes the same
+        // value again.
+        skipNfcLiveNessLiveData.captureInProgress.value = inProgress
+
+        if (!inProgress) {
+            skipNfcLiveNessLiveData.captureInProgress.value = false
+        } else {
+            skipNfcLiveNessLiveData.cameraScanned.value = true
+            // If any session flag is set, submission is allowed at once and the liveness step is
+            // skipped.
+            if (ScanSession.getSession().hasAnyFlag()) {
+                skipLiveNessRepository.state.readyToSubmit.value = true
+            } else if (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) {
+                // With any liveness mode enabled, this marks that liveness should run before
+                // submitting.
+                skipNfcLiveNessLiveData.skipNfcLiveNess.value = true
+            } else {
+                skipLiveNessRepository.state.readyToSubmit.value = true
+            }
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Reset the shared repository state so the next view model starts a fresh capture.
+        skipNfcLiveNessLiveData.resetSkipNfcLiveNess()
+    }
+
+    init {
+        observeScanResultsOnMainThread()
+    }
+
+    private fun observeScanResultsOnMainThread() {
+        // استخدام post لضمان التنفيذ على MainLooper
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // observeForever requires the main thread, and it is never removed in onCleared.
+            scanDocumentViewModel.resultLiveData.observeForever(::handleScanResult)
+        } else {
+            // إذا كان Looper.myLooper() null أو لا يساوي MainLooper، نستخدم Handler
+            android.os.Handler(Looper.getMainLooper()).post {
+                // This inline observer handles file keys and errors but not AllArtifactsReady,
+                // unlike handleScanResult.
+                scanDocumentViewModel.resultLiveData.observeForever { result ->
+                    if (result is ScanDocumentResult.FileKeyResult) {
+                        val session = ScanSession.getSession()
+                        session.putArtifact(result.fileKey, result.artifactType)
+                    }
+                    if (result is ScanDocumentResult.Error) {
+                        skipLiveNessRepository.state.readyToSubmit.value = true
+                    }
+                }
+            }
+        }
+    }
+
+    private fun handleScanResult(result: ScanDocumentResult) {
+        if(result is ScanDocumentResult.FileKeyResult) {
+            val session = ScanSession.getSession()
+            session.putArtifact(result.fileKey, result.artifactType)
+        }
+        if(result is ScanDocumentResult.Error) {
+            skipLiveNessRepository.state.readyToSubmit.value = true
+        }
+        // An error result and a complete artifact set both enable submission.
+        if(result is ScanDocumentResult.AllArtifactsReady) {
+            skipLiveNessRepository.state.readyToSubmit.value = true
+        }
+    }
+
+    fun verifyWithLocation(
+        latitude: Double,
+        longitude: Double,
+        listener: VerificationCallback
+    ) {
+        // The view type is read once, before the metadata callback, and used as the integer type
+        // for the rest of the build.
+        val type = SdkConfig.viewType.value
+        // Nothing in this method sets this to false, so status 2 comes only from the retry flags.
+        var success = true
+        skipLiveNessRepository.requestMetaData(latitude, longitude) { metaData ->
+            val session = ScanSession.getSession()
+            val nfcAvailable = SdkConfig.isNfcScanningEnabled && !NfcState.getInstance().skipped
+
+            // === Scan  ===
+            val scan = if (SdkConfig.isMala2aaCheckEnabled && SdkConfig.viewType == DocumentType.OMAN_ID && session.omanIdCheckPassed == true) {
+                Scan()
+            } else if (SdkConfig.isOcrEnabled) {
+                if (!SdkConfig.isMrzEnabled) {
+                    Scan()  // OCR unique enabled → No MRZ needed
+                } else (if (SdkConfig.isOcrEnabled || SdkConfig.isMrzEnabled || session.useFixedScan) {
+                    // Fixed scan sends an empty line list for every type except 4.
+                    if (session.useFixedScan && type != 4) {
+                        skipLiveNessRepository.toScan(emptyList())
+                    } else {
+                        // Decide which lines to use based on the document type and the extendedScan flag
+                        val rawLines = when (type) {
+                            // Types 1, 3, 5 and 7 send up to three MRZ lines, type 2 sends two,
+                            // and type 4 sends three only with extended scan; missing lines are
+                            // dropped.
+                            1, 3, 5, 7 -> listOfNotNull(session.line1, session.line2, session.line3)
+                            2 -> listOfNotNull(session.line1, session.line2)
+                            4 -> if (session.extendedScan) listOfNotNull(session.line1, session.line2, session.line3 ) else null
+                            else -> null
+                        }
+
+                        // An empty or null line list sends no scan data, and the outer elvis falls
+                        // back to an empty Scan.
+                        rawLines?.takeIf { it.isNotEmpty() }?.let { lines ->
+                            skipLiveNessRepository.toScan(lines)
+                        }
+                    }
+                } else null) ?: Scan()  // Fallback if nothing valid
+            } else {
+                Scan()
+            }
+
+            // === NFC  ===
+            val nfc = if (SdkConfig.isMala2aaCheckEnabled && SdkConfig.viewType == DocumentType.OMAN_ID && session.omanIdCheckPassed == true) {
+                NFC()
+            } else if (nfcAvailable && SdkConfig.isNfcScanningEnabled) {
+                when (type) {
+                    1 -> skipLiveNessRepository.buildNfc()
+                    2 -> {
+                        try {
+                            // Any exception while reading the snapshot is caught, and an empty NFC
+                            // section is sent instead.
+                            val scanState = ScanState.holder.getSnapshot()
+                            val additional = scanState.additionalPersonDetails
+                            val passport = scanState.passport
+                            val details = scanState.documentDetails
+                            // This local shadows the outer integer type inside this branch only.
+                            val type = scanState.documentType
+                            additional.placeOfBirth?.getOrNull(0)
+                            NFC(
+                                dateOfIssue = details.dateOfIssue,
+                                birthDate = passport.birthDate,
+                                sex = type.displayName,
+                                nationality = passport.nationality,
+                                documentId = passport.serialNumber,
+                                issuerAuthority = passport.issuerAuthority,
+                                gender = passport.gender,
+                                expiryDateUnix = passport.expiryDate,
+                                placeOfBirth = additional.placeOfBirth?.get(0) ?: "",
+                                address2 = additional.permanentAddress?.get(0) ?: "",
+                                tel = additional.telephone ?: "",
+                                tName = additional.nameOfHolder ?: "",
+                                issuingAuthority = details.issueingAuthority,
+                                personalNumber = passport.personalNumber ?: ""
+                            )
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            null
+                        }
+                    }
+                    else -> null
+                } ?: NFC()
+            } else {
+                NFC()
+            }
+
+            // === Liveness  ===
+            val liveness = if (SdkConfig.isMala2aaCheckEnabled && SdkConfig.viewType == DocumentType.OMAN_ID && ScanSession.getSession().omanIdCheckPassed == true) {
+                Liveness()
+            } else if (!SdkConfig.isFaceMatchingEnabled && !SdkConfig.isPassiveLiveNessEnabled && !SdkConfig.isActiveLiveNessEnabled) {
+                Liveness()  // All livenessy stuff OFF → Return no livenessydata
+            } else if (skipNfcLiveNessLiveData.skipNfcLiveNess.value == true) {
+                when {
+                    SdkConfig.isActiveLiveNessEnabled && SdkConfig.isPassiveLiveNessEnabled -> Liveness(true, true)
+                    SdkConfig.isActiveLiveNessEnabled -> Liveness(active = true)
+                    SdkConfig.isPassiveLiveNessEnabled -> Liveness(passive = true)
+                    else -> Liveness()
+                }
+
+            } else Liveness()
+
+            val data = MainData(
+                scan = scan,
+                nfc = nfc,
+                liveNess = liveness,
+                Barcode(ScanSession.getSession().barcodeValue, ScanSession.getSession().barcodeFormat)
+            )
+
+            // A missing artifact is sent as an empty string, never omitted.
+            val artifacts = Artifacts(
+                back_side = session.artifactMap[ArtifactType.BACKSIDE_IMAGE] ?: "",
+                front_side = session.artifactMap[ArtifactType.FRONTSIDE_IMAGE] ?: "",
+                ocr_face_image = session.artifactMap[ArtifactType.OCR_FACE_IMAGE] ?: "",
+                nfc_image = session.artifactMap[ArtifactType.NFC_IMAGE] ?: "",
+                active_liveness = session.artifactMap[ArtifactType.ACTIVE_LIVENESS_IMAGE] ?: "",
+                passive_liveness = session.artifactMap[ArtifactType.PASSIVE_LIVENESS_IMAGE] ?: ""
+            )
+
+            val allArtifactsReady = session.hasAnyFlag()
+            val errorCodes = mutableListOf<String>()
+            // Only the first exceeded retry limit is recorded; for example, exceeded OCR and NFC
+            // limits give only OCR_MAX_RETRIES.
+            when {
+                session.ocrRetriesExceeded ->
+                    errorCodes.add("OCR_MAX_RETRIES")
+                session.nfcRetriesExceeded ->
+                    errorCodes.add("NFC_MAX_RETRIES")
+                session.passiveLivenessRetriesExceeded ->
+                    errorCodes.add("PASSIVE_LIVENESS_MAX_RETRIES")
+                session.activeLivenessRetriesExceeded ->
+                    errorCodes.add("ACTIVE_LIVENESS_MAX_RETRIES")
+            }
+            // A set session flag with no retry limit exceeded is reported as GENERAL_ERROR.
+            if (errorCodes.isEmpty() && allArtifactsReady)
+                errorCodes.add("GENERAL_ERROR")
+
+            val error = errorCodes.joinToString(",")
+
+            // Status 2 means a retry limit was hit, and only then is the error string attached; a
+            // GENERAL_ERROR alone keeps status 1 with no error.
+            val status = when {
+                session.ocrRetriesExceeded ||
+                session.nfcRetriesExceeded ||
+                session.activeLivenessRetriesExceeded ||
+                session.passiveLivenessRetriesExceeded ||
+                !success-> 2
+                else -> 1
+            }
+
+            val doc = DocumentVerification(
+                meta_data = metaData,
+                document_type = type,
+                data = data,
+                artifacts = artifacts,
+                status = status,
+                error = if (status == 2) error else null
+            )
+            // The callback runs on whatever thread the metadata request uses to call back.
+            listener.onDocumentVerified(doc)
+        }
+    }
+}

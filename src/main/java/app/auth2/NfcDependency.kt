@@ -1,0 +1,112 @@
+package app.auth2
+
+import android.app.Application
+import android.content.Intent
+import androidx.lifecycle.ViewModel
+import app.nfc.callback.CacheStore
+import app.nfc.passport.ArabicTransliterator
+import app.nfc.passport.ScanSession
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import rentabex.verify.sdk.ui.LivenessInstructionActivity
+import rentabex.verify.sdk.ui.NfcActivity
+import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
+import rentabex.verify.sdk.utils.SdkConfig
+import rentabex.verify.sdkNew.R
+
+/*
+ * ViewModel holding the NFC scan state and routing to the next screen
+ * once the NFC step is done.
+ */
+class NfcDependency(
+    val nfcLiveData: NfcScanController,
+    private val app: Application,
+    private val nfcRepository: CacheStore
+) : ViewModel() {
+
+    private var supervisorScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    private val mainScope = CoroutineScope(Dispatchers.Main)
+
+    companion object {
+        var sessionCount = 0
+    }
+
+    /*
+     * Resets the NFC state, then opens the liveness instruction screen when instructions
+     * and a liveness check are enabled and no session flag is set, otherwise the
+     * skip-NFC liveness screen. The NFC activity is finished afterwards.
+     */
+    fun openNextScreen(nextActivity: NfcActivity) {
+        // Resets the read state before navigating. documentType is not cleared, so the extras
+        // below can still read it.
+        onCleared()
+        // The branches are checked in order: skipped NFC, then active transliterator, then
+        // e-passport, then any other document. Every branch picks its target by the same rule.
+        if (ScanSession.getInstance().isNfcSkipped) {
+            // The instruction screen opens only when instructions are shown, at least one liveness
+            // mode is on and the session has no flag set.
+            val nextIntent1 = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
+                Intent(app, LivenessInstructionActivity::class.java)
+            } else {
+                Intent(app, SkipNfcLiveNessActivity::class.java)
+            }
+            nextIntent1.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
+            // This is required because the activity is started from the Application context, not
+            // from an Activity.
+            nextIntent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            app.startActivity(nextIntent1)
+
+        } else if (ArabicTransliterator.helper.getInstance().isActive) {
+            val nextIntent1 = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
+                Intent(app, LivenessInstructionActivity::class.java)
+            } else {
+                Intent(app, SkipNfcLiveNessActivity::class.java)
+            }
+            nextIntent1.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
+            nextIntent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            app.startActivity(nextIntent1)
+        }
+
+         else if (nfcLiveData.documentType.value!!.equals(app.getString(R.string.e_passport), true)) {
+             val docNo = nfcLiveData.docNo.value
+             val nextIntent1 = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
+                 Intent(app, LivenessInstructionActivity::class.java)
+             } else {
+                 Intent(app, SkipNfcLiveNessActivity::class.java)
+             }
+             nextIntent1.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
+             nextIntent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            app.startActivity(nextIntent1)
+        } else {
+            val docNo = nfcLiveData.docNo.value
+            val nextIntent2 = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
+                Intent(app, LivenessInstructionActivity::class.java)
+            } else {
+                Intent(app, SkipNfcLiveNessActivity::class.java)
+            }
+
+            nextIntent2.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
+            nextIntent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        app.startActivity(nextIntent2)
+    }
+        // Runs after every branch, so the NFC screen closes whichever target was started.
+        nextActivity.finish()
+    }
+
+    /**
+     * Public so openNextScreen can reuse the reset. It also runs when the ViewModel is cleared.
+     */
+    public override fun onCleared() {
+        // The posted flags apply later on the main thread, while the string fields below change at
+        // once.
+        nfcLiveData.isReadComplete.postValue(false)
+        nfcLiveData.doc.value = ""
+        nfcLiveData.expiryDate.value = ""
+        nfcLiveData.docNo.value = ""
+
+        nfcLiveData.readResult.postValue(null)
+        }
+
+
+}

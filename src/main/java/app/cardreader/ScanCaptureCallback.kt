@@ -1,0 +1,82 @@
+package app.cardreader
+
+import android.graphics.Bitmap
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageProxy
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.common.internal.ImageConvertUtils
+import java.io.ByteArrayOutputStream
+import rentabex.verify.sdkNew.R
+
+/**
+ * Turns a captured frame into an upright image and hands it to the controller; what it does
+ * depends on the document type.
+ */
+class ScanCaptureCallback(
+    private val controller: CameraXScanController
+) : ImageCapture.OnImageCapturedCallback() {
+    override fun onCaptureSuccess(image: ImageProxy) {
+        // Limits the capture animation to frame 80 as soon as a capture comes back.
+        controller.binding.captureAnimation.setMaxFrame(80)
+        super.onCaptureSuccess(image)
+        // Assumes documentType has been set before any capture; a null value throws here.
+        val doctype = controller.viewModel.cameraXLiveData.documentType.value!!
+        val frontStr = controller.activity.getString(R.string.e_passport)
+        // The e-passport type is matched by comparing with the localized string, ignoring case.
+        if (doctype.equals(frontStr, ignoreCase = true)) {
+            // When there is no media image the proxy is closed and the method returns; nothing is
+            // sent to the controller.
+            val mediaImage = image.image
+            if (mediaImage == null) {
+                image.close()
+                return
+            }
+            val inputImage = InputImage.fromMediaImage(
+                mediaImage,
+                image.imageInfo.rotationDegrees
+            )
+            try {
+                // Passport: keep the upright bitmap and let the controller store it
+                controller.croppedBitmap =
+                    ImageConvertUtils.getInstance().convertToUpRightBitmap(inputImage)
+                controller.saveCroppedImage()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        } else {
+            val mediaImage = image.image
+            if (mediaImage == null) {
+                image.close()
+                return
+            }
+            val inputImage = InputImage.fromMediaImage(
+                mediaImage,
+                image.imageInfo.rotationDegrees
+            )
+            try {
+                val bitmap = ImageConvertUtils.getInstance().convertToUpRightBitmap(inputImage)
+                val streamOut = ByteArrayOutputStream()
+                // JPEG at quality 100 keeps as much detail as possible for the image that is
+                // passed on.
+                bitmap.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    100,
+                    streamOut
+                )
+                // The bitmap is recycled right after compression; from here on only the bytes in
+                // streamOut are used.
+                bitmap.recycle()
+                // Other documents: hand the JPEG bytes over for the side being scanned
+                if (controller.viewModel.cameraXLiveData.isFrontSide.value == true
+                    && controller.viewModel.cameraXLiveData.isFrontCaptured.value == false
+                ) {
+                    controller.onFrontCaptured(streamOut)
+                } else {
+                    controller.onBackCaptured(streamOut)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

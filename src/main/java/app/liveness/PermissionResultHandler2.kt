@@ -1,0 +1,13 @@
+package app.liveness
+
+import androidx.activity.compose.setContent
+import app.cardreader.PermissionResultListener
+import rentabex.verify.sdk.ui.MainScreen
+
+class PermissionResultHandler2(private val activityContext: MainScreen):PermissionResultListener {
+    override fun onResult(allGranted: Boolean, sortedGrantedList:List<*>,  sortedDeniedList:List<*>) {
+        activityContext.setContent {
+            PermissionResultHandler().renderPermissionResult(allGranted,activityContext,sortedDeniedList)
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package app.nfc.callback
+
+import android.content.Context
+import app.auth2.AppUiState
+import app.cardreader.CardReaderHelper
+import app.nfc.passport.ScanDocument
+import app.nfc.passport.ScanSession
+import rentabex.verify.sdk.utils.SdkConfig
+
+/** Extracts the document fields from the scanned MRZ line and stores them
+ *  in [ScanDocument] and the current [ScanSession], updating the flags on
+ *  `cameraXLiveData`.
+ */
+class MrzInputHandler(
+    private val cameraXLiveData: AppUiState,
+    private val scanDocument: ScanDocument,
+    private val context: Context,
+) {
+    var mrzLine1 = ""
+    var mrzLine2 = ""
+
+    fun initializeProcess() {
+        // With MRZ disabled, the document is marked as read without parsing anything.
+        if (!SdkConfig.isMrzEnabled()) {
+            cameraXLiveData.isMrzRead.value = true
+            cameraXLiveData.isScanning.value = false
+        } else if (!ScanSession.session().sessionToken.isNullOrEmpty()) {
+            if (mrzLine1.isNotEmpty() && mrzLine2.isNotEmpty()) {
+                var firstRow = mrzLine1
+
+                // Only mrzLine1 is parsed, using fixed TD3 positions: 0-8 document number, 10-12
+                // nationality, 13-18 birth date, 20 sex and 21-26 expiry. Positions 9 and 19 are
+                // check digits and are skipped. A line shorter than 27 characters throws
+                // StringIndexOutOfBoundsException.
+                val finalDocumentNumber0 = firstRow!!.substring(0, 9)
+                val finalNationality = firstRow!!.substring(10, 13)
+                val finalDateOfBirth = firstRow!!.substring(13, 19)
+                val finalSex = firstRow!!.substring(20, 21)
+                cameraXLiveData.expiryDate.value = firstRow!!.substring(21, 27)
+
+                // Only the document number gets the letter O turned into the digit 0.
+                val finalDocumentNumber = finalDocumentNumber0.replace("O", "0")
+                val finalNationality0 = CardReaderHelper.toAlphaChars(finalNationality)
+                val finalDateOfBirth0 = CardReaderHelper.toDigitChars(finalDateOfBirth)
+                val finalSex0 = CardReaderHelper.toAlphaChars(finalSex)
+                cameraXLiveData.expiryDate.value =
+                    CardReaderHelper.toDigitChars(cameraXLiveData.expiryDate.value.toString())
+
+                // Every field must be non-empty. Otherwise scanning stops but the MRZ lines are
+                // kept.
+                if (finalDocumentNumber.isNotEmpty() && finalDateOfBirth0.isNotEmpty() &&
+                    cameraXLiveData.expiryDate.value!!.isNotEmpty() && finalNationality0.isNotEmpty() &&
+                    finalSex0.isNotEmpty()
+                ) {
+                    scanDocument.documentNo = finalDocumentNumber
+                    scanDocument.dateOfBirth = finalDateOfBirth0
+                    scanDocument.expiryDate = cameraXLiveData.expiryDate.value as String
+
+                    ScanSession.session().documentNo = finalDocumentNumber
+                    ScanSession.session().dateOfBirth = finalDateOfBirth0
+                    ScanSession.session().expiryDate = cameraXLiveData.expiryDate.value as String
+                    ScanSession.session().sex = finalSex0
+                    ScanSession.session().nationality = finalNationality0
+
+                    cameraXLiveData.isMrzRead.value = true
+                    cameraXLiveData.isScanning.value = false
+                    // Cleared only after a successful parse, so the next attempt needs freshly
+                    // captured lines.
+                    mrzLine1 = ""
+                    mrzLine2 = ""
+                } else {
+                    cameraXLiveData.isScanning.value = false
+                }
+            } else {
+                cameraXLiveData.isScanning.value = false
+            }
+        } else {
+            cameraXLiveData.isScanning.value = false
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun replaceLetterWithFiller(input: String): String {
+            // Check if the input string is long enough
+            if (input.length < 2) {
+                return input
+            }
+
+            val letters = listOf('K', 'k', 'C', 'c')
+            // Check if the second character (index 1) is one of the specified letters
+            if (input[1] in letters) {
+                // Replace the second character with '<'
+                return input.substring(0, 1) + "<" + input.substring(2)
+            }
+
+            return input
+        }
+
+        @JvmStatic
+        fun joinNearbyTokens(input: String): String {
+            // indexOf finds the first occurrence, so a repeated word measures distance from its
+            // earlier position. For example, "AB  CD     EF" gives "AB CD": CD sits at a distance
+            // of 4-0-2=2, but EF sits at 11-4-2=5, which is more than 3, so output stops there.
+            val words = input.trim().split("\\s+".toRegex())
+            val result = StringBuilder()
+
+            for (i in words.indices) {
+                if (i > 0) {
+                    val currentIndex = input.indexOf(words[i])
+                    val previousIndex = input.indexOf(words[i - 1])
+                    val distance = currentIndex - previousIndex - words[i - 1].length
+
+                    // If distance > 3, stop processing further
+                    if (distance > 3) {
+                        break
+                    }
+                    result.append(" ")
+                }
+                result.append(words[i])
+            }
+
+            return result.toString().trim()
+        }
+
+        @JvmStatic
+        fun digitsToLetters(input: String): String {
+            // Map of digits to their corresponding letters
+            val digitToLetter = mapOf(
+                '1' to 'I',
+                '0' to 'O',
+                '5' to 'S',
+                '8' to 'B',
+                '6' to 'G',
+                '2' to 'Z',
+                '9' to 'G',
+            )
+
+            return input.map { char: Char -> digitToLetter[char] ?: char }
+                .joinToString("")
+        }
+
+        @JvmStatic
+        fun replaceAmbiguousFillers(input: String): String {
+            val result = StringBuilder()
+
+            for (i in input.indices) {
+                // A C that is not turned into a filler always becomes K. Only a K or C with a '<',
+                // 'K' or 'C' on both sides becomes '<'. At the string ends a neighbour is null, so
+                // the result is K. For example, "<<C<" becomes "<<<<" and "ACE" becomes "AKE".
+                when (input[i]) {
+                    'K', 'C' -> {
+                        // Check the previous and next characters
+                        val prev = if (i > 0) input[i - 1] else null
+                        val next = if (i < input.length - 1) input[i + 1] else null
+
+                        // Turn K/C into a filler or a 'K' based on adjacency to filler characters
+                        if ((prev == '<' || prev == 'K' || prev == 'C') &&
+                            (next == '<' || next == 'K' || next == 'C')
+                        ) {
+                            // Surrounded by '<', 'K' or 'C': treat it as a filler
+                            result.append('<')
+                        } else {
+                            // Otherwise treat it as a 'K' name character
+                            result.append('K')
+                        }
+                    }
+
+                    else -> {
+                        // Append all other characters as is
+                        result.append(input[i])
+                    }
+                }
+            }
+
+            return result.toString()
+        }
+    }
+}

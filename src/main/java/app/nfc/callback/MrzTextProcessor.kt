@@ -1,0 +1,267 @@
+package app.nfc.callback
+
+import app.camera.CameraLiveData
+import app.cardreader.CardReaderHelper
+import app.nfc.passport.ScanDocument
+import app.nfc.passport.ScanSession
+import java.util.Locale
+import java.util.Objects
+import java.util.regex.Pattern
+import rentabex.verify.sdk.utils.SdkConfig
+
+class MrzTextProcessor(
+    val cameraXLiveData: CameraLiveData,
+    val scanDocument: ScanDocument
+) {
+
+    var retryCount = 0
+
+    /**
+     * Treats K and C as OCR misreads of the filler '<' only when both neighbours are filler-like,
+     * e.g. "<K<" becomes "<<<" while "AKB" keeps K. A lone C that is not between such neighbours
+     * is rewritten as K.
+     */
+    fun normalizeMrz(input: String): String {
+        val sb = StringBuilder()
+
+        for (i in input.indices) {
+            when {
+                input[i] == 'K' || input[i] == 'C' -> {
+                    val prev = if (i > 0) input[i - 1] else null
+                    val next = if (i < input.length - 1) input[i + 1] else null
+
+                    // Previous AND next are each one of < , K , C → convert to <
+                    if ((prev == '<' || prev == 'K' || prev == 'C') &&
+                        (next == '<' || next == 'K' || next == 'C')
+                    ) {
+                        sb.append('<')
+                    } else {
+                        sb.append('K')
+                    }
+                }
+
+                else -> {
+                    sb.append(input[i])
+                }
+            }
+        }
+
+        return sb.toString()
+    }
+
+    /**
+     * Looks for Saudi ID wording after removing spaces and upper-casing; up to three misses are
+     * tolerated before the scan state is reset anyway.
+     */
+    fun checkIdentityCard(originalText: String) {
+        var text = originalText.replace(" ", "")
+        text = text.uppercase(Locale.getDefault())
+        text = text.replace("\n", " ")
+        text = text.uppercase(Locale.getDefault())
+
+        val hasKingdom = text.contains("KINGDOMOFSAUDIARABIA")
+        val hasInterior = text.contains("MINISTRYOFINTERIOR")
+
+        val hasNationalId =
+            text.contains("NATIONALIDCARD") || text.contains("RESIDENTIDENTITY")
+
+        val isSaudiIdCard =
+            (hasKingdom || hasInterior) && hasNationalId
+
+        // If not found and retry limit not reached
+        if (!isSaudiIdCard && retryCount != 3) {
+            retryCount++
+
+            cameraXLiveData.isProcessing.value = false
+
+            return
+        }
+
+        // Either found or retry limit reached: reset the scan state
+        retryCount = 0
+
+        // Clearing these values ensures the next document starts without stale OCR results.
+        cameraXLiveData.text.value = null
+        cameraXLiveData.dateOfBirth.value = null
+        cameraXLiveData.expiryDate.value = null
+
+        ScanSession.session.let {
+            it.isIdentityCard = true
+            it.ocrDone = false
+
+            // Both sides are marked unscanned so the identity-card flow restarts from the front.
+            it.frontDone = false
+            it.backDone = false
+        }
+    }
+
+
+    fun parseMrzText(originalText: String) {
+
+        var  text = originalText.replace(" ", "")
+        text = text.uppercase(Locale.getDefault())
+        text = text.replace("\n", " ")
+        text = text.uppercase(Locale.getDefault())
+
+        // Split into lines
+        val lines = originalText.split("\n")
+
+        // Find last line that is NOT empty
+        val lastNonEmptyIndex = lines.indexOfLast { it.isNotEmpty() }
+
+        // Take only up to the last non-empty line
+        val list = if (lastNonEmptyIndex >= 0)
+            // An all-empty input gives an empty list, so the MRZ loop below does nothing.
+            lines.subList(0, lastNonEmptyIndex + 1)
+        else
+            emptyList<String>()
+
+        if (ScanSession.session.isMrzMode) {
+
+            // With MRZ disabled, processing is released and nothing is parsed.
+            if (!SdkConfig.isMrzEnabled()) {
+                cameraXLiveData.isProcessing.value = false
+                return
+            }
+
+            // MRZ patterns
+            val mrzReg0 = Pattern.compile("([A-Z0-9<K]{2})([A-Z]{3})([0-9<K]{11})([0-9<K]{14})")
+            val mrzReg1 =
+                Pattern.compile("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{1})([A-Z]{3})([A-Z0-9<]{11})([0-9<]{1})")
+            val mrzReg2 = Pattern.compile("([A-Z]+)<([A-Z<]+)")
+
+            for (currStr in list) {
+
+                val line = currStr
+                    .replace(" ", "")
+                    .replace('«', '<')
+
+                // TD1 MRZ lines are exactly 30 characters; anything else is skipped for this
+                // frame.
+                if (line.length != 30) {
+                    cameraXLiveData.isProcessing.value = false
+                    continue
+                }
+
+                // ---------------- LINE 1 ----------------
+                val m0 = mrzReg0.matcher(line)
+                val m1 = mrzReg1.matcher(line)
+                val m2 = mrzReg2.matcher(line)
+
+                // One line is tested against all three patterns; a line matching more than one
+                // updates several fields.
+                if (m0.matches()) {
+
+                    ScanSession.session.mrzLine1 = normalizeMrz(line)
+                    val  idNumber = CardReaderHelper.toDigitChars(
+                        Objects.requireNonNull(m0.group(3))
+                    )
+                    cameraXLiveData.text.value = idNumber
+
+                    val issuingCountry = CardReaderHelper.toAlphaChars(
+                        Objects.requireNonNull(m0.group(2))
+                    )
+                    ScanSession.session.issuingCountry = issuingCountry
+
+                    ScanSession.session.documentType = m0.group(1)
+                    // The raw group is stored here, while the displayed id number is converted to
+                    // digits.
+                    ScanSession.session.documentNumber = m0.group(3)
+
+                    scanDocument.documentNo = m0.group(3)
+
+                    cameraXLiveData.line1Pending.value = false
+                }
+
+                // ---------------- LINE 2 ----------------
+                if (m1.matches()) {
+                    ScanSession.session.mrzLine2 = normalizeMrz(line)
+                    val  dob = m1.group(1)
+                    cameraXLiveData.dateOfBirth.value = dob
+
+                    val  expiry = m1.group(4)
+                    cameraXLiveData.expiryDate.value = expiry
+
+                    val genderStr = m1.group(3)
+                        ?.trim()
+                        ?.uppercase(Locale.ROOT)
+
+                    val gender = when (genderStr) {
+                        "M" -> "M"
+                        "F", "E" -> "F"
+                        "X" -> "X"
+                        else -> ""
+                    }
+
+                    ScanSession.session.dateOfBirth = m1.group(1)
+                    ScanSession.session.expiryDate = m1.group(4)
+                    ScanSession.session.sex = gender.uppercase(Locale.ROOT)
+
+                    scanDocument.dateOfBirth = m1.group(1)
+                    scanDocument.expiryDate = m1.group(4)
+
+                    val nationality = m1.group(6)
+                    ScanSession.session.nationality = nationality
+
+                    cameraXLiveData.line2Pending.value = false
+                }
+
+                // ---------------- LINE 3 ----------------
+                if (m2.matches()) {
+
+                    val full = normalizeMrz(line)
+
+                    // A trailing K is read as filler before the fillers become spaces, e.g.
+                    // "DOE<<JOHNK" becomes "DOE JOHN".
+                    val surname = full
+                        .replace(Regex("K$"), "<")
+                        .replace(Regex("[<«]"), " ")
+                        .replace(Regex("\\s+"), " ")
+                        .trim()
+
+                    ScanSession.session.surname =
+                        CardReaderHelper.cleanOcrText(surname)
+
+                    // Unlike the surname, filler characters are kept in the given name.
+                    val givenName =
+                        full.replace(Regex("K$"), "<")
+
+                    ScanSession.session.givenName =
+                        CardReaderHelper.cleanOcrText(givenName)
+
+                    cameraXLiveData.line3Pending.value = false
+                }
+
+                // Stop once all three MRZ lines have been read
+                if (!(cameraXLiveData.line1Pending.value != false || cameraXLiveData.line2Pending.value != false
+                            || cameraXLiveData.line3Pending.value != false)
+                ) return
+            }
+
+        } else {
+
+            // Either test is true when the kingdom wording appears, so a card with that wording is
+            // always handled as an ID card and the Iqama branch is never reached.
+            val isSaudiIdCard = text.contains("KINGDOMOFSAUDIARABIA") ||
+                    (text.contains("MINISTRYOFINTERIOR") &&
+                            text.contains("NATIONALIDCARD"))
+
+            val isSaudiIqama =  text.contains("KINGDOMOFSAUDIARABIA") ||
+                    (text.contains("MINISTRYOFINTERIOR") &&
+                            text.contains("RESIDENTIDENTITY"))
+
+            if (isSaudiIdCard) {
+                ScanSession.session.isMrzMode = true
+                cameraXLiveData.isProcessing.value = false
+            } else {
+                if (isSaudiIqama) {
+                    ScanSession.session.isSaudiIdCard = true
+                    cameraXLiveData.isProcessing.value = false
+                }  else {
+                    cameraXLiveData.isProcessing.value = false
+                }
+            }
+        }
+    }
+
+}

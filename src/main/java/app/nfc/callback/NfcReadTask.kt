@@ -1,0 +1,57 @@
+package app.nfc.callback
+
+import android.content.Context
+import android.nfc.Tag
+import app.nfc.passport.PassportReadCoroutine
+import app.nfc.passport.ReaderConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import net.sf.scuba.data.Gender
+import org.jmrtd.lds.icao.MRZInfo
+
+/** Builds the MRZ access key from the scanned values and reads the chip on
+ *  the IO dispatcher, handing the results to [PassportMapper].
+ */
+class NfcReadTask(
+    private val viewModel: CacheStore,
+    private val tag: Tag?,
+) {
+    suspend fun read() {
+        val config = ReaderConfig()
+
+        // In createTD3MRZInfo, the arguments are, in order: document code, issuing state, primary
+        // identifier, secondary identifier, document number, nationality, date of birth, gender,
+        // date of expiry and personal number. So titleText is the document number, subtitleText is
+        // the date of birth and footerText is the expiry date. Only these three go into the BAC
+        // access key. The other values do not affect chip access.
+        val mrzInfo = MRZInfo.createTD3MRZInfo(
+            "P",
+            "ESP",
+            "DUMMY",
+            "DUMMY",
+            viewModel.viewModel.titleText.value as String?,
+            "ESP",
+            viewModel.viewModel.subtitleText.value as String?,
+            Gender.MALE,
+            viewModel.viewModel.footerText.value as String?,
+            "DUMMY",
+        )
+
+        val ctx: Context = viewModel.context
+        // Fails here, before any IO work starts, if no tag was supplied.
+        val nfcTag = tag!!
+        val passportMapper = PassportMapper(viewModel, mrzInfo!!)
+
+        // Chip I/O blocks, so it runs on the IO dispatcher. read() suspends until the
+        // PassportReadCoroutine constructor returns.
+        withContext(Dispatchers.IO) {
+            PassportReadCoroutine(
+                mapper = passportMapper,
+                mrzInfo = mrzInfo,
+                tag = nfcTag,
+                config = config,
+                context = ctx,
+            )
+        }
+    }
+}

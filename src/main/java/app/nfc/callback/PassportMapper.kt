@@ -1,0 +1,195 @@
+package app.nfc.callback
+
+import app.nfc.passport.DocumentDetails
+import app.nfc.passport.PassportData
+import app.nfc.passport.ScanState
+import app.nfc.passport.VerificationLevel
+import rentabex.verify.sdk.model.AdditionalPersonDetails
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.model.Passport
+import org.jmrtd.lds.icao.MRZInfo
+
+/** Copies the fields of a read [Passport] into [PassportData],
+ *  [DocumentDetails] and [AdditionalPersonDetails] and stores them in the
+ *  shared snapshot.
+ */
+class PassportMapper(
+    private val viewModel: CacheStore,
+    private val mrzInfo: MRZInfo,
+) {
+    /** Forwards a progress update from the reader. */
+    fun postProgress(percent: Int?) {
+        // Throws NullPointerException if the reader reports a null progress value.
+        viewModel.viewModel.pageCount.postValue(percent!!)
+    }
+
+    /** Populates the snapshot, then posts the flag signalling that the
+     *  passport has been read.
+     */
+    fun publishPassport(passport: Passport?) {
+        // Stays OTHER unless the MRZ document code is exactly "I" or "P".
+        var docType = DocumentType.OTHER
+        val passportData = PassportData()
+        val additionalPersonDetails = AdditionalPersonDetails()
+        val documentDetails = DocumentDetails()
+
+        @Suppress("UNUSED_VARIABLE")
+        val firstName = passport!!.personDetails!!.secondaryIdentifier!!
+            .replace("<", " ")
+            .trim { it <= ' ' }
+        @Suppress("UNUSED_VARIABLE")
+        val lastName = passport.personDetails!!.primaryIdentifier!!
+            .replace("<", " ")
+            .trim { it <= ' ' }
+
+        passportData.optionalData = passport.personDetails!!.optionalData1
+        passportData.gender = passport.personDetails!!.gender.toString()
+
+        val dateOfBirth = passport.personDetails!!.dateOfBirth
+        // With a two-digit year, SimpleDateFormat puts the century within 80 years before and 20
+        // years after the current date. For example, "900215" becomes 1990-02-15.
+        val dateFormat = java.text.SimpleDateFormat("yyMMdd", java.util.Locale.getDefault())
+        var date: java.util.Date? = null
+        try {
+            date = dateFormat.parse(dateOfBirth)
+        } catch (exception: java.text.ParseException) {
+            exception.printStackTrace()
+        }
+        passportData.dateOfBirth =
+            java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(date)
+
+        val dateOfExpiry = passport.personDetails!!.dateOfExpiry
+        val dateFormat2 = java.text.SimpleDateFormat("yyMMdd", java.util.Locale.getDefault())
+        var date2 : java.util.Date? = null
+        try {
+            date2 = dateFormat2.parse(dateOfExpiry)
+        } catch (exception2: java.text.ParseException) {
+            exception2.printStackTrace()
+        }
+        passportData.dateOfExpiry =
+            java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(date2)
+
+        passportData.documentNumber = passport.personDetails!!.documentNumber
+        passportData.nationality = passport.personDetails!!.nationality
+        passportData.issuingState = passport.personDetails!!.issuingState
+
+        val verificationStatus = passport.verificationStatus!!
+        @Suppress("UNUSED_VARIABLE")
+        val verificationLevel = verificationStatus.ca
+        @Suppress("UNUSED_VARIABLE")
+        val unknownLevel = VerificationLevel.UNKNOWN
+
+        val docCode = mrzInfo.documentCode
+        // Objects.equals is null-safe, so a null code falls through and leaves the type as OTHER.
+        if (java.util.Objects.equals("I", docCode)) {
+            docType = DocumentType.OMAN_ID
+        } else if (java.util.Objects.equals("P", docCode)) {
+            docType = DocumentType.INTERNATIONAL_PASSPORT
+        }
+
+        passportData.face = passport.face
+        @Suppress("UNUSED_VARIABLE")
+        val signature = passport.signature
+
+        if (passport.additionalPersonDetails != null) {
+            additionalPersonDetails.custodyInformation =
+                passport.additionalPersonDetails!!.custodyInformation
+            additionalPersonDetails.nameOfHolder =
+                passport.additionalPersonDetails!!.nameOfHolder!!.replace("null ", "")
+
+            val fullyDateOfBirth = passport.additionalPersonDetails!!.fullDateOfBirth
+            // This field uses a four-digit year, so no century is inferred. For example,
+            // "19900215" becomes "1990-02-15".
+            val fdDateFormat =
+                java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
+            var fdDate: java.util.Date? = null
+            try {
+                fdDate = fdDateFormat.parse(fullyDateOfBirth)
+            } catch (e: java.text.ParseException) {
+                e.printStackTrace()
+            }
+            additionalPersonDetails.fullDateOfBirth =
+                java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+                    .format(fdDate)
+
+            additionalPersonDetails.otherNames =
+                passport.additionalPersonDetails!!.otherNames
+            additionalPersonDetails.otherValidTDNumbers =
+                passport.additionalPersonDetails!!.otherValidTDNumbers
+            additionalPersonDetails.permanentAddress =
+                passport.additionalPersonDetails!!.permanentAddress
+            additionalPersonDetails.personalNumber =
+                passport.additionalPersonDetails!!.personalNumber
+            additionalPersonDetails.personalSummary =
+                passport.additionalPersonDetails!!.personalSummary
+            additionalPersonDetails.placeOfBirth =
+                passport.additionalPersonDetails!!.placeOfBirth
+            additionalPersonDetails.profession =
+                passport.additionalPersonDetails!!.profession
+            additionalPersonDetails.proofOfCitizenship =
+                passport.additionalPersonDetails!!.proofOfCitizenship
+            additionalPersonDetails.tag =
+                passport.additionalPersonDetails!!.tag
+            additionalPersonDetails.tagPresenceList =
+                passport.additionalPersonDetails!!.tagPresenceList
+            additionalPersonDetails.telephone =
+                passport.additionalPersonDetails!!.telephone
+            additionalPersonDetails.title =
+                passport.additionalPersonDetails!!.title
+
+            // Only replaced when the chip supplies additional person details. Otherwise the
+            // snapshot keeps whatever value it already held.
+            viewModel.snapshot.personDetails = additionalPersonDetails
+        } else {
+            @Suppress("UNUSED_VARIABLE")
+            val fullyName = passport.personDetails!!.primaryIdentifier +
+                " " + passport.personDetails!!.secondaryIdentifier
+        }
+
+        if (passport.dg14File != null) {
+            @Suppress("UNUSED_VARIABLE")
+            val securityInfos = passport.dg14File!!.securityInfos.toString()
+        }
+
+        if (passport.additionalDocumentDetails != null) {
+            val additionalDocumentInfo = passport.additionalDocumentDetails!!
+
+            documentDetails.issuingAuthority = additionalDocumentInfo.issuingAuthority
+
+            val dateOfIssue = additionalDocumentInfo.dateOfIssue
+            val doiDateFormat =
+                java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
+            var doiDate: java.util.Date? = null
+            try {
+                doiDate = doiDateFormat.parse(dateOfIssue)
+            } catch (e: java.text.ParseException) {
+                e.printStackTrace()
+            }
+            documentDetails.dateOfIssue =
+                java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+                    .format(doiDate)
+
+            @Suppress("UNUSED_VARIABLE")
+            val personalizationSystemSerialNumber = additionalDocumentInfo.personalizationSystemSerialNumber
+            @Suppress("UNUSED_VARIABLE")
+            val dateAndTimeOfPersonalization = additionalDocumentInfo.dateAndTimeOfPersonalization
+
+            // Same rule as the person details: it is written only when additional document details
+            // were read.
+            viewModel.snapshot.documentDetails = documentDetails
+        }
+
+        @Suppress("UNUSED_VARIABLE")
+        val rasPublicKey = passport.rasPublicKey
+        @Suppress("UNUSED_VARIABLE")
+        val ecdsaPublicKey = passport.ecdsaPublicKey
+
+        // All snapshot fields are set before the snapshot is published and the flag is posted. An
+        // observer reacting to isPassportRead therefore sees the finished snapshot. postValue
+        // delivers on the main thread later, not immediately.
+        viewModel.snapshot.documentType = docType
+        viewModel.snapshot.passportData = passportData
+        ScanState.current.snapshot = viewModel.snapshot
+        viewModel.viewModel.isPassportRead.postValue(true)
+    }
+}

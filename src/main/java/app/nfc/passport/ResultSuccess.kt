@@ -1,0 +1,8 @@
+package app.nfc.passport
+
+/**
+ * Success result whose data may be null; the value is passed on to ApiResult.
+ */
+data class ResultSuccess<out T : Any>(private val _data: T?) : ApiResult(_data) {
+    override fun toString(): String = "Success(_data=$_data)"
+}
