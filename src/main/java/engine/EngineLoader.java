@@ -10,9 +10,6 @@ public abstract class EngineLoader {
     public static final String TAG = "Component";
     private static boolean libraryFound = false;
 
-    @NotNull
-    public static final EngineLoaderCompanion Companion = new EngineLoaderCompanion();
-
     /**
      * Each construction retries the load; a failure only prints the stack trace and leaves
      * libraryFound unchanged, so an earlier success stays recorded.
