@@ -37,7 +37,7 @@ class DocumentVerifyViewModel(
             skipNfcLiveNessLiveData.cameraScanned.value = true
             // If any session flag is set, submission is allowed at once and the liveness step is
             // skipped.
-            if (ScanSession.getSession().hasAnyFlag()) {
+            if (ScanSession.getInstance().hasAnyFlag()) {
                 skipLiveNessRepository.state.readyToSubmit.value = true
             } else if (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) {
                 // With any liveness mode enabled, this marks that liveness should run before
@@ -71,7 +71,7 @@ class DocumentVerifyViewModel(
                 // unlike handleScanResult.
                 scanDocumentViewModel.resultLiveData.observeForever { result ->
                     if (result is ScanDocumentResult.FileKeyResult) {
-                        val session = ScanSession.getSession()
+                        val session = ScanSession.getInstance()
                         session.putArtifact(result.fileKey, result.artifactType)
                     }
                     if (result is ScanDocumentResult.Error) {
@@ -84,7 +84,7 @@ class DocumentVerifyViewModel(
 
     private fun handleScanResult(result: ScanDocumentResult) {
         if(result is ScanDocumentResult.FileKeyResult) {
-            val session = ScanSession.getSession()
+            val session = ScanSession.getInstance()
             session.putArtifact(result.fileKey, result.artifactType)
         }
         if(result is ScanDocumentResult.Error) {
@@ -107,7 +107,7 @@ class DocumentVerifyViewModel(
         // Nothing in this method sets this to false, so status 2 comes only from the retry flags.
         var success = true
         skipLiveNessRepository.requestMetaData(latitude, longitude) { metaData ->
-            val session = ScanSession.getSession()
+            val session = ScanSession.getInstance()
             val nfcAvailable = SdkConfig.isNfcScanningEnabled && !NfcState.getInstance().skipped
 
             // === Scan  ===
@@ -188,7 +188,7 @@ class DocumentVerifyViewModel(
             }
 
             // === Liveness  ===
-            val liveness = if (SdkConfig.isMala2aaCheckEnabled && SdkConfig.viewType == DocumentType.OMAN_ID && ScanSession.getSession().omanIdCheckPassed == true) {
+            val liveness = if (SdkConfig.isMala2aaCheckEnabled && SdkConfig.viewType == DocumentType.OMAN_ID && ScanSession.getInstance().omanIdCheckPassed == true) {
                 Liveness()
             } else if (!SdkConfig.isFaceMatchingEnabled && !SdkConfig.isPassiveLiveNessEnabled && !SdkConfig.isActiveLiveNessEnabled) {
                 Liveness()  // All livenessy stuff OFF → Return no livenessydata
@@ -206,7 +206,7 @@ class DocumentVerifyViewModel(
                 scan = scan,
                 nfc = nfc,
                 liveNess = liveness,
-                Barcode(ScanSession.getSession().barcodeValue, ScanSession.getSession().barcodeFormat)
+                Barcode(ScanSession.getInstance().barcodeValue, ScanSession.getInstance().barcodeFormat)
             )
 
             // A missing artifact is sent as an empty string, never omitted.

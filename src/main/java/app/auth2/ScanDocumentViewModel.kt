@@ -93,7 +93,7 @@ class ScanDocumentViewModel(
         logger.log("Checking if verification can be auto-triggered. Required artifacts: $required")
 
         // Check all required artifacts have fileKeys in ScanSession
-        val ss = ScanSession.get()
+        val ss = ScanSession.getInstance()
         // Keeps each required name whose session key is absent or empty. A name not listed below
         // maps to null and so always counts as missing.
         val missing = required.filter { artifact ->
@@ -156,7 +156,7 @@ class ScanDocumentViewModel(
     // Determine required artifacts based on SdkConfig
     private fun updateRequiredArtifacts() {
         val required = mutableSetOf<String>()
-        val session = ScanSession.get() // Get current session to check for failures
+        val session = ScanSession.getInstance() // Get current session to check for failures
 
         // If OCR failed, no artifacts are required (no image data)
         if (session.ocrFailed) {
@@ -319,7 +319,7 @@ class ScanDocumentViewModel(
 
 
     fun validateArtifacts(expectedArtifacts: ArrayList<String>): Boolean {
-        val ss = ScanSession.get()
+        val ss = ScanSession.getInstance()
         
         // Check if OCR face image is missing due to face detection failure
         if (expectedArtifacts.contains(Constants.ocrFaceImage) && ss.faceDetectionFailed) {
@@ -398,7 +398,7 @@ class ScanDocumentViewModel(
         deleteTemporaryFiles()
         
         // Clear file keys from ScanSession
-        val session = ScanSession.get()
+        val session = ScanSession.getInstance()
         // Session keys are cleared before the required set is recomputed, so a later auto-trigger
         // sees every artifact as missing until it is uploaded again.
         session.artifactKeys.clear()

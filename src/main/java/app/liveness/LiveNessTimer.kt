@@ -26,14 +26,14 @@ class LiveNessTimer(
             if (activity.retryCount >= activity.maxRetries) {
                 when {
                     SdkConfig.isActiveLiveNessEnabled && !SdkConfig.isPassiveLiveNessEnabled ->
-                        ScanSession.session().activeLiveness = true
+                        ScanSession.getInstance().activeLiveness = true
 
                     !SdkConfig.isActiveLiveNessEnabled && SdkConfig.isPassiveLiveNessEnabled ->
-                        ScanSession.session().passiveLiveness = true
+                        ScanSession.getInstance().passiveLiveness = true
 
                     SdkConfig.isActiveLiveNessEnabled && SdkConfig.isPassiveLiveNessEnabled -> {
-                        ScanSession.session().passiveLiveness = true
-                        ScanSession.session().activeLiveness = true
+                        ScanSession.getInstance().passiveLiveness = true
+                        ScanSession.getInstance().activeLiveness = true
                     }
                 }
                 // Resets the counter so a later attempt starts from one again.

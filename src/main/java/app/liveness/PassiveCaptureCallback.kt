@@ -28,14 +28,14 @@ class PassiveCaptureCallback(private val activity: LiveNessActivity): ImageCaptu
                 // too.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
                 val imageBytes = outputStream.toByteArray()
-                ScanSession.session().passiveImage = imageBytes
+                ScanSession.getInstance().passiveImage = imageBytes
                 activity.logger.log("takePassiveLivenessImage: Passive liveness image stored, size: ${imageBytes.size}")
 
                 // Store the passive image as main image if only passive is enabled
                 if(!SdkConfig.isActiveLiveNessEnabled) {
                     // With active liveness off, no later active step writes liveImage, so the
                     // passive bytes fill that slot.
-                    ScanSession.session().liveImage = imageBytes
+                    ScanSession.getInstance().liveImage = imageBytes
                     activity.logger.log("takePassiveLivenessImage: Set as main liveImage for passive-only config")
 
                     // View changes must happen on the main thread, and capture callbacks are not

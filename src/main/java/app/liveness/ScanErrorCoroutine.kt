@@ -22,11 +22,11 @@ class ScanErrorCoroutine(private val activity: SkipNfcLiveNessActivity) {
             // The combined case comes first because the single-flag branches below would otherwise
             // match first and mark only one check.
             SdkConfig.isActiveLiveNessEnabled && SdkConfig.isPassiveLiveNessEnabled -> {
-                ScanSession.session().activeFailed = true
-                ScanSession.session().passiveFailed = true
+                ScanSession.getInstance().activeFailed = true
+                ScanSession.getInstance().passiveFailed = true
             }
-            SdkConfig.isActiveLiveNessEnabled -> ScanSession.session().activeFailed = true
-            SdkConfig.isPassiveLiveNessEnabled -> ScanSession.session().passiveFailed = true
+            SdkConfig.isActiveLiveNessEnabled -> ScanSession.getInstance().activeFailed = true
+            SdkConfig.isPassiveLiveNessEnabled -> ScanSession.getInstance().passiveFailed = true
         }
 
         // Called after the session flags are set, so the failure handler can read them.

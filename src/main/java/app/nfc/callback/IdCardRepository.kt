@@ -217,8 +217,9 @@ class IdCardRepository(
                             }
                             mrzCode = modified + fixedRemainder
                         }
-                        // Throws on an empty line because mrzCode has no last character; a
+                        // An empty line has no last character and holds no zone line; a
                         // trailing 'O' is read as the digit 0.
+                        if (mrzCode.isEmpty()) continue
                         val lastChar = mrzCode[mrzCode.length - 1]
                         if (lastChar.isLetter()) {
                             if (lastChar == 'O' || lastChar == 'o') {
@@ -318,7 +319,7 @@ class IdCardRepository(
                             val lastName = toAlphaChars(matcher.group(2))
                             currentSession().setLastName(lastName)
                             var documentNumber = matcher.group(1)
-                            currentSession().setDocumentNumber(
+                            currentSession().documentNumber = (
                                 if (currentSession().isDataLabelCard() == true && documentNumber != null) {
                                     documentNumber.map { ch ->
                                         when (ch) {
@@ -358,7 +359,7 @@ class IdCardRepository(
                             } else {
                                 dataMatcher.group(6)
                             }
-                            currentSession().setNationality(nationality)
+                            currentSession().nationality = nationality
 
                             // Extract Kuwait ID address if available (EGY followed by 8 digits)
                             if (currentSession().isKuwait == true) {
@@ -523,9 +524,9 @@ class IdCardRepository(
         val viewType = SdkConfig.viewType
 
         when (viewType) {
-            DocumentType.OMAN -> {
+            DocumentType.OMAN_ID -> {
                 // Front of an Oman identity or resident card: attempt to extract the ID number
-                if (cleantext.contains("SULTANATEOFOMAN") && (cleantext.contains("IDENTITY CARD") || cleantext.contains("RESIDENT CARD"))) {
+                if (cleantext.contains("SULTANATEOFOMAN") && (cleantext.contains("IDENTITYCARD") || cleantext.contains("RESIDENTCARD"))) {
                     extractFrontIdNumber(originalText)
                 } else {
                     // Not a valid Oman document
@@ -533,7 +534,7 @@ class IdCardRepository(
                 }
             }
 
-            DocumentType.KUWAIT -> {
+            DocumentType.KUWAIT_ID -> {
                 if (cleantext.contains("STATEOFKUWAITCIVILIDCARD") || cleantext.contains("CIVILID")) {
                     cameraXLiveData.text.value = null
                     cameraXLiveData.dateOfBirth.value = null
@@ -547,7 +548,7 @@ class IdCardRepository(
                 }
             }
 
-            DocumentType.BAHRAIN -> {
+            DocumentType.BAHRAIN_ID -> {
                 // The second alternative alone decides the result, so any text containing
                 // "KINGDOMOFBAHRAIN" is accepted.
                 if ((cleantext.contains("KINGDOMOFBAHRAIN") && cleantext.contains("IDENTITYCARD")) || cleantext.contains("KINGDOMOFBAHRAIN")) {

@@ -21,14 +21,14 @@ class MrzInputHandler(
 
     fun initializeProcess() {
         // With MRZ disabled, the document is marked as read without parsing anything.
-        if (!SdkConfig.isMrzEnabled()) {
+        if (!SdkConfig.isMrzEnabled) {
             cameraXLiveData.isMrzRead.value = true
             cameraXLiveData.isScanning.value = false
-        } else if (!ScanSession.session().sessionToken.isNullOrEmpty()) {
+        } else if (!ScanSession.getInstance().sessionToken.isNullOrEmpty()) {
             if (mrzLine1.isNotEmpty() && mrzLine2.isNotEmpty()) {
-                var firstRow = mrzLine1
+                var firstRow = mrzLine2
 
-                // Only mrzLine1 is parsed, using fixed TD3 positions: 0-8 document number, 10-12
+                // Only mrzLine2 is parsed, using fixed TD3 positions: 0-8 document number, 10-12
                 // nationality, 13-18 birth date, 20 sex and 21-26 expiry. Positions 9 and 19 are
                 // check digits and are skipped. A line shorter than 27 characters throws
                 // StringIndexOutOfBoundsException.
@@ -56,11 +56,11 @@ class MrzInputHandler(
                     scanDocument.dateOfBirth = finalDateOfBirth0
                     scanDocument.expiryDate = cameraXLiveData.expiryDate.value as String
 
-                    ScanSession.session().documentNo = finalDocumentNumber
-                    ScanSession.session().dateOfBirth = finalDateOfBirth0
-                    ScanSession.session().expiryDate = cameraXLiveData.expiryDate.value as String
-                    ScanSession.session().sex = finalSex0
-                    ScanSession.session().nationality = finalNationality0
+                    ScanSession.getInstance().documentNo = finalDocumentNumber
+                    ScanSession.getInstance().dateOfBirth = finalDateOfBirth0
+                    ScanSession.getInstance().expiryDate = cameraXLiveData.expiryDate.value as String
+                    ScanSession.getInstance().sex = finalSex0
+                    ScanSession.getInstance().nationality = finalNationality0
 
                     cameraXLiveData.isMrzRead.value = true
                     cameraXLiveData.isScanning.value = false

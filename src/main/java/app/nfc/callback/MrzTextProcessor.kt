@@ -85,7 +85,7 @@ class MrzTextProcessor(
         cameraXLiveData.dateOfBirth.value = null
         cameraXLiveData.expiryDate.value = null
 
-        ScanSession.session.let {
+        ScanSession.getInstance().let {
             it.isIdentityCard = true
             it.ocrDone = false
 
@@ -116,10 +116,10 @@ class MrzTextProcessor(
         else
             emptyList<String>()
 
-        if (ScanSession.session.isMrzMode) {
+        if (ScanSession.getInstance().isMrzMode) {
 
             // With MRZ disabled, processing is released and nothing is parsed.
-            if (!SdkConfig.isMrzEnabled()) {
+            if (!SdkConfig.isMrzEnabled) {
                 cameraXLiveData.isProcessing.value = false
                 return
             }
@@ -152,7 +152,7 @@ class MrzTextProcessor(
                 // updates several fields.
                 if (m0.matches()) {
 
-                    ScanSession.session.mrzLine1 = normalizeMrz(line)
+                    ScanSession.getInstance().mrzLine1 = normalizeMrz(line)
                     val  idNumber = CardReaderHelper.toDigitChars(
                         Objects.requireNonNull(m0.group(3))
                     )
@@ -161,21 +161,21 @@ class MrzTextProcessor(
                     val issuingCountry = CardReaderHelper.toAlphaChars(
                         Objects.requireNonNull(m0.group(2))
                     )
-                    ScanSession.session.issuingCountry = issuingCountry
+                    ScanSession.getInstance().issuingCountry = issuingCountry
 
-                    ScanSession.session.documentType = m0.group(1)
+                    ScanSession.getInstance().documentType = m0.group(1)
                     // The raw group is stored here, while the displayed id number is converted to
                     // digits.
-                    ScanSession.session.documentNumber = m0.group(3)
+                    ScanSession.getInstance().documentNumber = m0.group(3)
 
                     scanDocument.documentNo = m0.group(3)
 
-                    cameraXLiveData.line1Pending.value = false
+                    cameraXLiveData.idLine1.value = false
                 }
 
                 // ---------------- LINE 2 ----------------
                 if (m1.matches()) {
-                    ScanSession.session.mrzLine2 = normalizeMrz(line)
+                    ScanSession.getInstance().mrzLine2 = normalizeMrz(line)
                     val  dob = m1.group(1)
                     cameraXLiveData.dateOfBirth.value = dob
 
@@ -193,17 +193,17 @@ class MrzTextProcessor(
                         else -> ""
                     }
 
-                    ScanSession.session.dateOfBirth = m1.group(1)
-                    ScanSession.session.expiryDate = m1.group(4)
-                    ScanSession.session.sex = gender.uppercase(Locale.ROOT)
+                    ScanSession.getInstance().dateOfBirth = m1.group(1)
+                    ScanSession.getInstance().expiryDate = m1.group(4)
+                    ScanSession.getInstance().sex = gender.uppercase(Locale.ROOT)
 
                     scanDocument.dateOfBirth = m1.group(1)
                     scanDocument.expiryDate = m1.group(4)
 
                     val nationality = m1.group(6)
-                    ScanSession.session.nationality = nationality
+                    ScanSession.getInstance().nationality = nationality
 
-                    cameraXLiveData.line2Pending.value = false
+                    cameraXLiveData.idLine2.value = false
                 }
 
                 // ---------------- LINE 3 ----------------
@@ -219,22 +219,22 @@ class MrzTextProcessor(
                         .replace(Regex("\\s+"), " ")
                         .trim()
 
-                    ScanSession.session.surname =
+                    ScanSession.getInstance().surname =
                         CardReaderHelper.cleanOcrText(surname)
 
                     // Unlike the surname, filler characters are kept in the given name.
                     val givenName =
                         full.replace(Regex("K$"), "<")
 
-                    ScanSession.session.givenName =
+                    ScanSession.getInstance().givenName =
                         CardReaderHelper.cleanOcrText(givenName)
 
-                    cameraXLiveData.line3Pending.value = false
+                    cameraXLiveData.idLine3.value = false
                 }
 
                 // Stop once all three MRZ lines have been read
-                if (!(cameraXLiveData.line1Pending.value != false || cameraXLiveData.line2Pending.value != false
-                            || cameraXLiveData.line3Pending.value != false)
+                if (!(cameraXLiveData.idLine1.value != false || cameraXLiveData.idLine2.value != false
+                            || cameraXLiveData.idLine3.value != false)
                 ) return
             }
 
@@ -251,11 +251,11 @@ class MrzTextProcessor(
                             text.contains("RESIDENTIDENTITY"))
 
             if (isSaudiIdCard) {
-                ScanSession.session.isMrzMode = true
+                ScanSession.getInstance().isMrzMode = true
                 cameraXLiveData.isProcessing.value = false
             } else {
                 if (isSaudiIqama) {
-                    ScanSession.session.isSaudiIdCard = true
+                    ScanSession.getInstance().isSaudiIdCard = true
                     cameraXLiveData.isProcessing.value = false
                 }  else {
                     cameraXLiveData.isProcessing.value = false

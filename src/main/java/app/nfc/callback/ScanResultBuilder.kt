@@ -38,7 +38,7 @@ class ScanResultBuilder(
         lng: Double,
         onMetaDataReady: (MetaDataModel) -> Unit
     ) {
-        val data = ScanSession.get()
+        val data = ScanSession.getInstance()
         CoroutineScope(Dispatchers.IO).launch {
             // PairDispatchCoroutine receives the session snapshot taken on the caller's thread;
             // the metadata callback therefore runs off the main thread, so onMetaDataReady must
@@ -55,7 +55,7 @@ class ScanResultBuilder(
      */
     fun buildNfc(): NFC? {
         return try {
-            val data = ScanSession.get()
+            val data = ScanSession.getInstance()
             val dg1File = data.dg1Bytes?.let { Dg1File(it) }
             val dg4File = data.dg4Bytes?.let { Dg4File(it) }
             val dg6File = data.dg6Bytes?.let { Dg6File(it) }
@@ -145,18 +145,18 @@ class ScanResultBuilder(
             val formatDob: String = dg1File?.dateOfBirth?.let {
                 // Dates are reformatted through the session, so a missing DG1 gives "" here rather
                 // than an exception.
-                ScanSession.get().formatDateYyyyMMdd(it)
+                ScanSession.getInstance().formatDateYyyyMMdd(it)
             } ?: ""
 
             val formatExpiry: String = dg1File?.dateOfExpiry?.let {
-                ScanSession.get().formatDateYyyyMMdd(it)
+                ScanSession.getInstance().formatDateYyyyMMdd(it)
             } ?: ""
 
             val sponsorId = dg11File?.sponsorId ?: ""
             val sponsorType = dg11File?.sponsorType ?: ""
 
             val formatDoi = dg6File?.dateOfIssue?.let {
-                ScanSession.get().formatDateYyyyMMdd(it)
+                ScanSession.getInstance().formatDateYyyyMMdd(it)
             } ?: ""
 
             val permitNumber = dg10File?.permitNumber ?: ""
@@ -164,7 +164,7 @@ class ScanResultBuilder(
             val idNumber = dg13File?.idNumber ?: ""
 
             val formatPermitExpiry = dg10File?.permitExpiryDate?.let {
-                ScanSession.get().formatDateYyyyMMdd(it)
+                ScanSession.getInstance().formatDateYyyyMMdd(it)
             } ?: ""
 
             // NFC takes its values by position; the order here must follow the constructor's
@@ -217,7 +217,7 @@ class ScanResultBuilder(
             onMetaDataReady: (MetaDataModel) -> Unit,
             card: String?, reader: String?
         ) {
-            val data = ScanSession.get()
+            val data = ScanSession.getInstance()
             val dateString = try {
                 // Time is taken and printed in GMT with an English locale, so the timestamp never
                 // depends on device zone or language, for example "2024-01-05 09:30:00".
@@ -236,7 +236,7 @@ class ScanResultBuilder(
             )
 
             // Only "F" and "M" map to words; "X" or an empty gender from the MRZ becomes "".
-            val gender = when (ScanSession.get().gender?.uppercase()) {
+            val gender = when (ScanSession.getInstance().gender?.uppercase()) {
                 "F" -> "Female"
                 "M" -> "Male"
                 else -> ""
@@ -263,7 +263,7 @@ class ScanResultBuilder(
 
 
         fun toScan(mrzText: List<String>): Scan {
-            val data = ScanSession.get()
+            val data = ScanSession.getInstance()
             val document = ScanDocument.get()
             
             val allMrz = mrzText.joinToString("\n")

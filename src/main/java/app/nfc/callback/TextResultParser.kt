@@ -43,22 +43,22 @@ class TextResultParser(
                 // A single line may match more than one pattern; each match fills its own fields
                 // independently.
                 if (mrzLine1Matcher.matches()) {
-                    ScanSession.get().mrzLine1 = str
+                    ScanSession.getInstance().mrzLine1 = str
                     cameraXLiveData.text.value =
                         CardReaderHelper.toDigitChars(mrzLine1Matcher.group(5)!!)
-                    ScanSession.get().surname =
+                    ScanSession.getInstance().surname =
                         CardReaderHelper.toAlphaChars(mrzLine1Matcher.group(2)!!)
                     // Group 1 is the two-character document code, yet it is stored as the issuing
                     // country, while group 2, the three-letter code, is stored as surname.
-                    ScanSession.get().issuingCountry = mrzLine1Matcher.group(1)
-                    ScanSession.get().personalNumber = mrzLine1Matcher.group(5)
-                    ScanSession.get().documentNumber = mrzLine1Matcher.group(3)
+                    ScanSession.getInstance().issuingCountry = mrzLine1Matcher.group(1)
+                    ScanSession.getInstance().personalNumber = mrzLine1Matcher.group(5)
+                    ScanSession.getInstance().documentNumber = mrzLine1Matcher.group(3)
                     scanDocument.documentNo = mrzLine1Matcher.group(3)
-                    cameraXLiveData.mrzLine1Pending.value = false
+                    cameraXLiveData.idLine1.value = false
                 }
 
                 if (mrzLine2Matcher.matches()) {
-                    ScanSession.get().mrzLine2 = str
+                    ScanSession.getInstance().mrzLine2 = str
                     cameraXLiveData.dateOfBirth.value = mrzLine2Matcher.group(1)
                     cameraXLiveData.expiryDate.value = mrzLine2Matcher.group(4)
 
@@ -72,25 +72,25 @@ class TextResultParser(
                         else -> ""
                     }
 
-                    ScanSession.get().dateOfBirth = mrzLine2Matcher.group(1)
-                    ScanSession.get().expiryDate = mrzLine2Matcher.group(4)
-                    ScanSession.get().gender = finalGender.uppercase()
+                    ScanSession.getInstance().dateOfBirth = mrzLine2Matcher.group(1)
+                    ScanSession.getInstance().expiryDate = mrzLine2Matcher.group(4)
+                    ScanSession.getInstance().gender = finalGender.uppercase()
                     scanDocument.dateOfBirth = mrzLine2Matcher.group(1)
                     scanDocument.expiryDate = mrzLine2Matcher.group(4)
-                    ScanSession.get().nationality = mrzLine2Matcher.group(6)
-                    cameraXLiveData.mrzLine2Pending.value = false
+                    ScanSession.getInstance().nationality = mrzLine2Matcher.group(6)
+                    cameraXLiveData.idLine2.value = false
                 }
 
                 if (mrzLine3Matcher.matches()) {
-                    ScanSession.get().fullName =
+                    ScanSession.getInstance().fullName =
                         str.replace("[<«]".toRegex(), " ").replace("<{3,}[A-Z]".toRegex(), "").trim()
-                    ScanSession.get().mrzLine3 = str
-                    cameraXLiveData.mrzLine3Pending.value = false
+                    ScanSession.getInstance().mrzLine3 = str
+                    cameraXLiveData.idLine3.value = false
                 }
 
                 // Completion requires all three lines to be marked done; the pending flags carry
                 // across calls, so the lines may arrive in different frames.
-                if (cameraXLiveData.mrzLine1Pending.value == false && cameraXLiveData.mrzLine2Pending.value == false && cameraXLiveData.mrzLine3Pending.value == false) {
+                if (cameraXLiveData.idLine1.value == false && cameraXLiveData.idLine2.value == false && cameraXLiveData.idLine3.value == false) {
                     cameraXLiveData.isScanning.value = false
                     cameraXLiveData.isMrzRead.value = true
                     cameraXLiveData.isDocumentValid.value = true
@@ -124,9 +124,9 @@ class TextResultParser(
             cameraXLiveData.dateOfBirth.value = null
             cameraXLiveData.expiryDate.value = null
             cameraXLiveData.isUaeIdCard.value = true
-            cameraXLiveData.mrzLine1Pending.value = true
-            cameraXLiveData.mrzLine2Pending.value = true
-            ScanSession.get().isUaeIdCard = true
+            cameraXLiveData.idLine1.value = true
+            cameraXLiveData.idLine2.value = true
+            ScanSession.getInstance().isUaeIdCard = true
         } else {
             cameraXLiveData.isDocumentValid.value = false
         }

@@ -12,12 +12,22 @@ import java.net.NetworkInterface
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Locale
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.utils.SdkConfig
 
 class ScanSession {
-    companion object {
+    companion object SessionHolder {
         @JvmField
         @Volatile
         var instance: ScanSession? = null
+
+        /** The one session of the running verification, made on first use. */
+        @JvmStatic
+        fun getInstance(): ScanSession = instance ?: synchronized(this) {
+            instance ?: ScanSession().also { instance = it }
+        }
+
+        fun currentSession(): ScanSession = getInstance()
         fun getDeviceName(): String {
             return Build.BRAND + "_" + Build.MODEL
         }
@@ -223,6 +233,48 @@ class ScanSession {
         ArtifactType.ACTIVE_LIVENESS_IMAGE,
         ArtifactType.PASSIVE_LIVENESS_IMAGE
     )
+
+    // ── Scanned document (OCR and MRZ) ────────────────────────────────────────
+    var mrzLine1: String? = null
+    var mrzLine2: String? = null
+    var mrzLine3: String? = null
+    var name: String? by ::fullName
+    var documentNo: String? by ::documentNumber
+    var surname: String? = null
+    var givenName: String? = null
+    var gender: String? = null
+    var sex: String? by ::gender
+    var issuingCountry: String? = null
+    var documentType: String? = null
+    var frontIdNumber: String? = null
+    var sessionToken: String? = null
+    var isKuwait: Boolean? = false
+    var isBahrain: Boolean? = false
+    var isSimilarMode: Boolean? = false
+    var mrzConfirmed: Boolean? = false
+    var isMrzMode = false
+    var isIdentityCard = false
+    var frontDone = false
+    var backDone = false
+    var isSaudiIdCard = false
+    var isUaeIdCard = false
+    var isValid = false
+    var isLoaded = false
+    var hasPersonalData = false
+    var hasIssueData = false
+    var hasExpiryData = false
+
+    fun isOman(): Boolean = SdkConfig.viewType == DocumentType.OMAN_ID
+
+    /** The Bahrain card prints its fields beside labels, and its zone carries the number in line 1. */
+    fun isDataLabelCard(): Boolean = isBahrain == true
+
+    fun setLastName(lastName: String) {
+        surname = lastName
+    }
+
+    /** The ID number read from the card's front, to compare with the number in the back's zone. */
+    fun readIdNumber(): String? = frontIdNumber?.filter { it.isDigit() }
 
     var nfcDone: Boolean = false
     var ocrDone: Boolean = false

@@ -209,9 +209,9 @@ internal class NfcActivity : BaseActivity() {
             // leaves the ImageView empty.
             val scaledBitmap = Bitmap.createScaledBitmap(
                 BitmapFactory.decodeByteArray(
-                    ScanSession.current().imageBytes,
+                    ScanSession.getInstance().imageBytes,
                     0,
-                    ScanSession.current().imageBytes!!.size
+                    ScanSession.getInstance().imageBytes!!.size
                 ), 2048, 2048, true
             )
             val rotatedBitmap = Bitmap.createBitmap(
@@ -272,7 +272,7 @@ internal class NfcActivity : BaseActivity() {
         // file key in the scan session, moves the flow to the next step and finishes this screen.
         sdkRepository.scanResult.observeForever { result ->
             if (result is ScanDocumentResult.FileKeyResult) {
-                ScanSession.current().addFileKey(result.fileKey, result.artifactType)
+                ScanSession.getInstance().addFileKey(result.fileKey, result.artifactType)
                 scanViewModel.moveToNextStep(this)
                 finish()
             }
@@ -607,10 +607,10 @@ internal class NfcActivity : BaseActivity() {
                                     dismissProgressDialog()
                                 }
                             } else if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3)) {
-                                ScanSession.current().isNfcFailed = true
+                                ScanSession.getInstance().isNfcFailed = true
                                 NfcFlowState.getInstance().nfcSkipped = true
-                                ScanSession.current().isNfcSkipped = true
-                                ScanSession.current().skipNfcUpload = true
+                                ScanSession.getInstance().isNfcSkipped = true
+                                ScanSession.getInstance().skipNfcUpload = true
                                 dismissErrorDialog()
                                 dismissProgressDialog()
                                 scanViewModel.moveToNextStep(this@NfcActivity)
@@ -837,16 +837,16 @@ internal class NfcActivity : BaseActivity() {
             // further user action.
             if (scanViewModel.homeViewModel.enabledFlag.value == true) {
                 if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3) && SdkConfig.nfcMaximumRetries != 0) {
-                    ScanSession.current().isNfcFailed = false
+                    ScanSession.getInstance().isNfcFailed = false
                     NfcFlowState.getInstance().nfcSkipped = true
                     binding.skipCard.visibility = View.VISIBLE
                     binding.retryCard.visibility = View.GONE
                 }
             } else if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3)) {
                 NfcFlowState.getInstance().nfcSkipped = false
-                ScanSession.current().isNfcFailed = true
-                ScanSession.current().isNfcSkipped = true
-                ScanSession.current().skipNfcUpload = true
+                ScanSession.getInstance().isNfcFailed = true
+                ScanSession.getInstance().isNfcSkipped = true
+                ScanSession.getInstance().skipNfcUpload = true
                 dismissErrorDialog()
                 dismissProgressDialog()
                 scanViewModel.moveToNextStep(this)
@@ -1081,8 +1081,8 @@ internal class NfcActivity : BaseActivity() {
             if (!type) {
                 nfcNotsupportDialog.dismiss()
                 NfcFlowState.getInstance().nfcSkipped = false
-                ScanSession.current().isNfcSkipped = true
-                ScanSession.current().skipNfcUpload = true
+                ScanSession.getInstance().isNfcSkipped = true
+                ScanSession.getInstance().skipNfcUpload = true
                 dismissErrorDialog()
                 dismissProgressDialog()
                 scanViewModel.moveToNextStep(this)
@@ -1212,7 +1212,7 @@ internal class NfcActivity : BaseActivity() {
                 dismiss()
                 VerifySDKManager.getInstance().callback?.onSDKExit(VerifySDKExitStep.NfcCancelled)
                 scanViewModel.clearScanData()
-                ScanSession.current().closeActivity(this@NfcActivity)
+                ScanSession.getInstance().closeActivity(this@NfcActivity)
             }
 
             binding.confirmButtonText.setOnClickListener {

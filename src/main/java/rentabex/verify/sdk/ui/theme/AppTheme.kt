@@ -3,29 +3,29 @@ package rentabex.verify.sdk.ui.theme
 import androidx.compose.ui.graphics.Color
 
 data class AppTheme(
-    val primaryColor: String,
-    val secondaryColor: String,
-    val backgroundColor: String,
-    val headerColor: String
+    val primaryColorCode: String,
+    val secondaryColorCode: String,
+    val backgroundColorCode: String,
+    val headerColorCode: String
 ) {
     /**
      * An invalid or unparsable colour string yields black instead of throwing, so a bad theme
      * value never crashes drawing.
      */
-    fun getPrimaryColorInt(): Int = try {
-        android.graphics.Color.parseColor(primaryColor)
+    val primaryColorInt: Int get() = try {
+        android.graphics.Color.parseColor(primaryColorCode)
     } catch (e: Exception) {
         android.graphics.Color.BLACK
     }
 
-    fun getSecondaryColorInt(): Int = try {
-        android.graphics.Color.parseColor(secondaryColor)
+    val secondaryColorInt: Int get() = try {
+        android.graphics.Color.parseColor(secondaryColorCode)
     } catch (e: Exception) {
         android.graphics.Color.BLACK
     }
 
-    fun getBackgroundColorInt(): Int = try {
-        android.graphics.Color.parseColor(backgroundColor)
+    val backgroundColorInt: Int get() = try {
+        android.graphics.Color.parseColor(backgroundColorCode)
     } catch (e: Exception) {
         android.graphics.Color.BLACK
     }
@@ -34,26 +34,26 @@ data class AppTheme(
      * Converts the packed ARGB int to a Compose colour, so a parse failure shows up here as opaque
      * black.
      */
-    fun getBackgroundColor(): Color = Color(
-        getBackgroundColorInt()
+    val backgroundColor: Color get() = Color(
+        backgroundColorInt
     )
 
     /**
      * Same black fallback as the other colours when the string cannot be parsed.
      */
-    fun getHeaderColorInt(): Int = try {
-        android.graphics.Color.parseColor(headerColor)
+    val headerColorInt: Int get() = try {
+        android.graphics.Color.parseColor(headerColorCode)
     } catch (e: Exception) {
         android.graphics.Color.BLACK
     }
 
-    fun getPrimaryColor(): Color = Color(
-        getPrimaryColorInt()
+    val primaryColor: Color get() = Color(
+        primaryColorInt
     )
-    fun getSecondaryColor(): Color = Color(
-        getSecondaryColorInt()
+    val secondaryColor: Color get() = Color(
+        secondaryColorInt
     )
-    fun getHeaderColor(): Color = Color(
-        getHeaderColorInt()
+    val headerColor: Color get() = Color(
+        headerColorInt
     )
 }

@@ -1,0 +1,112 @@
+package app.nfc.callback
+
+import app.auth2.AppUiState
+import app.nfc.passport.ScanDocument
+import app.nfc.passport.ScanSession
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.utils.SdkConfig
+
+/** OCR text of a card's back and of a passport page, read by the project's parsers as the scan hands it on. */
+@RunWith(RobolectricTestRunner::class)
+class OcrTextParsersTest {
+    private val state = AppUiState()
+    private val document = ScanDocument()
+
+    private val omanBack = arrayOf(
+        "IDOMN12345678<3<<<<<<<<<<<<<<<",
+        "9003015M3001148OMN<<<<<<<<<<<4",
+        "AL<HARTHI<<SALIM<<<<<<<<<<<<<<"
+    )
+
+    @Before
+    fun newSession() {
+        ScanSession.instance = null
+        SdkConfig.clear()
+        SdkConfig.viewType = DocumentType.OMAN_ID
+    }
+
+    @Test
+    fun omanIdFrontThenBackFillsTheSession() {
+        val parser = IdCardRepository(state, document)
+        parser.processFrontText("SULTANATE OF OMAN\nIDENTITY CARD\nCivil No 12345678")
+        assertEquals("12345678", ScanSession.getInstance().frontIdNumber)
+
+        parser.processTextBlocks(omanBack)
+
+        val session = ScanSession.getInstance()
+        assertEquals(true, state.scanResult.value)
+        assertEquals("12345678<", session.documentNo)
+        assertEquals("900301", session.dateOfBirth)
+        assertEquals("300114", session.expiryDate)
+        assertEquals("M", session.gender)
+        assertEquals("OMN", session.nationality)
+        assertEquals("AL HARTHI  SALIM", session.name)
+        assertEquals("300114", document.expiryDate)
+    }
+
+    @Test
+    fun passportZoneReadWithOcrSlipsMended() {
+        ScanSession.getInstance().sessionToken = "token"
+        SdkConfig.isMrzEnabled = true
+        val handler = MrzInputHandler(state, document, org.robolectric.RuntimeEnvironment.getApplication())
+        handler.mrzLine1 = "P<OMNAL<HARTHI<<SALIM<<<<<<<<<<<<<<<<<<<<<<<"
+        // OCR read letters in the birth date and a digit in the nationality
+        handler.mrzLine2 = "A123456784" + "0MN" + "9OO3O1" + "5M3001148<<<<<<<<<<<<<<02"
+
+        handler.initializeProcess()
+
+        assertEquals(true, state.isMrzRead.value)
+        assertEquals("A12345678", document.documentNo)
+        assertEquals("900301", document.dateOfBirth)
+        assertEquals("300114", document.expiryDate)
+        val session = ScanSession.getInstance()
+        assertEquals("OMN", session.nationality)
+        assertEquals("M", session.sex)
+    }
+
+    @Test
+    fun backNumberThatDiffersFromTheFrontAsksForTheCardAgain() {
+        val parser = IdCardRepository(state, document)
+        parser.processFrontText("SULTANATE OF OMAN\nRESIDENT CARD\n87654321")
+        parser.processTextBlocks(omanBack)
+
+        assertEquals(true, state.idMismatch.value)
+        assertEquals(false, state.scanResult.value)
+        assertNull(ScanSession.getInstance().mrzLine1)
+        assertTrue(state.idLine1.value!! && state.idLine2.value!! && state.idLine3.value!!)
+    }
+
+    @Test
+    fun emptyLinesAndPartialFramesKeepScanning() {
+        val parser = IdCardRepository(state, document)
+        parser.processFrontText("SULTANATE OF OMAN\nIDENTITY CARD\n12345678")
+        // the zone comes over several frames, with empty lines between the lines OCR found
+        parser.processTextBlocks(arrayOf(omanBack[0], ""))
+        assertEquals(false, state.scanResult.value)
+        parser.processTextBlocks(arrayOf(omanBack[2], "", omanBack[1]))
+        assertFalse(state.idLine3.value!!)
+        assertFalse(state.idLine2.value!!)
+        assertEquals(false, state.scanResult.value)
+        parser.processTextBlocks(arrayOf(omanBack[0]))
+        assertEquals(true, state.scanResult.value)
+    }
+
+    @Test
+    fun fillerCharactersReadAsLettersBecomeFillers() {
+        assertEquals("SALIM<<<<<<K", IdCardRepository.normalizeFillerChars("SALIM<K<C<<K"))
+        assertEquals("SALIM<<<<", IdCardRepository.replaceTrailingFiller("SALIMKS<K"))
+        assertEquals("OMN", app.cardreader.CardReaderHelper.toAlphaChars("0MN"))
+        // a document of another country is not taken for an Oman card
+        IdCardRepository(state, document).processFrontText("KINGDOM OF BAHRAIN\nIDENTITY CARD")
+        assertEquals(false, state.scanResult.value)
+        assertNull(ScanSession.getInstance().frontIdNumber)
+    }
+}
