@@ -3,18 +3,21 @@ package app.auth2
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.data.AuthRepository
+import app.auth.AuthRequest
+import app.nfc.callback.VerificationRepository
+import app.nfc.passport.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AuthViewModel(private val authRepository: AuthRepository) : ViewModel() {
+class AuthViewModel(internal val authRepository: VerificationRepository) : ViewModel() {
 
     var accessToken: String? = null  // Hold the latest access token in memory.
-    companion object {
+
         /**
          * Schedules a refresh at the expiry time, given in epoch seconds.
          */
-        fun scheduleRefresh(viewModel: AuthViewModel, exp: Long?) {
+        fun scheduleRefresh(exp: Long?) {
+            val viewModel = this
             val now = System.currentTimeMillis() / 1000
             // Check for null expiry time and log it
             if (exp != null) {
@@ -33,12 +36,17 @@ class AuthViewModel(private val authRepository: AuthRepository) : ViewModel() {
                 println("Access token expiry time is null.")
             }
         }
-    }
 
-    private val _liveData = MutableLiveData<ApiResponse<LoginResponseData>?>()
-    val liveData: MutableLiveData<ApiResponse<LoginResponseData>?> = _liveData
+    private val _liveData = MutableLiveData<ApiResult?>()
+    val liveData: MutableLiveData<ApiResult?> = _liveData
+    val publicLiveData: MutableLiveData<ApiResult?> get() = liveData
 
     val refreshStatus = MutableLiveData<Boolean>()
+
+    /** Authenticates with the SDK key and secret; the result comes on [liveData]. */
+    fun callApi(request: AuthRequest) {
+        viewModelScope.launch { TokenSaveCoroutine(this@AuthViewModel, request).run() }
+    }
 
 
 }

@@ -23,7 +23,7 @@ class DelayedRefreshAction(
         if (refreshToken != null) {
             val request = RefreshTokenRequest(refreshToken)
             // Launch the refresh on the ViewModel scope
-            viewModel.viewModelScope.launch(block = RefreshTokenCoroutine(viewModel, request))
+            viewModel.viewModelScope.launch { RefreshTokenCoroutine(viewModel, request).run() }
         }
     }
 }

@@ -68,14 +68,14 @@ internal object MissingArtifactRetry {
                 MessageLogger.log("FileKeyResult processing delay completed, checking file keys...")
 
                 // Build current artifacts and check for missing file keys
-                val frontKey = ScanSession.state.getFileKey(ArtifactType.FRONTSIDE_IMAGE).orEmpty()
+                val frontKey = ScanSession.getInstance().getArtifact(ArtifactType.FRONTSIDE_IMAGE).orEmpty()
                 // orEmpty turns a null key into "", so a key that is absent and one that is empty
                 // are treated the same below.
-                val backKey = ScanSession.state.getFileKey(ArtifactType.BACKSIDE_IMAGE).orEmpty()
-                val ocrKey = ScanSession.state.getFileKey(ArtifactType.OCR_FACE_IMAGE).orEmpty()
-                val nfcKey = ScanSession.state.getFileKey(ArtifactType.NFC_IMAGE).orEmpty()
-                val activeLivenessKey = ScanSession.state.getFileKey(ArtifactType.ACTIVE_LIVENESS_IMAGE).orEmpty()
-                val passiveLivenessKey = ScanSession.state.getFileKey(ArtifactType.PASSIVE_LIVENESS_IMAGE).orEmpty()
+                val backKey = ScanSession.getInstance().getArtifact(ArtifactType.BACKSIDE_IMAGE).orEmpty()
+                val ocrKey = ScanSession.getInstance().getArtifact(ArtifactType.OCR_FACE_IMAGE).orEmpty()
+                val nfcKey = ScanSession.getInstance().getArtifact(ArtifactType.NFC_IMAGE).orEmpty()
+                val activeLivenessKey = ScanSession.getInstance().getArtifact(ArtifactType.ACTIVE_LIVENESS_IMAGE).orEmpty()
+                val passiveLivenessKey = ScanSession.getInstance().getArtifact(ArtifactType.PASSIVE_LIVENESS_IMAGE).orEmpty()
 
                 val currentArtifacts = Artifacts(
                     backSideImage = backKey,
@@ -103,12 +103,12 @@ internal object MissingArtifactRetry {
                 // required never blocks submission, even when its key is empty.
                 missingFileKeys = currentRequired.filter { artifactKey ->
                     val fileKey = when (artifactKey) {
-                        ArtifactType.FRONTSIDE_IMAGE.key -> currentArtifacts.frontSideImage
-                        ArtifactType.BACKSIDE_IMAGE.key -> currentArtifacts.backSideImage
-                        ArtifactType.OCR_FACE_IMAGE.key -> currentArtifacts.ocrFaceImage
-                        ArtifactType.NFC_IMAGE.key -> currentArtifacts.nfcFaceImage
-                        ArtifactType.ACTIVE_LIVENESS_IMAGE.key -> currentArtifacts.activeLivenessImage
-                        ArtifactType.PASSIVE_LIVENESS_IMAGE.key -> currentArtifacts.passiveLiveNessImage
+                        ArtifactType.FRONTSIDE_IMAGE.value -> currentArtifacts.frontSideImage
+                        ArtifactType.BACKSIDE_IMAGE.value -> currentArtifacts.backSideImage
+                        ArtifactType.OCR_FACE_IMAGE.value -> currentArtifacts.ocrFaceImage
+                        ArtifactType.NFC_IMAGE.value -> currentArtifacts.nfcFaceImage
+                        ArtifactType.ACTIVE_LIVENESS_IMAGE.value -> currentArtifacts.activeLivenessImage
+                        ArtifactType.PASSIVE_LIVENESS_IMAGE.value -> currentArtifacts.passiveLiveNessImage
                         else -> ""
                     }
                     // A required key not matched above maps to "" and so always counts as missing.
@@ -123,9 +123,9 @@ internal object MissingArtifactRetry {
                     // The original verification is copied with the freshly read keys, so the keys
                     // sent are those present at this check.
                     viewModel.submitVerification(
-                        accessToken = token,
-                        appKey = appKey,
-                        verification = verification.copy(artifacts = currentArtifacts)
+                        token,
+                        appKey,
+                        verification.copy(artifacts = currentArtifacts)
                     )
                     break
                 } else {
@@ -133,7 +133,7 @@ internal object MissingArtifactRetry {
 
                     // When canProceedWithArtifacts accepts the missing set, the branch below
                     // submits anyway; only a rejected set posts an error and retries uploads.
-                    if (!viewModel.canProceedWithArtifacts(missingFileKeys)) {
+                    if (!viewModel.validateArtifacts(ArrayList(missingFileKeys))) {
                         // This Error is posted on every failed attempt, before any retry, so
                         // observers may see it several times before the final outcome.
                         viewModel.resultLiveData.postValue(
@@ -156,14 +156,14 @@ internal object MissingArtifactRetry {
                         MessageLogger.log("File parts status - Front: $hasFront, Back: $hasBack, OCR: $hasOcr, Passive: $hasPassive, Active: $hasActive")
 
                         // Retry uploads for missing file keys by checking artifact type
-                        if (missingFileKeys.contains(ArtifactType.FRONTSIDE_IMAGE.key)) {
+                        if (missingFileKeys.contains(ArtifactType.FRONTSIDE_IMAGE.value)) {
                             MessageLogger.log("Retrying upload for missing front side image")
                             viewModel.frontSidePart?.let { frontPart ->
                                 viewModel.uploadArtifact(
-                                    accessToken = token,
-                                    appKey = appKey,
-                                    filePart = frontPart,
-                                    mediaType = ArtifactType.FRONTSIDE_IMAGE.key
+                                    token,
+                                    appKey,
+                                    frontPart,
+                                    ArtifactType.FRONTSIDE_IMAGE.value
                                 )
                                 hadPartsToRetry = true
                             } ?: run {
@@ -171,14 +171,14 @@ internal object MissingArtifactRetry {
                             }
                         }
 
-                        if (missingFileKeys.contains(ArtifactType.BACKSIDE_IMAGE.key)) {
+                        if (missingFileKeys.contains(ArtifactType.BACKSIDE_IMAGE.value)) {
                             MessageLogger.log("Retrying upload for missing back side image")
                             viewModel.backSidePart?.let { backPart ->
                                 viewModel.uploadArtifact(
-                                    accessToken = token,
-                                    appKey = appKey,
-                                    filePart = backPart,
-                                    mediaType = ArtifactType.BACKSIDE_IMAGE.key
+                                    token,
+                                    appKey,
+                                    backPart,
+                                    ArtifactType.BACKSIDE_IMAGE.value
                                 )
                                 hadPartsToRetry = true
                             } ?: run {
@@ -186,18 +186,18 @@ internal object MissingArtifactRetry {
                             }
                         }
 
-                        if (missingFileKeys.contains(ArtifactType.OCR_FACE_IMAGE.key)) {
+                        if (missingFileKeys.contains(ArtifactType.OCR_FACE_IMAGE.value)) {
                             MessageLogger.log("Retrying upload for missing ocr face image")
                             // Check if we have a face detection failure - don't retry if no face was detected
-                            if (ScanSession.state.faceDetectionFailed) {
+                            if (ScanSession.getInstance().faceDetectionFailed) {
                                 MessageLogger.log("OCR face image part is null - cannot retry due to face detection failure")
                             } else {
                                 viewModel.ocrFacePart?.let { ocrPart ->
                                     viewModel.uploadArtifact(
-                                        accessToken = token,
-                                        appKey = appKey,
-                                        filePart = ocrPart,
-                                        mediaType = ArtifactType.OCR_FACE_IMAGE.key
+                                        token,
+                                        appKey,
+                                        ocrPart,
+                                        ArtifactType.OCR_FACE_IMAGE.value
                                     )
                                     hadPartsToRetry = true
                                 } ?: run {
@@ -206,14 +206,14 @@ internal object MissingArtifactRetry {
                             }
                         }
 
-                        if (missingFileKeys.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.key)) {
+                        if (missingFileKeys.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)) {
                             MessageLogger.log("Retrying upload for missing passive image")
                             viewModel.passiveLivenessPart?.let { passivePart ->
                                 viewModel.uploadArtifact(
-                                    accessToken = token,
-                                    appKey = appKey,
-                                    filePart = passivePart,
-                                    mediaType = ArtifactType.PASSIVE_LIVENESS_IMAGE.key
+                                    token,
+                                    appKey,
+                                    passivePart,
+                                    ArtifactType.PASSIVE_LIVENESS_IMAGE.value
                                 )
                                 hadPartsToRetry = true
                             } ?: run {
@@ -221,14 +221,14 @@ internal object MissingArtifactRetry {
                             }
                         }
 
-                        if (missingFileKeys.contains(ArtifactType.ACTIVE_LIVENESS_IMAGE.key)) {
+                        if (missingFileKeys.contains(ArtifactType.ACTIVE_LIVENESS_IMAGE.value)) {
                             MessageLogger.log("Retrying upload for missing active image")
                             viewModel.activeLivenessPart?.let { activePart ->
                                 viewModel.uploadArtifact(
-                                    accessToken = token,
-                                    appKey = appKey,
-                                    filePart = activePart,
-                                    mediaType = ArtifactType.ACTIVE_LIVENESS_IMAGE.key
+                                    token,
+                                    appKey,
+                                    activePart,
+                                    ArtifactType.ACTIVE_LIVENESS_IMAGE.value
                                 )
                                 hadPartsToRetry = true
                             } ?: run {
@@ -248,24 +248,23 @@ internal object MissingArtifactRetry {
                                 // Launched in the view model scope instead of awaited, so this
                                 // function returns and clears verificationInProgress while the
                                 // submission is still running.
-                                viewModel.viewModelScope.launch(
-                                    viewModel.dispatcher,
-                                    block = SubmitVerificationCoroutine(
-                                        accessToken = token,
-                                        appKey = appKey,
-                                        verification = verification.copy(artifacts = currentArtifacts),
-                                        viewModel = viewModel
-                                    )
-                                )
+                                viewModel.viewModelScope.launch(viewModel.dispatcher) {
+                                    SubmitVerificationCoroutine(
+                                        token,
+                                        appKey,
+                                        verification.copy(artifacts = currentArtifacts),
+                                        viewModel
+                                    )()
+                                }
                                 break
                             }
                         }
                     } else {
                         MessageLogger.log("Proceeding with verification despite missing artifacts: $missingFileKeys")
                         viewModel.submitVerification(
-                            accessToken = token,
-                            appKey = appKey,
-                            verification = verification.copy(artifacts = currentArtifacts)
+                            token,
+                            appKey,
+                            verification.copy(artifacts = currentArtifacts)
                         )
                         break
                     }
@@ -287,12 +286,12 @@ internal object MissingArtifactRetry {
                     MessageLogger.log("Max retries reached with missing artifacts: $missingFileKeys. Calling missingArtifactsVerification.")
 
                     // Build current artifacts for the verification call
-                    val frontKey = ScanSession.state.getFileKey(ArtifactType.FRONTSIDE_IMAGE).orEmpty()
-                    val backKey = ScanSession.state.getFileKey(ArtifactType.BACKSIDE_IMAGE).orEmpty()
-                    val ocrKey = ScanSession.state.getFileKey(ArtifactType.OCR_FACE_IMAGE).orEmpty()
-                    val nfcKey = ScanSession.state.getFileKey(ArtifactType.NFC_IMAGE).orEmpty()
-                    val activeLivenessKey = ScanSession.state.getFileKey(ArtifactType.ACTIVE_LIVENESS_IMAGE).orEmpty()
-                    val passiveLivenessKey = ScanSession.state.getFileKey(ArtifactType.PASSIVE_LIVENESS_IMAGE).orEmpty()
+                    val frontKey = ScanSession.getInstance().getArtifact(ArtifactType.FRONTSIDE_IMAGE).orEmpty()
+                    val backKey = ScanSession.getInstance().getArtifact(ArtifactType.BACKSIDE_IMAGE).orEmpty()
+                    val ocrKey = ScanSession.getInstance().getArtifact(ArtifactType.OCR_FACE_IMAGE).orEmpty()
+                    val nfcKey = ScanSession.getInstance().getArtifact(ArtifactType.NFC_IMAGE).orEmpty()
+                    val activeLivenessKey = ScanSession.getInstance().getArtifact(ArtifactType.ACTIVE_LIVENESS_IMAGE).orEmpty()
+                    val passiveLivenessKey = ScanSession.getInstance().getArtifact(ArtifactType.PASSIVE_LIVENESS_IMAGE).orEmpty()
 
                     val currentArtifacts = Artifacts(
                         backSideImage = backKey,
@@ -305,19 +304,18 @@ internal object MissingArtifactRetry {
 
                     // Submitted in the background like the in-loop path; the keys may still be
                     // incomplete.
-                    viewModel.viewModelScope.launch(
-                        viewModel.dispatcher,
-                        block = SubmitVerificationCoroutine(
-                            accessToken = token,
-                            appKey = appKey,
-                            verification = verification.copy(artifacts = currentArtifacts),
-                            viewModel = viewModel
-                        )
-                    )
+                    viewModel.viewModelScope.launch(viewModel.dispatcher) {
+                        SubmitVerificationCoroutine(
+                            token,
+                            appKey,
+                            verification.copy(artifacts = currentArtifacts),
+                            viewModel
+                        )()
+                    }
                 } else {
                     // If no missing artifacts but still failed, post error
-                    val errorMessage = if (ScanSession.state.faceDetectionFailed && missingFileKeys.contains(
-                            ArtifactType.OCR_FACE_IMAGE.key
+                    val errorMessage = if (ScanSession.getInstance().faceDetectionFailed && missingFileKeys.contains(
+                            ArtifactType.OCR_FACE_IMAGE.value
                         )
                     ) {
                         "Face detection failed - cannot upload OCR face image"
@@ -329,9 +327,9 @@ internal object MissingArtifactRetry {
                     MessageLogger.log("Max retries reached, posting error: $errorMessage")
                     viewModel.resultLiveData.postValue(
                         ScanDocumentResult.ScanDocumentResponse(
-                            success = false,
-                            message = errorMessage,
-                            redirectUrl = ""
+                            false,
+                            errorMessage,
+                            ""
                         )
                     )
                 }

@@ -11,13 +11,12 @@ class RefreshTokenCoroutine(
 ) {
     suspend fun run() {
         val result = viewModel.authRepository.refreshToken(request)
-        viewModel.refreshStatus.value = result
-        // The register token is overwritten before the success check, so any result without a
-        // parsed response sets it to null.
-        val data = result.data as RefreshTokenResponse?
-        SdkConfig.registerToken = data?.data?.accessToken
+        viewModel.refreshStatus.value = result is ResultSuccess
+        // The register token is replaced only by a successful refresh that carries one, so a failed
+        // refresh keeps the token that later calls use.
         if (result is ResultSuccess) {
             val payload = (result.data as RefreshTokenResponse?)?.data
+            payload?.accessToken?.let { SdkConfig.registerToken = it }
 
             // A new refresh is scheduled only on success; on failure no further refresh is
             // scheduled from here.

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.nfc.callback.ScanDocumentRepository
+import app.nfc.callback.SubmitVerificationWork
 import app.nfc.passport.ArtifactType
 import app.nfc.passport.MessageLogger
 import app.nfc.passport.ResultError
@@ -27,24 +28,25 @@ import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.DocumentVerification
 import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdk.model.VerifySDKExitStep
+import rentabex.verify.sdk.model.VerificationResponse
 import rentabex.verify.sdk.utils.SdkConfig
 import rentabex.verify.sdkNew.R
 
 import okhttp3.MultipartBody
 
 class ScanDocumentViewModel(
-    private val scanDocumentRepository: ScanDocumentRepository,
-    private val context: Application
+    internal val repository: ScanDocumentRepository,
+    internal val application: Application
 ) : ViewModel() {
 
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
-    private var frontSidePart: MultipartBody.Part? = null
-    private var backSidePart: MultipartBody.Part? = null
-    private var ocrFacePart: MultipartBody.Part? = null
-    private var passiveLivenessPart: MultipartBody.Part? = null
-    private var activeLivenessPart: MultipartBody.Part? = null
-    private val logger = MessageLogger("ScanDocumentViewModel")
-    val scanDocumentResult = MutableLiveData<ScanDocumentResult>()
+    internal val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    internal var frontSidePart: MultipartBody.Part? = null
+    internal var backSidePart: MultipartBody.Part? = null
+    internal var ocrFacePart: MultipartBody.Part? = null
+    internal var passiveLivenessPart: MultipartBody.Part? = null
+    internal var activeLivenessPart: MultipartBody.Part? = null
+    internal val logger = MessageLogger("ScanDocumentViewModel")
+    val resultLiveData = MutableLiveData<ScanDocumentResult?>()
     companion object{
         var instanceCount = 0;
     }
@@ -53,22 +55,22 @@ class ScanDocumentViewModel(
     private val temporaryFiles = mutableSetOf<File>()
 
     // Track which artifacts have been uploaded (thread-safe)
-    private val uploadedArtifacts = MutableStateFlow<Set<String>>(emptySet())
+    internal val uploadedArtifacts = MutableStateFlow<Set<String>>(emptySet())
 
     // Track which artifacts are currently being uploaded (thread-safe)
-    private val uploadsInProgress = MutableStateFlow<Set<String>>(emptySet())
+    internal val uploadsInProgress = MutableStateFlow<Set<String>>(emptySet())
 
     // Which artifacts are required for verification
-    private val requiredArtifacts = MutableStateFlow<Set<String>>(emptySet())
+    internal val requiredArtifacts = MutableStateFlow<Set<String>>(emptySet())
 
     // Verification state to prevent duplicate trigger
-    private var verificationInProgress = false
+    internal var verificationInProgress = false
 
     // Retry and polling timings
-    private val maxRetries = 10
-    private val retryDelayMillis = 1500L
-    private val pollTimeoutMillis = 2000L
-    private val pollIntervalMillis = 1000L
+    internal val maxRetries = 10
+    internal val retryDelayMillis = 1500L
+    internal val pollTimeoutMillis = 2000L
+    internal val pollIntervalMillis = 1000L
 
     init {
         updateRequiredArtifacts()
@@ -98,12 +100,12 @@ class ScanDocumentViewModel(
         // maps to null and so always counts as missing.
         val missing = required.filter { artifact ->
             val fileKey = when (artifact) {
-                Constants.frontSideImage -> ss.artifactKeys[ArtifactType.FRONTSIDE_IMAGE]
-                Constants.backSideImage -> ss.artifactKeys[ArtifactType.BACKSIDE_IMAGE]
-                Constants.nfcFaceImage -> ss.artifactKeys[ArtifactType.NFC_IMAGE]
-                Constants.ocrFaceImage -> ss.artifactKeys[ArtifactType.OCR_FACE_IMAGE]
-                Constants.activeLivenessImage -> ss.artifactKeys[ArtifactType.ACTIVE_LIVENESS_IMAGE]
-                Constants.passiveLiveNessImage -> ss.artifactKeys[ArtifactType.PASSIVE_LIVENESS_IMAGE]
+                ArtifactType.FRONTSIDE_IMAGE.value -> ss.artifacts[ArtifactType.FRONTSIDE_IMAGE]
+                ArtifactType.BACKSIDE_IMAGE.value -> ss.artifacts[ArtifactType.BACKSIDE_IMAGE]
+                ArtifactType.NFC_IMAGE.value -> ss.artifacts[ArtifactType.NFC_IMAGE]
+                ArtifactType.OCR_FACE_IMAGE.value -> ss.artifacts[ArtifactType.OCR_FACE_IMAGE]
+                ArtifactType.ACTIVE_LIVENESS_IMAGE.value -> ss.artifacts[ArtifactType.ACTIVE_LIVENESS_IMAGE]
+                ArtifactType.PASSIVE_LIVENESS_IMAGE.value -> ss.artifacts[ArtifactType.PASSIVE_LIVENESS_IMAGE]
                 else -> null
             }
             fileKey.isNullOrEmpty()
@@ -113,7 +115,7 @@ class ScanDocumentViewModel(
         if (missing.isEmpty()) {
             logger.log("All required artifacts have file keys. Auto-triggering verification.")
             viewModelScope.launch(Dispatchers.Main) {
-              AutoTriggerVerificationJob()
+              AutoTriggerVerificationJob(this@ScanDocumentViewModel)()
             }
         } else {
             logger.log("Missing file keys for auto-trigger: $missing")
@@ -167,27 +169,27 @@ class ScanDocumentViewModel(
 
         // If OCR/MRZ enabled, frontSideImage, backSideImage (except for passports) and ocrFaceImage are required
         if (SdkConfig.isOcrEnabled || SdkConfig.isMrzEnabled) {
-            required.add(Constants.frontSideImage)
+            required.add(ArtifactType.FRONTSIDE_IMAGE.value)
             // With OCR or MRZ on, a passport needs front and OCR face (2 artifacts), while other
             // documents also need the back (3 artifacts).
-            if (SdkConfig.getViewType() != DocumentType.INTERNATIONAL_PASSPORT) {
-                required.add(Constants.backSideImage)
+            if (SdkConfig.viewType != DocumentType.INTERNATIONAL_PASSPORT) {
+                required.add(ArtifactType.BACKSIDE_IMAGE.value)
             }
-            required.add(Constants.ocrFaceImage)
+            required.add(ArtifactType.OCR_FACE_IMAGE.value)
         }
 
         // If NFC enabled and not skippable, and no NFC failure, nfcFaceImage is required
         if (SdkConfig.isNfcScanningEnabled && SdkConfig.isNfcSkipable != true && !session.nfcFailed) {
-            required.add(Constants.nfcFaceImage)
+            required.add(ArtifactType.NFC_IMAGE.value)
         }
 
         // If liveness was not skipped, require the enabled liveness images
         if (!session.livenessSkipped) {
             if (SdkConfig.isActiveLiveNessEnabled) {
-                required.add(Constants.activeLivenessImage)
+                required.add(ArtifactType.ACTIVE_LIVENESS_IMAGE.value)
             }
             if (SdkConfig.isPassiveLiveNessEnabled) {
-                required.add(Constants.passiveLiveNessImage)
+                required.add(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)
             }
         }
 
@@ -198,7 +200,7 @@ class ScanDocumentViewModel(
 
     // Stores the file part, marks the artifact as uploading and starts the upload
     fun uploadArtifact(token: String, appKey: String, filePart: MultipartBody.Part, artifactType: String) {
-        logger.log("uploadArtifact called for $artifactType with filePart: ${filePart.body() != null}")
+        logger.log("uploadArtifact called for $artifactType with filePart: ${filePart.body}")
 
         // The name is added to the in-progress set before the upload coroutine starts. Nothing
         // here removes it when the upload finishes.
@@ -207,27 +209,27 @@ class ScanDocumentViewModel(
 
         // Store the file part for later use
        when(artifactType){
-           Constants.frontSideImage -> {
+           ArtifactType.FRONTSIDE_IMAGE.value -> {
                frontSidePart = filePart
                logger.log("Front side image part stored: ${frontSidePart != null}")
            }
 
-           Constants.backSideImage -> {
+           ArtifactType.BACKSIDE_IMAGE.value -> {
                backSidePart = filePart
                logger.log("Back side image part stored: ${backSidePart != null}")
            }
 
-           Constants.ocrFaceImage -> {
+           ArtifactType.OCR_FACE_IMAGE.value -> {
                ocrFacePart = filePart
                logger.log("OCR face image part stored: ${ocrFacePart != null}")
            }
 
-           Constants.passiveLiveNessImage -> {
+           ArtifactType.PASSIVE_LIVENESS_IMAGE.value -> {
                passiveLivenessPart = filePart
                logger.log("Passive liveness image part stored: ${passiveLivenessPart != null}")
            }
 
-           Constants.activeLivenessImage -> {
+           ArtifactType.ACTIVE_LIVENESS_IMAGE.value -> {
                activeLivenessPart = filePart
                logger.log("Active liveness image part stored: ${activeLivenessPart != null}")
                logger.log("All file parts after setting active liveness - Front: ${frontSidePart != null}, " +
@@ -239,7 +241,7 @@ class ScanDocumentViewModel(
         // The upload runs on IO. The stored part stays set after the upload, so a later
         // verification request can reuse it.
         viewModelScope.launch(context = dispatcher){
-            UploadFileJob(token, appKey, filePart, artifactType)
+            UploadFileJob(this@ScanDocumentViewModel, token, appKey, filePart, artifactType).execute()
         }
     }
 
@@ -257,23 +259,24 @@ class ScanDocumentViewModel(
         try {
             // The call runs on the repository's own dispatcher. Any exception it throws is caught
             // below and posted as an Error.
-            val result = withContext(scanDocumentRepository.dispatcher) {
-                SubmitVerificationWork(documentVerification, scanDocumentRepository, token, appKey)
+            val result = withContext(repository.ioDispatcher) {
+                SubmitVerificationWork(documentVerification, repository, token, appKey).execute()
             }
 
             when(result) {
                 is ResultSuccess -> {
                     // With no verification id, nothing is posted, the exit callback is not fired,
                     // and the stored parts are kept.
-                    result.data.data?.verificationId?.let { vId ->
+                    val response = result.data as VerificationResponse
+                    response.data?.verificationId?.let { vId ->
                         VerifySDKManager.getInstance().callback?.onSDKExit(VerifySDKExitStep.Completed)
-                        logger.log("SubmitVerification successful for $vId: ${result.data.message}")
+                        logger.log("SubmitVerification successful for $vId: ${response.message}")
                         // postValue is used because this function may run off the main thread.
-                        scanDocumentResult.postValue(
+                        resultLiveData.postValue(
                             ScanDocumentResult.ScanDocumentResponse(
                                 true,
-                                result.data.message ?: "",
-                                result.data.data?.verificationId ?: ""
+                                response.message ?: "",
+                                vId
                             )
                         )
                         // Clear file parts after successful verification
@@ -283,9 +286,9 @@ class ScanDocumentViewModel(
 
                 is ResultError -> {
                     logger.log("Verification submission failed: ${result.message}")
-                    scanDocumentResult.postValue(
+                    resultLiveData.postValue(
                         ScanDocumentResult.Error(
-                            result.message ?: context.getString(R.string.verification_failed)
+                            result.message ?: application.getString(R.string.verification_failed)
                         )
                     )
 
@@ -295,8 +298,8 @@ class ScanDocumentViewModel(
 
                 else -> {
                     logger.log("Verification submission returned unknown result")
-                    scanDocumentResult.postValue(
-                        ScanDocumentResult.Error(context.getString(R.string.unexpected_error_occurred))
+                    resultLiveData.postValue(
+                        ScanDocumentResult.Error(application.getString(R.string.unexpected_error_occurred))
                     )
 
                     // Clear file parts on unknown result
@@ -306,9 +309,9 @@ class ScanDocumentViewModel(
 
         } catch (e: Exception) {
             logger.log("Verification submission exception: ${e.message}")
-            scanDocumentResult.postValue(
+            resultLiveData.postValue(
                 ScanDocumentResult.Error(
-                    e.message ?: context.getString(R.string.unexpected_error_occurred)
+                    e.message ?: application.getString(R.string.unexpected_error_occurred)
                 )
             )
 
@@ -322,13 +325,13 @@ class ScanDocumentViewModel(
         val ss = ScanSession.getInstance()
         
         // Check if OCR face image is missing due to face detection failure
-        if (expectedArtifacts.contains(Constants.ocrFaceImage) && ss.faceDetectionFailed) {
+        if (expectedArtifacts.contains(ArtifactType.OCR_FACE_IMAGE.value) && ss.faceDetectionFailed) {
             logger.log("OCR face image missing due to face detection failure - cannot proceed with verification")
             return false
         }
 
         // Check if NFC image is missing due to NFC scan failure
-        if (expectedArtifacts.contains(Constants.nfcFaceImage) && ss.nfcFailed) {
+        if (expectedArtifacts.contains(ArtifactType.NFC_IMAGE.value) && ss.nfcFailed) {
             // Returns true before the liveness and front/back checks run. If NFC failed and the
             // NFC image is in the list, the call passes even if the front side is also listed.
             logger.log("NFC image missing due to NFC scan failure - proceeding with verification")
@@ -336,25 +339,25 @@ class ScanDocumentViewModel(
         }
 
         // Check if liveness images are missing due to liveness scan failure
-        if ((expectedArtifacts.contains(Constants.activeLivenessImage) || 
-             expectedArtifacts.contains(Constants.passiveLiveNessImage)) && ss.livenessSkipped) {
+        if ((expectedArtifacts.contains(ArtifactType.ACTIVE_LIVENESS_IMAGE.value) || 
+             expectedArtifacts.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)) && ss.livenessSkipped) {
             logger.log("Liveness images missing due to liveness scan failure - proceeding with verification")
             return true
         }
 
         // For passports, back side is not required
-        val isPassport = SdkConfig.getViewType() == DocumentType.INTERNATIONAL_PASSPORT
-        val backSideRequired = expectedArtifacts.contains(Constants.backSideImage) && !isPassport
+        val isPassport = SdkConfig.viewType == DocumentType.INTERNATIONAL_PASSPORT
+        val backSideRequired = expectedArtifacts.contains(ArtifactType.BACKSIDE_IMAGE.value) && !isPassport
 
         // A missing front side or required back side image is critical
-        if (!expectedArtifacts.contains(Constants.frontSideImage) && !backSideRequired) {
+        if (!expectedArtifacts.contains(ArtifactType.FRONTSIDE_IMAGE.value) && !backSideRequired) {
             // Proceed only if every missing artifact is an optional one
             val optionalArtifacts = expectedArtifacts.filter {
-                it == Constants.activeLivenessImage ||
-                        it == Constants.passiveLiveNessImage ||
-                        it == Constants.nfcFaceImage ||
-                        it == Constants.ocrFaceImage ||
-                        (it == Constants.backSideImage && isPassport)
+                it == ArtifactType.ACTIVE_LIVENESS_IMAGE.value ||
+                        it == ArtifactType.PASSIVE_LIVENESS_IMAGE.value ||
+                        it == ArtifactType.NFC_IMAGE.value ||
+                        it == ArtifactType.OCR_FACE_IMAGE.value ||
+                        (it == ArtifactType.BACKSIDE_IMAGE.value && isPassport)
             }
 
             // Every entry is in the optional list, so the call passes when the list holds only
@@ -401,15 +404,39 @@ class ScanDocumentViewModel(
         val session = ScanSession.getInstance()
         // Session keys are cleared before the required set is recomputed, so a later auto-trigger
         // sees every artifact as missing until it is uploaded again.
-        session.artifactKeys.clear()
+        session.artifacts.clear()
 
         // Re-evaluate required artifacts based on current config
         updateRequiredArtifacts()
         viewModelScope.launch(Dispatchers.Main){
-            ResetArtifactsJob()
+            ResetStateCoroutine(this@ScanDocumentViewModel)()
         }
 
         logger.log("Artifacts reset. Required: ${requiredArtifacts.value}, Uploaded: ${uploadedArtifacts.value}")
+    }
+
+    /** Fetches a stored verification; the answer comes on [resultLiveData] as a GetScanResultResponse. */
+    fun getResult(token: String, device: String, appKey: String, verificationId: String) {
+        logger.log("getResult from $device")
+        viewModelScope.launch(dispatcher) {
+            VerificationResultCoroutine(this@ScanDocumentViewModel, token, appKey, verificationId)()
+        }
+    }
+
+    /** Submits once every required artifact has its file key, re-uploading the missing ones. */
+    fun callApiSubmitVerification(token: String, device: String, appKey: String, verification: DocumentVerification) {
+        logger.log("submit from $device")
+        viewModelScope.launch(dispatcher) {
+            MissingArtifactRetry.run(this@ScanDocumentViewModel, token, appKey, verification)
+        }
+    }
+
+    /** Submits a verification that ended early, with the codes of the artifacts it lacks. */
+    fun callFailedApiSubmitVerification(token: String, device: String, appKey: String, verification: DocumentVerification) {
+        logger.log("failed submit from $device")
+        viewModelScope.launch(dispatcher) {
+            SubmitVerificationCoroutine(token, appKey, verification, this@ScanDocumentViewModel)()
+        }
     }
 
     // Clean up temporary files when ViewModel is cleared

@@ -4,6 +4,7 @@ import app.nfc.passport.ResultError
 import app.nfc.passport.ResultSuccess
 import kotlinx.coroutines.flow.update
 import rentabex.verify.sdk.model.ScanDocumentResult
+import rentabex.verify.sdk.model.UploadFileResponse
 import rentabex.verify.sdkNew.R
 import okhttp3.MultipartBody
 
@@ -24,7 +25,7 @@ class UploadFileJob(
                 is ResultSuccess -> {
                     // A success with no fileKey at any level counts as a failure, and the artifact
                     // is not recorded as uploaded.
-                    result.data?.data?.fileKey?.let { fileKey ->
+                    (result.data as UploadFileResponse?)?.data?.fileKey?.let { fileKey ->
                         // Only add to uploadedArtifacts if upload is successful
                         val previousValue = viewModel.uploadedArtifacts.value
                         // update retries the lambda on contention, so concurrent jobs do not lose

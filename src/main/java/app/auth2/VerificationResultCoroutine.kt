@@ -3,7 +3,7 @@ package app.auth2
 import app.nfc.callback.FetchVerificationCall
 import app.nfc.passport.ResultError
 import app.nfc.passport.ResultSuccess
-import app.nfc.passport.ResultType
+import app.nfc.passport.ApiResult
 import kotlinx.coroutines.withContext
 import rentabex.verify.sdk.model.ScanData
 import rentabex.verify.sdk.model.ScanDocumentResult
@@ -22,13 +22,13 @@ class VerificationResultCoroutine(
     suspend operator fun invoke() {
         // The call runs on the repository's IO dispatcher. The posting below needs no thread
         // switch because postValue is used.
-        val callApi: ResultType<*> = withContext(viewModel.repository.ioDispatcher) {
+        val callApi: ApiResult = withContext(viewModel.repository.ioDispatcher) {
             FetchVerificationCall(
-                scanDocumentRepository = viewModel.repository,
-                documentType = documentType,
-                countryCode = countryCode,
-                documentNumber = documentNumber
-            ).invoke()
+                viewModel.repository,
+                documentType,
+                countryCode,
+                documentNumber
+            ).execute()
         }
 
         // Only ResultSuccess and ResultError are handled. Any other ResultType posts nothing.

@@ -12,6 +12,7 @@ import rentabex.verify.sdk.model.UploadFileResponse
 import rentabex.verify.sdk.model.VerificationResponse
 import rentabex.verify.sdkNew.R
 import retrofit2.Response
+import okhttp3.MultipartBody
 
 /**
  * Turns Retrofit responses into ApiResult: success only for HTTP 200 with a body; every other
@@ -19,6 +20,9 @@ import retrofit2.Response
  */
 class ScanDocumentRepository(apiService: VerificationApi,context: Context) {
     val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    suspend fun uploadDocument(token: String, appKey: String, filePart: MultipartBody.Part): ApiResult =
+        UploadWorker(this, token, appKey, filePart).execute()
 
     fun toUploadResult(response: Response<UploadFileResponse>): ApiResult {
         // Non-2xx responses report the raw error body text; string() consumes that body, so it

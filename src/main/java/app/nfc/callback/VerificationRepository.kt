@@ -2,6 +2,8 @@ package app.nfc.callback
 
 import android.content.Context
 import api.service.VerificationApi
+import app.auth.AuthRequest
+import app.auth.RefreshTokenRequest
 import app.nfc.passport.ApiResult
 import app.nfc.passport.ResultError
 import app.nfc.passport.ResultSuccess
@@ -23,6 +25,10 @@ class VerificationRepository(
      * Not used by the mapping functions below; they run on whatever thread calls them.
      */
     val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    suspend fun authenticate(request: AuthRequest): ApiResult = AuthenticateLambda(this, request)()
+
+    suspend fun refreshToken(request: RefreshTokenRequest): ApiResult = RefreshTokenLambda(this, request)()
 
     /**
      * Maps the authentication response into a domain-specific result.

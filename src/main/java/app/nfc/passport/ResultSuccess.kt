@@ -3,6 +3,6 @@ package app.nfc.passport
 /**
  * Success result whose data may be null; the value is passed on to ApiResult.
  */
-data class ResultSuccess<out T : Any>(private val _data: T?) : ApiResult(_data) {
+data class ResultSuccess(private val _data: Any?) : ApiResult(_data) {
     override fun toString(): String = "Success(_data=$_data)"
 }

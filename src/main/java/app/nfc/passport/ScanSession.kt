@@ -276,6 +276,19 @@ class ScanSession {
     /** The ID number read from the card's front, to compare with the number in the back's zone. */
     fun readIdNumber(): String? = frontIdNumber?.filter { it.isDigit() }
 
+    // ── Step outcomes ─────────────────────────────────────────────────────────
+    var ocrFailed = false
+    var nfcFailed = false
+    @set:JvmName("setIsNfcFailed")
+    var isNfcFailed: Boolean by ::nfcFailed
+    var isNfcSkipped = false
+    var livenessSkipped = false
+    @set:JvmName("setIsLivenessSkipped")
+    var isLivenessSkipped: Boolean by ::livenessSkipped
+    var faceDetectionFailed = false
+    @set:JvmName("setIsFaceDetectionFailed")
+    var isFaceDetectionFailed: Boolean by ::faceDetectionFailed
+
     var nfcDone: Boolean = false
     var ocrDone: Boolean = false
     var chipRead: Boolean = false

@@ -109,7 +109,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		logger.log("Starting initialization with SDK Keys")
 		authObserver = Observer<ApiResult> { result ->
 			when (result) {
-				is ResultSuccess<*> -> {
+				is ResultSuccess -> {
 					// The response data may be null. Everything after this point uses safe calls,
 					// so a missing body still reports success, just without a message or config.
 					val response = result.data as AuthResponse?
