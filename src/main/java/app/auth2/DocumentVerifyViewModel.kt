@@ -3,7 +3,7 @@ package app.auth2
 import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.ViewModel
-import callback.SkipNfcLiveNessBuilderRepository
+import app.nfc.callback.ScanResultBuilder
 import rentabex.verify.sdk.model.Artifacts
 import rentabex.verify.sdk.model.Barcode
 import rentabex.verify.sdk.model.DocumentType
@@ -20,31 +20,31 @@ import app.nfc.passport.ScanSession
 import app.nfc.passport.ScanState
 
 class DocumentVerifyViewModel(
-    private val skipNfcLiveNessLiveData: ScanStateRepository,
-    private val skipLiveNessRepository: SkipNfcLiveNessBuilderRepository,
-    private val context: Application,
-    private val scanDocumentViewModel: ScanDocumentViewModel
+    val skipNfcLiveNessLiveData: FormState,
+    val skipLiveNessRepository: ScanResultBuilder,
+    val context: Application,
+    val scanDocumentViewModel: ScanDocumentViewModel
 ) : ViewModel() {
 
     fun setCaptureInProgress(inProgress: Boolean) {
         // This value is written before the branch; the false branch below only writes the same
         // value again.
-        skipNfcLiveNessLiveData.captureInProgress.value = inProgress
+        skipNfcLiveNessLiveData.isLoading.value = inProgress
 
         if (!inProgress) {
-            skipNfcLiveNessLiveData.captureInProgress.value = false
+            skipNfcLiveNessLiveData.isLoading.value = false
         } else {
             skipNfcLiveNessLiveData.cameraScanned.value = true
             // If any session flag is set, submission is allowed at once and the liveness step is
             // skipped.
             if (ScanSession.getInstance().hasAnyFlag()) {
-                skipLiveNessRepository.state.readyToSubmit.value = true
+                skipLiveNessRepository.state.verificationCompleted.value = true
             } else if (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) {
                 // With any liveness mode enabled, this marks that liveness should run before
                 // submitting.
-                skipNfcLiveNessLiveData.skipNfcLiveNess.value = true
+                skipNfcLiveNessLiveData.startLiveness.value = true
             } else {
-                skipLiveNessRepository.state.readyToSubmit.value = true
+                skipLiveNessRepository.state.verificationCompleted.value = true
             }
         }
     }
@@ -52,14 +52,14 @@ class DocumentVerifyViewModel(
     override fun onCleared() {
         super.onCleared()
         // Reset the shared repository state so the next view model starts a fresh capture.
-        skipNfcLiveNessLiveData.resetSkipNfcLiveNess()
+        skipNfcLiveNessLiveData.reset()
     }
 
     init {
         observeScanResultsOnMainThread()
     }
 
-    private fun observeScanResultsOnMainThread() {
+    fun observeScanResultsOnMainThread() {
         // استخدام post لضمان التنفيذ على MainLooper
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // observeForever requires the main thread, and it is never removed in onCleared.
@@ -75,24 +75,24 @@ class DocumentVerifyViewModel(
                         session.putArtifact(result.fileKey, result.artifactType)
                     }
                     if (result is ScanDocumentResult.Error) {
-                        skipLiveNessRepository.state.readyToSubmit.value = true
+                        skipLiveNessRepository.state.verificationCompleted.value = true
                     }
                 }
             }
         }
     }
 
-    private fun handleScanResult(result: ScanDocumentResult) {
+    private fun handleScanResult(result: ScanDocumentResult?) {
         if(result is ScanDocumentResult.FileKeyResult) {
             val session = ScanSession.getInstance()
             session.putArtifact(result.fileKey, result.artifactType)
         }
         if(result is ScanDocumentResult.Error) {
-            skipLiveNessRepository.state.readyToSubmit.value = true
+            skipLiveNessRepository.state.verificationCompleted.value = true
         }
         // An error result and a complete artifact set both enable submission.
         if(result is ScanDocumentResult.AllArtifactsReady) {
-            skipLiveNessRepository.state.readyToSubmit.value = true
+            skipLiveNessRepository.state.verificationCompleted.value = true
         }
     }
 
@@ -153,28 +153,28 @@ class DocumentVerifyViewModel(
                         try {
                             // Any exception while reading the snapshot is caught, and an empty NFC
                             // section is sent instead.
-                            val scanState = ScanState.holder.getSnapshot()
-                            val additional = scanState.additionalPersonDetails
-                            val passport = scanState.passport
-                            val details = scanState.documentDetails
+                            val scanState = ScanState.current.snapshot
+                            val additional = scanState.personDetails!!
+                            val passport = scanState.passportData!!
+                            val details = scanState.documentDetails!!
                             // This local shadows the outer integer type inside this branch only.
                             val type = scanState.documentType
                             additional.placeOfBirth?.getOrNull(0)
                             NFC(
-                                dateOfIssue = details.dateOfIssue,
-                                birthDate = passport.birthDate,
-                                sex = type.displayName,
-                                nationality = passport.nationality,
-                                documentId = passport.serialNumber,
-                                issuerAuthority = passport.issuerAuthority,
-                                gender = passport.gender,
-                                expiryDateUnix = passport.expiryDate,
-                                placeOfBirth = additional.placeOfBirth?.get(0) ?: "",
-                                address2 = additional.permanentAddress?.get(0) ?: "",
-                                tel = additional.telephone ?: "",
-                                tName = additional.nameOfHolder ?: "",
-                                issuingAuthority = details.issueingAuthority,
-                                personalNumber = passport.personalNumber ?: ""
+                                issueDate = details.dateOfIssue,
+                                dateOfBirth = passport.dateOfBirth,
+                                passportDocType = type.displayName,
+                                passportNationality = passport.nationality,
+                                passDocNumber = passport.documentNumber,
+                                passportIssuingCountry = passport.issuingState,
+                                passportGender = passport.gender,
+                                passportDocExpiryDate = passport.dateOfExpiry,
+                                passportPlaceOfBirth = additional.placeOfBirth?.get(0) ?: "",
+                                passportAddress = additional.permanentAddress?.get(0) ?: "",
+                                passportPhoneNumber = additional.telephone ?: "",
+                                passportNameOfHolder = additional.nameOfHolder ?: "",
+                                passportIssuingAuthority = details.issuingAuthority,
+                                passportPersonalNumber = passport.optionalData ?: ""
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -192,11 +192,11 @@ class DocumentVerifyViewModel(
                 Liveness()
             } else if (!SdkConfig.isFaceMatchingEnabled && !SdkConfig.isPassiveLiveNessEnabled && !SdkConfig.isActiveLiveNessEnabled) {
                 Liveness()  // All livenessy stuff OFF → Return no livenessydata
-            } else if (skipNfcLiveNessLiveData.skipNfcLiveNess.value == true) {
+            } else if (skipNfcLiveNessLiveData.startLiveness.value == true) {
                 when {
                     SdkConfig.isActiveLiveNessEnabled && SdkConfig.isPassiveLiveNessEnabled -> Liveness(true, true)
-                    SdkConfig.isActiveLiveNessEnabled -> Liveness(active = true)
-                    SdkConfig.isPassiveLiveNessEnabled -> Liveness(passive = true)
+                    SdkConfig.isActiveLiveNessEnabled -> Liveness(activeLivenessConfirmed = true)
+                    SdkConfig.isPassiveLiveNessEnabled -> Liveness(passiveLivenessConfirmed = true)
                     else -> Liveness()
                 }
 
@@ -205,18 +205,18 @@ class DocumentVerifyViewModel(
             val data = MainData(
                 scan = scan,
                 nfc = nfc,
-                liveNess = liveness,
+                liveness = liveness,
                 Barcode(ScanSession.getInstance().barcodeValue, ScanSession.getInstance().barcodeFormat)
             )
 
             // A missing artifact is sent as an empty string, never omitted.
             val artifacts = Artifacts(
-                back_side = session.artifactMap[ArtifactType.BACKSIDE_IMAGE] ?: "",
-                front_side = session.artifactMap[ArtifactType.FRONTSIDE_IMAGE] ?: "",
-                ocr_face_image = session.artifactMap[ArtifactType.OCR_FACE_IMAGE] ?: "",
-                nfc_image = session.artifactMap[ArtifactType.NFC_IMAGE] ?: "",
-                active_liveness = session.artifactMap[ArtifactType.ACTIVE_LIVENESS_IMAGE] ?: "",
-                passive_liveness = session.artifactMap[ArtifactType.PASSIVE_LIVENESS_IMAGE] ?: ""
+                backSideImage = session.artifacts[ArtifactType.BACKSIDE_IMAGE] ?: "",
+                frontSideImage = session.artifacts[ArtifactType.FRONTSIDE_IMAGE] ?: "",
+                ocrFaceImage = session.artifacts[ArtifactType.OCR_FACE_IMAGE] ?: "",
+                nfcFaceImage = session.artifacts[ArtifactType.NFC_IMAGE] ?: "",
+                activeLivenessImage = session.artifacts[ArtifactType.ACTIVE_LIVENESS_IMAGE] ?: "",
+                passiveLiveNessImage = session.artifacts[ArtifactType.PASSIVE_LIVENESS_IMAGE] ?: ""
             )
 
             val allArtifactsReady = session.hasAnyFlag()
@@ -251,12 +251,12 @@ class DocumentVerifyViewModel(
             }
 
             val doc = DocumentVerification(
-                meta_data = metaData,
-                document_type = type,
+                metaDataModel = metaData,
+                type = type,
                 data = data,
                 artifacts = artifacts,
                 status = status,
-                error = if (status == 2) error else null
+                statusNote = if (status == 2) error else null
             )
             // The callback runs on whatever thread the metadata request uses to call back.
             listener.onDocumentVerified(doc)

@@ -3,7 +3,7 @@ package app.cardreader
 import android.content.Context
 import android.content.SharedPreferences
 
-internal class AppPreferences(context: Context) {
+class AppPreferences(context: Context) {
     /**
      * Every instance reads the same private "sp" file, so it shares the preferred_locale key with
      * the NFC screen styler.

@@ -2,7 +2,7 @@ package app.cardreader
 
 import android.content.Context
 
-internal class DimensionConverter (private val context: Context) {
+class DimensionConverter (private val context: Context) {
     fun dpToPxHorizontal(dp: Int): Int {
         val density = context.resources.displayMetrics.density
         // The +0.5f rounds to the nearest pixel. For example, 24dp at density 2.75 gives 66.5, so

@@ -23,7 +23,7 @@ object LocaleUtils {
             val localList = ConfigurationCompat.getLocales(Resources.getSystem().configuration)
             val localLang = localList.get(0)
             lang = if (localLang != null) localLang.language else null
-            lang = if (SupportedLocales.languageCodes
+            lang = if (SupportedLocales.locales
                     .contains(lang)
             ) lang ?: "en" else "en"
         }
@@ -53,7 +53,7 @@ object LocaleUtils {
      * Builds a fresh Configuration holding only this locale and its layout direction; it does not
      * copy the current settings.
      */
-    private fun createConfiguration(locale: Locale): Configuration {
+    internal fun createConfiguration(locale: Locale): Configuration {
 
         val configuration = Configuration()
         configuration.setLayoutDirection(locale)

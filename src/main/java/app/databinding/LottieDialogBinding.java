@@ -11,17 +11,27 @@ import com.airbnb.lottie.LottieAnimationView;
 import rentabex.verify.sdk.ui.theme.AppTextView;
 
 /**
- * Only the root is kept; the card, animation, content layout and texts are accepted and then
- * dropped.
+ * Binding for the no-internet dialog: its retry card, failure animation and texts.
  */
 public final class LottieDialogBinding implements ViewBinding {
   public final LinearLayout rootView;
 
+  public final CardView btnRetry;
+
+  public final LottieAnimationView imgScanFailure;
+
+  public final AppTextView txtBtnRetry;
+
+  public final AppTextView txtScanCompleted;
+
   public LottieDialogBinding(LinearLayout rootView, CardView cardView,
       LottieAnimationView lottieAnimationView, LinearLayout contentLayout,
       AppTextView titleText, AppTextView messageText) {
-    // Child views must be found from the root, since no field holds them.
     this.rootView = rootView;
+    this.btnRetry = cardView;
+    this.imgScanFailure = lottieAnimationView;
+    this.txtBtnRetry = titleText;
+    this.txtScanCompleted = messageText;
   }
 
   @Override

@@ -33,6 +33,8 @@ public final class NfcFailureDialogBinding implements ViewBinding {
 
   public final ImageView scanFailureImage;
 
+  public LinearLayout errorLayoutFirst;
+
   public final LinearLayout errorLayoutSecond;
 
   /**
@@ -121,9 +123,7 @@ public final class NfcFailureDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      // Must be present in the layout, but is not kept as a field
       id = R.id.lyout_error1;
-      // Looked up only to require it; the binding keeps no reference to it.
       LinearLayout errorLayoutFirst = ViewBindings.findChildViewById(root, id);
       if (errorLayoutFirst == null) {
         break missingId;
@@ -176,10 +176,12 @@ public final class NfcFailureDialogBinding implements ViewBinding {
       }
 
       // mainLayout appears twice because it fills both rootView and mainLayout.
-      return new NfcFailureDialogBinding(mainLayout, retryCard, skipCard, infoImageFirst,
+      NfcFailureDialogBinding binding = new NfcFailureDialogBinding(mainLayout, retryCard, skipCard, infoImageFirst,
           infoImageSecond, nfcAnimation, scanFailureImage, errorLayoutSecond, mainLayout,
           retryText, skipText, nfcNotCompletedText, scanCompletedText, scanNotCompleteDescFirst,
           scanNotCompleteDescSecond);
+      binding.errorLayoutFirst = errorLayoutFirst;
+      return binding;
     }
     // Only reached through a break; the message names the first view not found, in lookup order.
     String missingId = root.getResources().getResourceName(id);

@@ -12,7 +12,7 @@ import rentabex.verify.sdkNew.R
  object FontLoader {
      fun loadFont(context: Context, weight: FontWeight2): Typeface {
          // Trimmed and lowercased so "  Inter " and "inter" select the same font.
-         val key = SdkConfig.getFontName().trim().lowercase()
+         val key = SdkConfig.fontName.trim().lowercase()
 
          // Matches on the name and weight pair; every supported name needs all three weights
          // listed.

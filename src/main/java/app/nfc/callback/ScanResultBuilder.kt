@@ -5,7 +5,7 @@ import android.os.Build
 import android.widget.Toast
 import app.auth2.FormState
 import app.nfc.passport.ArabicTransliterator
-import app.nfc.passport.PairDispatchCoroutine
+import app.nfc.passport.dispatchPair
 import app.nfc.passport.ScanDocument
 import app.nfc.passport.ScanSession
 import card.dg.Dg1File
@@ -29,8 +29,8 @@ import rentabex.verify.sdk.model.Scan
 import rentabex.verify.sdk.utils.SdkConfig
 
 class ScanResultBuilder(
-    private val skipNfcLiveNessLiveData: FormState,
-    private val context: Context
+    val state: FormState,
+    val context: Context
 ) {
 
     fun requestMetaData(
@@ -43,7 +43,7 @@ class ScanResultBuilder(
             // PairDispatchCoroutine receives the session snapshot taken on the caller's thread;
             // the metadata callback therefore runs off the main thread, so onMetaDataReady must
             // not touch views directly.
-            PairDispatchCoroutine(data) { first, second ->
+            data.dispatchPair { first, second ->
                 createMetaData(lat, lng, this@ScanResultBuilder, onMetaDataReady, first, second)
             }
         }
@@ -63,135 +63,39 @@ class ScanResultBuilder(
             val dg13File = data.dg13Bytes?.let { Dg13File(it) }
             val dg11File = data.dg11Bytes?.let { Dg11File(it) }
 
-            val fullName = dg1File?.fullName?.let { name ->
-                when {
-                    // A name starting with a literal backslash-u holds escaped code points rather
-                    // than text, so it is transliterated; any other value, Arabic or Latin, is
-                    // passed through unchanged.
-                    name.startsWith("\\u") -> {
-                        // init() is called before every transliteration in this method, so each
-                        // field works regardless of which one is read first.
-                        ArabicTransliterator.init()
-                        // A null transliteration result becomes an empty string, so an
-                        // untranslatable name yields "" rather than the escaped source.
-                        ArabicTransliterator.transliterateUnicode(name) ?: ""
-                    }
-                    else -> name
-                }
-            } ?: ""
-
-            val address = dg4File?.address?.let { address ->
-                if (address.startsWith("\\u")) {
-                    ArabicTransliterator.init()
-                    ArabicTransliterator.transliterateUnicode(address) ?: ""
-                } else {
-                    address
-                }
-            } ?: ""
-
-            val city = dg6File?.currnt?.let { address ->
-                if (address.startsWith("\\u")) {
-                    ArabicTransliterator.init()
-                    ArabicTransliterator.transliterateUnicode(address) ?: ""
-                } else {
-                    address
-                }
-            } ?: ""
-
-            // Escaped values are transliterated; plain values containing Arabic letters are dropped
-            val district = dg6File?.emirate?.let { district ->
-                if (district.startsWith("\\u")) {
-                    ArabicTransliterator.init()
-                    ArabicTransliterator.transliterateUnicode(district) ?: ""
-                } else if (
-                    district.any { c ->
-                        c in '\u0600'..'\u06FF' || // Arabic
-                                c in '\uFE70'..'\uFEFF'   // Arabic Presentation Forms
-                    }
-                ) {
-                    ""
-                } else {
-                    district
-                }
-            } ?: ""
-
-            val countr = dg6File?.pob?.let { pob ->
-                if (pob.startsWith("\\u")) {
-                    ArabicTransliterator.init()
-                    ArabicTransliterator.transliterateUnicode(pob) ?: ""
-                } else {
-                    pob
-                }
-            } ?: ""
-
-            val occupation = dg6File?.occupation?.let {
+            // Texts the card stores as "\uXXXX" escapes are decoded; plain texts are kept as they are.
+            fun text(value: String?): String = value?.let {
                 if (it.startsWith("\\u")) {
                     ArabicTransliterator.init()
-                    ArabicTransliterator.transliterateUnicode(it) ?: ""
-                } else {
-                    it
-                }
+                    ArabicTransliterator.transliterateUnicode(it)
+                } else it
             } ?: ""
+            // Dates are BCD yyyyMMdd on the card and yyyy-MM-dd in the verification.
+            fun date(value: String?): String = value?.let { ScanSession.formatDateYyyyMMdd(it) } ?: ""
 
-            // Absent data groups leave their fields as "", so the NFC model never receives null
-            // for these strings.
-            val nationality = dg4File?.nationality ?: ""
-            val sponsor = dg6File?.sponsor ?: ""
-            val sponsorName = dg6File?.sponsorName ?: ""
-            val employer = dg11File?.employer ?: ""
-            val documentNumber = dg1File?.documentNumber ?: ""
-            val documentCode = dg1File?.documentCode ?: ""
-
-            val formatDob: String = dg1File?.dateOfBirth?.let {
-                // Dates are reformatted through the session, so a missing DG1 gives "" here rather
-                // than an exception.
-                ScanSession.getInstance().formatDateYyyyMMdd(it)
-            } ?: ""
-
-            val formatExpiry: String = dg1File?.dateOfExpiry?.let {
-                ScanSession.getInstance().formatDateYyyyMMdd(it)
-            } ?: ""
-
-            val sponsorId = dg11File?.sponsorId ?: ""
-            val sponsorType = dg11File?.sponsorType ?: ""
-
-            val formatDoi = dg6File?.dateOfIssue?.let {
-                ScanSession.getInstance().formatDateYyyyMMdd(it)
-            } ?: ""
-
-            val permitNumber = dg10File?.permitNumber ?: ""
-            val cardNumber = dg13File?.cardNumber ?: ""
-            val idNumber = dg13File?.idNumber ?: ""
-
-            val formatPermitExpiry = dg10File?.permitExpiryDate?.let {
-                ScanSession.getInstance().formatDateYyyyMMdd(it)
-            } ?: ""
-
-            // NFC takes its values by position; the order here must follow the constructor's
-            // parameter order, as neighbouring String arguments are not type-checked against each
-            // other.
+            // Each data group's records, in the order the card writes them, onto the ID-card fields.
             NFC(
-                nationality,
-                sponsor,
-                sponsorName,
-                occupation,
-                employer,
-                idNumber,
-                city,
-                fullName,
-                documentNumber,
-                documentCode,
-                formatDob,
-                permitNumber,
-                formatExpiry,
-                address,
-                sponsorId,
-                district,
-                countr,
-                sponsorType,
-                cardNumber,
-                formatDoi,
-                formatPermitExpiry
+                identityNumber = dg1File?.field8448 ?: "",
+                issueDate = date(dg1File?.field16641),
+                expiryDate = date(dg1File?.field16642),
+                placeOfIssueArabic = text(dg1File?.field41219),
+                placeOfIssueEnglish = text(dg1File?.field57604),
+                fullNameArabic = text(dg4File?.field41994),
+                fullNameEnglish = text(dg4File?.field58379),
+                dateOfBirth = date(dg6File?.field17935),
+                countryOfBirthArabic = text(dg6File?.field42512),
+                countryOfBirthEnglish = text(dg6File?.field42513),
+                nationalityArabic = text(dg6File?.field42514),
+                nationalityEnglish = text(dg6File?.field42515),
+                genderArabic = text(dg6File?.field58900),
+                genderEnglish = text(dg6File?.field58901),
+                visaNumber = dg10File?.field10784 ?: "",
+                useByDate = date(dg10File?.field18977),
+                companyNameArabic = text(dg11File?.field43811),
+                companyNameEnglish = text(dg11File?.field60196),
+                companyAddressArabic = text(dg11File?.field43813),
+                permitType = text(dg13File?.field44333),
+                permitNumber = dg13File?.field11566 ?: ""
             )
         } catch (e: Exception) {
             // Any failure while parsing a data group aborts the whole result; the user sees a
@@ -264,7 +168,7 @@ class ScanResultBuilder(
 
         fun toScan(mrzText: List<String>): Scan {
             val data = ScanSession.getInstance()
-            val document = ScanDocument.get()
+            val document = ScanDocument.getInstance()
             
             val allMrz = mrzText.joinToString("\n")
             // Filler '<' characters are removed, so "1234<<<" becomes "1234".
@@ -285,15 +189,14 @@ class ScanResultBuilder(
             }
             
             return Scan(
-                allMrz = allMrz,
-                personalNo = finalPersonalNumber,
-                issuer = finalIssuer,
+                mrzText = allMrz,
+                cardNumber = finalPersonalNumber,
+                country = finalIssuer,
                 expiryDate = finalExpiryDate,
-                birthDate = finalBirthDate,
-                name = finalName,
+                dateOfBirth = finalBirthDate,
+                fullName = finalName.ifEmpty { finalSurname },
                 nationality = finalNationality,
-                surname = finalSurname,
-                mrzNo = finalMrzNo,
+                documentNo = finalMrzNo,
                 gender = finalGender
             )
         }

@@ -30,6 +30,11 @@ class ArabicTransliterator {
             return sb.toString()
         }
 
+        /** Marks the decoder as in use for the chip texts being read. */
+        fun init() {
+            getInstance().active = true
+        }
+
         fun getInstance(): ArabicTransliterator {
             if (instance == null) {
                 synchronized(this) {

@@ -163,6 +163,12 @@ class ScanSession {
 
     // ── Chip data (raw bytes) ──────────────────────────────────────────────────
     var dg1: ByteArray? = null
+    var dg1Bytes: ByteArray? by ::dg1
+    var dg4Bytes: ByteArray? = null
+    var dg6Bytes: ByteArray? = null
+    var dg10Bytes: ByteArray? = null
+    var dg11Bytes: ByteArray? = null
+    var dg13Bytes: ByteArray? = null
     var dg2: ByteArray? = null
     var faceImage: ByteArray? = null
 
@@ -238,6 +244,15 @@ class ScanSession {
     var mrzLine1: String? = null
     var mrzLine2: String? = null
     var mrzLine3: String? = null
+    var line1: String? by ::mrzLine1
+    var line2: String? by ::mrzLine2
+    var line3: String? by ::mrzLine3
+    var useFixedScan = false
+    var extendedScan = false
+    var barcodeValue: String = ""
+    var barcodeFormat: String = ""
+    var omanIdCheckPassed: Boolean? = null
+    var mala2aaFlag: Boolean? = null
     var name: String? by ::fullName
     var documentNo: String? by ::documentNumber
     var surname: String? = null
@@ -277,6 +292,10 @@ class ScanSession {
     fun readIdNumber(): String? = frontIdNumber?.filter { it.isDigit() }
 
     // ── Step outcomes ─────────────────────────────────────────────────────────
+    var ocrRetriesExceeded = false
+    var nfcRetriesExceeded = false
+    var activeLivenessRetriesExceeded = false
+    var passiveLivenessRetriesExceeded = false
     var ocrFailed = false
     var nfcFailed = false
     @set:JvmName("setIsNfcFailed")
@@ -308,6 +327,7 @@ class ScanSession {
 
     // ── Convenience ───────────────────────────────────────────────────────────
 
-    /** True if any of the OCR, NFC or chip-read flags is set */
-    fun hasAnyFlag(): Boolean = ocrDone || nfcDone || chipRead
+    /** True if a retry limit was hit in any step (OCR, NFC, active or passive liveness). */
+    fun hasAnyFlag(): Boolean =
+        ocrRetriesExceeded || nfcRetriesExceeded || activeLivenessRetriesExceeded || passiveLivenessRetriesExceeded
 }

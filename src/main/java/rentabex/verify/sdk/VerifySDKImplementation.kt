@@ -28,7 +28,7 @@ import app.cardreader.DimensionConverter
 
 import app.auth.AuthRequest
 import app.fonts.FontLoader
-import fonts.SdkFontWeight
+import app.fonts.FontWeight2
 import app.lifecycle.ActivityTracker
 
 import rentabex.verify.sdk.model.AuthCallback
@@ -56,32 +56,25 @@ import app.databinding.NfcFailureDialogBinding
 
 class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 	
-	@JvmField
-	var callback: VerifySDKCallback? = null
+	override var callback: VerifySDKCallback? = null
+		set(listener) {
+			field = listener
+			logger.log("SDK callback listener has been ${if (listener != null) "set" else "cleared"}")
+		}
 	
 	private val authViewModel: AuthViewModel by inject()
-	private val verificationViewModel: DocumentVerifyViewModel by inject()
-	private val scanSessionViewModel: ScanDocumentViewModel by inject()
+	private val verificationViewModel: ScanDocumentViewModel by inject()
+	private val scanSessionViewModel: DocumentVerifyViewModel by inject()
 	private val context: Context by inject()
 	private val logger = MessageLogger("VerifySDKManager")
 	
-	private var authObserver: Observer<ApiResult>? = null
-	private var scanObserver: Observer<ScanDocumentResult>? = null
+	private var authObserver: Observer<ApiResult?>? = null
+	private var scanObserver: Observer<ScanDocumentResult?>? = null
 	
 	override fun setEnvironment(env: VerifySdkEnvironment) {
 		SdkConfig.selectedEnvironment = env
 		SdkConfig.updateEnvironmentConfig(env)
 		logger.log("Environment set to $env")
-	}
-	
-	override fun setCallback(listener: VerifySDKCallback?) {
-		callback = listener
-		logger.log("SDK callback listener has been ${if (listener != null) "set" else "cleared"}")
-	}
-	
-	override fun getCallback(): VerifySDKCallback? {
-		logger.log("getCallback() called, callback is: ${if (callback != null) "set" else "null"}")
-		return callback
 	}
 	
 	override fun initialize(
@@ -104,10 +97,10 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		authViewModel.liveData.value = null
 		verificationViewModel.resultLiveData.value = null
 		verificationViewModel.resetArtifacts()
-		scanSessionViewModel.skipNfcLiveNessLiveData.observeScanResultsOnMainThread()
+		scanSessionViewModel.observeScanResultsOnMainThread()
 		logger.log("VerifySDKManager instance and observers have been reset.")
 		logger.log("Starting initialization with SDK Keys")
-		authObserver = Observer<ApiResult> { result ->
+		authObserver = Observer<ApiResult?> { result ->
 			when (result) {
 				is ResultSuccess -> {
 					// The response data may be null. Everything after this point uses safe calls,
@@ -176,7 +169,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 	
 	override fun verify(
 		documentType: DocumentType,
-		callback: (ScanDocumentResult) -> Unit
+		callback: (ScanDocumentResult.ScanDocumentResponse) -> Unit
 	) {
 		// An OTHER document type is rejected before the initialisation check, so it always gets
 		// the invalid-type message.
@@ -198,14 +191,14 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		logger.log("scanDocument called with DocumentType: ${documentType.displayName}")
 		SdkConfig.viewType = documentType
 		
-		scanObserver = Observer<ScanDocumentResult> { result ->
+		scanObserver = Observer<ScanDocumentResult?> { result ->
 			when (result) {
 				is ScanDocumentResult.ScanDocumentResponse -> {
 					// A failed scan response is never forwarded to the caller. It only sets
 					// failedLiveData, and the success path sets succeededLiveData after the
 					// callback runs.
 					if (!result.result) {
-						scanSessionViewModel.skipNfcLiveNessLiveData.failedLiveData.value = true
+						scanSessionViewModel.skipNfcLiveNessLiveData.scanFailed.value = true
 						return@Observer
 					}
 					callback(result)
@@ -235,7 +228,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 	
 	override fun getVerificationResult(
 		verificationId: String,
-		callback: (ScanDocumentResult) -> Unit
+		callback: (ScanDocumentResult.GetScanResultResponse) -> Unit
 	) {
 		// Any scan observer already attached is detached first, so only the result observer
 		// created below is listening.
@@ -250,7 +243,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 				SdkConfig.appKey,
 				verificationId
 			)
-			scanObserver = Observer<ScanDocumentResult> { result ->
+			scanObserver = Observer<ScanDocumentResult?> { result ->
 				when (result) {
 					is ScanDocumentResult.GetScanResultResponse -> {
 						// The observer is one-shot. It detaches itself on the first
@@ -295,7 +288,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		val dialog = Dialog(activity)
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 		val dialogBinding = NfcFailureDialogBinding.inflate(dialog.layoutInflater)
-		dialog.setContentView(dialogBinding.rootLayout)
+		dialog.setContentView(dialogBinding.root)
 		dialogBinding.scanCompletedText.visibility = View.GONE
 		dialogBinding.nfcAnimation.visibility = View.GONE
 		dialogBinding.infoImageFirst.visibility = View.GONE
@@ -342,7 +335,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		}.also { dialogBinding.retryCard.layoutParams = it }
 		dialogBinding.retryCard.setCardBackgroundColor(sdkTheme.sdkAppTheme.primaryColorInt)
 		dialogBinding.retryText.typeface =
-			FontLoader.loadFont(context, SdkFontWeight.MEDIUM)
+			FontLoader.loadFont(context, FontWeight2.MEDIUM)
 		// The button text uses the background colour so that it contrasts with the
 		// primary-coloured card.
 		dialogBinding.retryText.setTextColor(sdkTheme.sdkAppTheme.backgroundColorInt)

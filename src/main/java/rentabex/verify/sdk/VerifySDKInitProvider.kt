@@ -25,7 +25,7 @@ internal class VerifySDKInitProvider : ContentProvider() {
         (context?.applicationContext as? Application)?.let {
             // Registration needs an Application, so a context that is not one skips activity
             // tracking but still sets up Koin.
-            ActivityTracker.instance.register(it)
+            ActivityTracker.register(it)
         }
         context?.applicationContext?.let { context ->
             val modules = KoinEnvironment.modules

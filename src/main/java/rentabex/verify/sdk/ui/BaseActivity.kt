@@ -19,8 +19,8 @@ import java.util.Locale
 open class BaseActivity: AppCompatActivity(), KoinComponent, ActivityCallback {
     lateinit var storage: AppPreferences
     private lateinit var oldPrefLocaleCode: String
-    private var isThemeApplied = true
-    protected val logger = MessageLogger(this::class.java.simpleName)
+    protected var isThemeApplied = true
+    val logger = MessageLogger(this::class.java.simpleName)
 
 
     override fun onAvailable() {

@@ -40,7 +40,7 @@ import app.liveness.NfcDialogAnimatorListener
 import java.util.Objects
 
 import app.fonts.FontLoader
-import fonts.FontType
+import app.fonts.FontWeight2
 
 import kotlinx.coroutines.cancel
 
@@ -783,9 +783,9 @@ internal class NfcActivity : BaseActivity() {
             binding.retryCard.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
             binding.skipCard.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
             binding.retryText.typeface =
-                FontLoader.load(applicationContext, FontType.MEDIUM)
+                FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
             binding.skipText.typeface =
-                FontLoader.load(applicationContext, FontType.MEDIUM)
+                FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
 
             binding.retryText.setTextColor(SdkConfig.sdkAppTheme.backgroundColorInt)
             val marginButton = dimensions.dpToPxMargin(12)
@@ -1058,9 +1058,9 @@ internal class NfcActivity : BaseActivity() {
         binding.retryCard.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
         binding.skipCard.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
         binding.retryText.typeface =
-            FontLoader.load(applicationContext, FontType.MEDIUM)
+            FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
         binding.skipText.typeface =
-            FontLoader.load(applicationContext, FontType.MEDIUM)
+            FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
 
         binding.retryText.setTextColor(SdkConfig.sdkAppTheme.backgroundColorInt)
         val marginButton = dimensions.dpToPxMargin(12)
@@ -1200,9 +1200,9 @@ internal class NfcActivity : BaseActivity() {
                 this.layoutParams = layoutParamsMargin
             }
             binding.headerText.typeface =
-                FontLoader.load(applicationContext, FontType.MEDIUM)
+                FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
             binding.subtitleText.typeface =
-                FontLoader.load(applicationContext, FontType.REGULAR)
+                FontLoader.loadFont(applicationContext, FontWeight2.REGULAR)
 
             binding.headerText.text = getString(R.string.back_dialog_header)
             binding.subtitleText.text = getString(R.string.back_dialog_title)

@@ -1,0 +1,8 @@
+package app.fonts
+
+/** The three weights the SDK's fonts come in; FontLoader picks the font file of the configured family. */
+enum class FontWeight2 {
+    REGULAR,
+    MEDIUM,
+    BOLD
+}
