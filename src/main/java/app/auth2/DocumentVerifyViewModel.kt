@@ -119,7 +119,7 @@ class DocumentVerifyViewModel(
                 } else (if (SdkConfig.isOcrEnabled || SdkConfig.isMrzEnabled || session.useFixedScan) {
                     // Fixed scan sends an empty line list for every type except 4.
                     if (session.useFixedScan && type != 4) {
-                        skipLiveNessRepository.toScan(emptyList())
+                        ScanResultBuilder.toScan(emptyList())
                     } else {
                         // Decide which lines to use based on the document type and the extendedScan flag
                         val rawLines = when (type) {
@@ -135,7 +135,7 @@ class DocumentVerifyViewModel(
                         // An empty or null line list sends no scan data, and the outer elvis falls
                         // back to an empty Scan.
                         rawLines?.takeIf { it.isNotEmpty() }?.let { lines ->
-                            skipLiveNessRepository.toScan(lines)
+                            ScanResultBuilder.toScan(lines)
                         }
                     }
                 } else null) ?: Scan()  // Fallback if nothing valid

@@ -1,13 +1,14 @@
 package app.auth2
 
 import androidx.lifecycle.Observer
+import app.nfc.passport.ApiResult
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
  * Wraps a lambda as a LiveData observer while exposing the lambda itself for comparison.
  */
-class FunctionObserver(private val function: (LoginData?) -> Unit) : Observer<LoginData?>, FunctionAdapter {
-    override fun onChanged(value: LoginData?) {
+class FunctionObserver(private val function: (ApiResult?) -> Unit) : Observer<ApiResult?>, FunctionAdapter {
+    override fun onChanged(value: ApiResult?) {
         function(value)
     }
 

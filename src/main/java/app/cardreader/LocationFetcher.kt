@@ -22,8 +22,16 @@ import java.util.Locale
  */
 class LocationFetcher(private val activity: Activity) : LocationListener {
 
-    private val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private var callback: LocationCallback? = null
+
+    fun setAddressListener(callback: LocationCallback) {
+        this.callback = callback
+    }
+
+    fun getAddressListener(): LocationCallback? = callback
+
+    fun getNewLocation(callback: LocationCallback) = requestLocation(callback)
 
     /**
      * Initiates the location fetch. Will request permission if necessary.
@@ -59,8 +67,8 @@ class LocationFetcher(private val activity: Activity) : LocationListener {
 
         // 2) Also, after 5 s, fall back to the last known location
         Handler(Looper.getMainLooper()).postDelayed({
-            // This runs on the main looper about 5 s after registration, whether or not a GPS fix
-            // has already been delivered.
+            // This runs on the main looper about 5 s after registration; after a GPS fix it
+            // delivers nothing.
             deliverLocation(this)
         }, 5_000)
     }
@@ -75,8 +83,10 @@ class LocationFetcher(private val activity: Activity) : LocationListener {
             // 2) Hand over the address with its coordinates
             cb.onLocationResolved(addressString, location.latitude, location.longitude)
 
-            // 3) Remove updates so we don’t keep listening indefinitely
+            // 3) Remove updates so we don’t keep listening indefinitely, and deliver only once: the
+            // 5 s fallback then finds no callback
             locationManager.removeUpdates(this)
+            callback = null
         }
     }
 
@@ -128,7 +138,7 @@ class LocationFetcher(private val activity: Activity) : LocationListener {
     /**
      * Reverse‐geocode the given Location into a single human‐readable string.
      */
-    private fun reverseGeocode(location: Location): String {
+    fun reverseGeocode(location: Location): String {
         val geocoder = Geocoder(activity, Locale.getDefault())
         return try {
             // At most one result is requested, and only its first address line is used.

@@ -13,7 +13,7 @@ class AddressSubmitHandler(
     private val isGreatBritain: Boolean
 ) : AddressListener {
 
-    override fun onAddressSelected(address: String, latitude: Double, longitude: Double) {
+    override fun onAddressResult(address: String, latitude: Double, longitude: Double) {
             activity.lifecycleScope.launch {
                 if (isGreatBritain) {
                     delay(3000L)

@@ -15,7 +15,7 @@ class AppNavigationContent(private val navController: NavHostController) : @Comp
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        instructionScreen(navController)
+        InstructionScreen(navController)
     }
 
 }

@@ -1,7 +1,7 @@
 package app.liveness
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -18,17 +18,16 @@ import kotlin.LazyThreadSafetyMode
 class AppNavigationHost(
     private val screen: MainScreen,
     private val navController: NavHostController
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer?, Int, Unit> {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-        composer: Composer?,
-        changed: Int
+        backStackEntry: NavBackStackEntry
     ) {
         if (isTraceInProgress()) {
             traceEventStart(
                 -1708422640,
-                changed,
+                0,
                 -1,
                 "rentabex.verify.sdk.ui.MainScreen.AppNavigation.<anonymous>.<anonymous>.<anonymous> (MainScreen.kt:118)"
             )
@@ -39,10 +38,8 @@ class AppNavigationHost(
             LazyThreadSafetyMode.SYNCHRONIZED,
             ComponentBeanProvider(screen)
         )
-        val documentVerifyViewModel: DocumentVerifyViewModel = documentVerifyViewModelLazy.value
-        // The 0 passes no change flags to the consent screen, so it recomposes in full whenever
-        // this body runs.
-        malaConsentScreen(navController, documentVerifyViewModel, composer, 0)
+        val documentVerifyViewModel: DocumentVerifyViewModel = documentVerifyViewModelLazy.value as DocumentVerifyViewModel
+        MalaConsentScreen(navController, documentVerifyViewModel)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

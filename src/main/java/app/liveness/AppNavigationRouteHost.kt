@@ -1,7 +1,7 @@
 package app.liveness
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -18,19 +18,18 @@ import kotlin.LazyThreadSafetyMode
 class AppNavigationRouteHost(
     private val screen: MainScreen,
     private val navController: NavHostController
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer?, Int, Unit> {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-        composer: Composer?,
-        changed: Int
+        backStackEntry: NavBackStackEntry
     ) {
         // Trace events open and close only while a system trace is recording, so normal runs pay
         // just the check.
         if (isTraceInProgress()) {
             traceEventStart(
                 -1877566415,
-                changed,
+                0,
                 -1,
                 "rentabex.verify.sdk.ui.MainScreen.AppNavigation.<anonymous>.<anonymous>.<anonymous> (MainScreen.kt:114)"
             )
@@ -41,9 +40,8 @@ class AppNavigationRouteHost(
             LazyThreadSafetyMode.SYNCHRONIZED,
             ComponentKoinProvider(screen)
         )
-        val dimensionHelper: DimensionConverter = quickScanViewModelLazy.value
-        // The trailing 0 passes no change flags, so the callee cannot skip on the caller's behalf.
-        startScanning(navController, dimensionHelper, composer, 0)
+        val dimensionHelper: DimensionConverter = quickScanViewModelLazy.value as DimensionConverter
+        ScanningScreens.startScanning(navController, dimensionHelper)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -22,29 +22,13 @@ import rentabex.verify.sdkNew.R
  * Centered consent agreement line in the theme's background colour, used as a composable lambda
  * inside a column.
  */
-object ConsentAgreeText : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(
-        scope: ColumnScope,
-        composer: Composer,
-        changed: Int
-    ) {
-        // Nothing changed since the last composition, so this group can be skipped
-        if ((changed and 0x11) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                548962661,
-                changed,
-                -1,
-                "rentabex.verify.sdk.ui.ComposableSingletons\$MalaConsentScreenKt.lambda-2.<anonymous> (MalaConsentScreen.kt:192)"
-            )
-        }
+object ConsentAgreeText {
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
         // Text, font and colour are read fresh on each composition, so theme changes in SdkConfig
         // show up on the next recomposition.
         Text(
-            text = stringResource(R.string.mala_agree, composer, 0),
+            text = stringResource(R.string.mala_agree),
             modifier = Modifier
                 .padding(vertical = 16.dp)
                 .fillMaxWidth(),
@@ -54,8 +38,5 @@ object ConsentAgreeText : Function3<ColumnScope, Composer, Int, Unit> {
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
         )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

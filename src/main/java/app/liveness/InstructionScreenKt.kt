@@ -23,14 +23,13 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import app.fonts.FontLoader
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,7 +44,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import androidx.navigation.NavOptionsBuilder
 import app.cardreader.SystemBarsHelper
-import app.fonts.AppFonts
+
 import rentabex.verify.sdk.utils.SdkConfig
 import rentabex.verify.sdkNew.R
 import java.util.Locale
@@ -91,16 +90,12 @@ fun InstructionPreview(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 IconButton(onClick = onBackClick) {
-                    Icon(
-                        imageVector = Icons.Filled.ArrowBack,
-                        contentDescription = "Back",
-                        tint = SdkConfig.sdkAppTheme.headerColor
-                    )
+                    BackArrowIconLambda()
                 }
                 Text(
                     text = stringResource(R.string.verification_steps),
                     fontSize = 18.sp,
-                    fontFamily = AppFonts.createFontFamily(),
+                    fontFamily = FontLoader.createFontFamily(),
                     fontWeight = FontWeight.Bold,
                     color = SdkConfig.sdkAppTheme.headerColor,
                     modifier = Modifier
@@ -154,14 +149,14 @@ fun StepListItem(step: Step) {
             Text(
                 text = step.title.uppercase(Locale.ROOT),
                 fontSize = 18.sp,
-                fontFamily = AppFonts.createFontFamily(),
+                fontFamily = FontLoader.createFontFamily(),
                 fontWeight = FontWeight.Bold,
                 color = colorResource(R.color.black),
                 modifier = Modifier.padding(bottom = dimensionResource(R.dimen.text_bottom_spacing))
             )
             Text(
                 text = step.description,
-                fontFamily = AppFonts.createFontFamily(),
+                fontFamily = FontLoader.createFontFamily(),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium,
                 color = SdkConfig.sdkAppTheme.headerColor,
@@ -187,7 +182,7 @@ fun NextButton(onNextClick: () -> Unit) {
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("Next", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
+            Text(stringResource(R.string.next), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
             // The trailing 8dp spacer sits after the label, so the centered text is shifted
             // slightly to the left.
             Spacer(modifier = Modifier.width(8.dp))

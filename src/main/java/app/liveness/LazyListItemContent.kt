@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
 internal class LazyListItemContent(private val items: List<Step>) {
     @Composable
     fun LazyItemScope.content(index: Int) {
-        stepListItem(item = items[index])
+        StepListItem(items[index])
     }
 }

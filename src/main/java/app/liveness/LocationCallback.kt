@@ -5,7 +5,7 @@ import app.nfc.passport.AddressListener
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 class LocationCallback(private val activity: SkipNfcLiveNessActivity) : AddressListener {
-    override fun onLocationReceived(
+    override fun onAddressResult(
         address: String,
         latitude: Double,
         longitude: Double

@@ -6,7 +6,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 class LocationSender(private val activity: SkipNfcLiveNessActivity) :
     AddressListener {
-    override fun onAddressSelected(address: String, latitude: Double, longitude: Double) {
+    override fun onAddressResult(address: String, latitude: Double, longitude: Double) {
         activity.sdkViewModel.verifyWithLocation(latitude, longitude, ArtifactFailureReporter(activity.sdkViewModel))
     }
 }

@@ -30,6 +30,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
@@ -393,12 +395,13 @@ fun MalaDeclineDialog(
     ) {
         // onConfirmDecline is passed as content, so whatever calls content inside the dialog
         // content triggers the decline flow with its coordinates.
-        MalaDeclineDialogContent(
-            width = dialogWidth.toFloat().dp,
-            activity = activity,
-            content = onConfirmDecline,
-            onDismiss = onGoBack
-        )
+        Surface(
+            modifier = Modifier.width((dialogWidth * 0.9f).dp),
+            shape = RoundedCornerShape(16.dp),
+            color = SdkConfig.sdkAppTheme.backgroundColor
+        ) {
+            MalaDeclineDialogContent(activity, onConfirmDecline, onGoBack).content()
+        }
     }
 }
 

@@ -5,9 +5,9 @@ import app.cardreader.PermissionResultListener
 import rentabex.verify.sdk.ui.MainScreen
 
 class PermissionResultHandler2(private val activityContext: MainScreen):PermissionResultListener {
-    override fun onResult(allGranted: Boolean, sortedGrantedList:List<*>,  sortedDeniedList:List<*>) {
+    override fun onResult(allGranted: Boolean, sortedGrantedList:List<String>,  sortedDeniedList:List<String>) {
         activityContext.setContent {
-            PermissionResultHandler().renderPermissionResult(allGranted,activityContext,sortedDeniedList)
+            PermissionResultHandler(allGranted,activityContext,sortedDeniedList).renderPermissionResult()
         }
     }
 }

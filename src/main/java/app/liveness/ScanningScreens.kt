@@ -265,11 +265,11 @@ object ScanningScreens {
                         ),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // The back button has no icon content, so it is a tap area only. It calls
-                    // onBackClick, which finishes the host activity.
+                    // The back button calls onBackClick, which finishes the host activity.
                     IconButton(
                         onClick = onBackClick
                     ) {
+                        BackArrowIconLambda()
                     }
 
                     // weight(4f) makes the title take all the width left after the button, since
@@ -415,8 +415,7 @@ object ScanningScreens {
             )
 
 
-            // The Card itself acts as the button. It has no content, so its height comes only from
-            // wrapContentHeight and the card defaults.
+            // The Card itself acts as the button, with the start label as its content.
             Card(
                 shape = RoundedCornerShape(dimensionResource(R.dimen.figma_button_border_radius)),
                 modifier = Modifier
@@ -432,6 +431,7 @@ object ScanningScreens {
                 ),
                 onClick = startVerificationClick
             ) {
+                with(StartButtonContent) { content() }
             }
         }
     }

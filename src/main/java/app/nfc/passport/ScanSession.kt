@@ -3,7 +3,9 @@ package app.nfc.passport
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager.NameNotFoundException
+import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Bitmap.CompressFormat
 import android.os.Build
 import java.io.File
@@ -307,6 +309,79 @@ class ScanSession {
     var faceDetectionFailed = false
     @set:JvmName("setIsFaceDetectionFailed")
     var isFaceDetectionFailed: Boolean by ::faceDetectionFailed
+
+    // ── Scan of the card's two sides and its barcode ──────────────────────────
+    var frontImage: ByteArray? = null
+    var backImage: ByteArray? = null
+    var imageBytes: ByteArray? = null
+    var faceOnRight: Boolean? = null
+    var isBarcodeDocument = false
+    var leftBarcodeLayout = false
+    var middleBarcodeLayout = false
+    var frontResult: String? = null
+    var backResult: String? = null
+    var mrzResult: String? = null
+    var frontBarcode: String? = null
+    var backBarcode: String? = null
+    var retryLimitReached: Boolean by ::ocrRetriesExceeded
+    var documentLabel: String = ""
+
+    // ── Consent ───────────────────────────────────────────────────────────────
+    var isConsentGiven = false
+    var isSkippableConsentBehavior = false
+    var showBackdrop = false
+    var showVerifyBeginLoader = false
+    var isGlobalErrState = false
+
+    // ── NFC step ──────────────────────────────────────────────────────────────
+    var skipNfcUpload = false
+    var nfcStepSkipped = false
+    var nfcDataMissing = false
+    var proceedWithoutNfc = false
+
+    // ── Liveness step: the captured images as JPEG bytes ──────────────────────
+    var activeLivenessBytes: ByteArray? = null
+    var selfieImageBytes: ByteArray? by ::activeLivenessBytes
+    var passiveImage: ByteArray? = null
+    var passiveImageBytes: ByteArray? by ::passiveImage
+    var liveImage: ByteArray? = null
+    val activeLivenessImage: Bitmap? get() = activeLivenessBytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+    val passiveLivenessImage: Bitmap? get() = passiveImage?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+    val livenessImageBitmap: Bitmap? get() = passiveLivenessImage
+    val livenessImage: Bitmap? get() = liveImage?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+    var activeLivenessRequired = false
+    var passiveLivenessRequired = false
+    var activeLivenessAttempted = false
+    var passiveLivenessAttempted = false
+    var activeFailed = false
+    var passiveFailed = false
+    var activeRetryLimitReached: Boolean by ::activeLivenessRetriesExceeded
+    var passiveRetryLimitReached: Boolean by ::passiveLivenessRetriesExceeded
+    var shouldReinitialize = false
+    var passiveLivenessImageMissing = false
+
+    fun setActiveLiveNessBytes(bytes: ByteArray?) {
+        activeLivenessBytes = bytes
+    }
+
+    /** The instruction screen is left out once the document part has been done in this verification. */
+    fun shouldSkipInstruction(): Boolean = frontImage != null || artifacts.isNotEmpty()
+
+    /** Ends the verification's screens: the activity closes and the next verification starts afresh. */
+    fun closeActivity(activity: Activity) {
+        activity.finish()
+    }
+
+    fun finishActivity(activity: Activity) = closeActivity(activity)
+
+    /** Starts a new verification: a fresh session and document keys. */
+    fun resetSdkScope() {
+        instance = ScanSession()
+        ScanDocument.getInstance().reset()
+        ScanState.current.snapshot = ScanState()
+    }
+
+    fun addFileKey(fileKey: String, artifactType: String) = putArtifact(fileKey, artifactType)
 
     var nfcDone: Boolean = false
     var ocrDone: Boolean = false

@@ -120,22 +120,19 @@ class MainScreen : BaseActivity() {
         ) {
             // Route strings must match the values chosen for startDestination above, or the graph
             // has no start screen.
-            composable(route = "instruction_screen") {
-                // Content for Instruction Screen (1st screen)
-                AppNavigationContent(navController)
-            }
+            // Content for Instruction Screen (1st screen)
+            composable(route = "instruction_screen", content = AppNavigationContent(navController))
 
-            composable(route = "document_scanning") {
-                // Content for Scanning Screen (2nd screen)
-                AppNavigationRouteHost(this@MainScreen, navController)
-            }
+            // Content for Scanning Screen (2nd screen)
+            composable(route = "document_scanning", content = AppNavigationRouteHost(this@MainScreen, navController))
 
-            composable(route = "mala_consent") {
-                AppNavigationHost(
+            composable(
+                route = "mala_consent",
+                content = AppNavigationHost(
                     this@MainScreen,
                     navController
                 )
-            }
+            )
         }
 
     }
