@@ -4,6 +4,7 @@ package passport
 class NfcState private constructor() {
     @Volatile
     var skipped = false
+    var nfcSkipped: Boolean by ::skipped
 
     companion object {
         private val instance = NfcState()

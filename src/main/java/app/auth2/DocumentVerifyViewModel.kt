@@ -161,19 +161,19 @@ class DocumentVerifyViewModel(
                             val type = scanState.documentType
                             additional.placeOfBirth?.getOrNull(0)
                             NFC(
-                                issueDate = details.dateOfIssue,
-                                dateOfBirth = passport.dateOfBirth,
+                                issueDate = details.dateOfIssue ?: "",
+                                dateOfBirth = passport.dateOfBirth ?: "",
                                 passportDocType = type.displayName,
-                                passportNationality = passport.nationality,
-                                passDocNumber = passport.documentNumber,
-                                passportIssuingCountry = passport.issuingState,
-                                passportGender = passport.gender,
-                                passportDocExpiryDate = passport.dateOfExpiry,
+                                passportNationality = passport.nationality ?: "",
+                                passDocNumber = passport.documentNumber ?: "",
+                                passportIssuingCountry = passport.issuingState ?: "",
+                                passportGender = passport.gender ?: "",
+                                passportDocExpiryDate = passport.dateOfExpiry ?: "",
                                 passportPlaceOfBirth = additional.placeOfBirth?.get(0) ?: "",
                                 passportAddress = additional.permanentAddress?.get(0) ?: "",
                                 passportPhoneNumber = additional.telephone ?: "",
                                 passportNameOfHolder = additional.nameOfHolder ?: "",
-                                passportIssuingAuthority = details.issuingAuthority,
+                                passportIssuingAuthority = details.issuingAuthority ?: "",
                                 passportPersonalNumber = passport.optionalData ?: ""
                             )
                         } catch (e: Exception) {

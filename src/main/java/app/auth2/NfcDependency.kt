@@ -4,6 +4,12 @@ import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.ViewModel
 import app.nfc.callback.CacheStore
+import app.nfc.callback.NfcReadTask
+import app.nfc.passport.ScanDocument as BacKeyData
+import android.nfc.Tag
+import android.nfc.tech.IsoDep
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import app.nfc.passport.ArabicTransliterator
 import app.nfc.passport.ScanSession
 import kotlinx.coroutines.CoroutineScope
@@ -32,6 +38,34 @@ class NfcDependency(
         var sessionCount = 0
     }
 
+    /** The NFC screen's state. */
+    val homeViewModel: HomeViewModel get() = nfcRepository.viewModel
+    val nfcMaxRetry: NfcScanController get() = nfcLiveData
+
+    /** Runs the chip reads; the screen cancels it when it stops, and each read starts a fresh one. */
+    var nfcScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    val passportReader = PassportReader()
+
+    /** Reads an e-passport's chip through JMRTD with the BAC key on the screen's state. */
+    inner class PassportReader {
+        var job: Job? = null
+
+        fun startReading(tag: Tag?) {
+            nfcScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+            job = nfcScope.launch { NfcReadTask(nfcRepository, tag).read() }
+        }
+    }
+
+    /** Reads an ID card's chip with its BAC key; the data groups land in the scan session. */
+    fun readPassport(isoDep: IsoDep?, keyData: BacKeyData) {
+        nfcScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+        nfcScope.launch { NfcReadCoroutine(this@NfcDependency, isoDep!!, keyData)() }
+    }
+
+    fun moveToNextStep(activity: NfcActivity) = openNextScreen(activity)
+
+    fun clearScanData() = onCleared()
+
     /*
      * Resets the NFC state, then opens the liveness instruction screen when instructions
      * and a liveness check are enabled and no session flag is set, otherwise the
@@ -57,7 +91,7 @@ class NfcDependency(
             nextIntent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             app.startActivity(nextIntent1)
 
-        } else if (ArabicTransliterator.helper.getInstance().isActive) {
+        } else if (ArabicTransliterator.getInstance().active) {
             val nextIntent1 = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
                 Intent(app, LivenessInstructionActivity::class.java)
             } else {

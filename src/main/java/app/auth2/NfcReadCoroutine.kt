@@ -2,7 +2,7 @@ package app.auth2
 
 import android.nfc.tech.IsoDep
 import android.util.Log
-import app.nfc.reader.BacKeyData
+import app.nfc.passport.ScanDocument as BacKeyData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

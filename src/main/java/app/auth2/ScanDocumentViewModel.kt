@@ -439,6 +439,17 @@ class ScanDocumentViewModel(
         }
     }
 
+    /** The liveness images could not be uploaded: nothing is awaited any more and the screens are told. */
+    fun onScanFailed() {
+        stopAnimations()
+        resultLiveData.postValue(ScanDocumentResult.Error(application.getString(R.string.verification_failed)))
+    }
+
+    /** Stops waiting for the uploads still running, so the fallback submit goes on without them. */
+    fun stopAnimations() {
+        uploadsInProgress.value = emptySet()
+    }
+
     // Clean up temporary files when ViewModel is cleared
     override fun onCleared() {
         super.onCleared()

@@ -316,3 +316,6 @@ internal class LayoutStyler(
     }
 
 }
+
+/** Sizes from the converter are whole pixels. */
+private fun android.widget.TextView.setTextSize(unit: Int, size: Int) = setTextSize(unit, size.toFloat())

@@ -102,6 +102,10 @@ public final class EmailPhoneDialogBinding implements ViewBinding {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
+  public LinearLayout getRootLayout() {
+    return rootView;
+  }
+
   @Override
   public final View getRoot() {
     return rootView;

@@ -63,6 +63,27 @@ public final class HeaderBinding implements ViewBinding {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
+  // The names the screen stylers use for these views.
+  public ImageView getBackButton() {
+    return backImage;
+  }
+
+  public ImageView getBackIcon() {
+    return backImage;
+  }
+
+  public AppTextView getTitleText() {
+    return helpText;
+  }
+
+  public LinearLayout getHeaderContent() {
+    return headerLayout;
+  }
+
+  public LinearLayout getToolbarLayout() {
+    return headerLayout;
+  }
+
   @Override
   public final View getRoot() {
     return rootView;

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import rentabex.verify.sdkNew.R;
+
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -63,6 +66,41 @@ public final class InfoDialogBinding implements ViewBinding {
     this.titleText = titleText;
     this.subtitleText = subtitleText;
     this.actionText = actionText;
+  }
+
+  /** The loader the NFC screen shows while it validates: the toolbar include. */
+  public final CustomLoaderBinding getCustomLoader() {
+    return toolbar;
+  }
+
+  public static InfoDialogBinding inflate(LayoutInflater inflater) {
+    RelativeLayout root = (RelativeLayout) inflater.inflate(R.layout.activity_waiting_for_nfc, null, false);
+    return new InfoDialogBinding(root, root.findViewById(R.id.img_icon), root.findViewById(R.id.card_view),
+        CustomLoaderBinding.bind(root.findViewById(R.id.custom_loader)), root.findViewById(R.id.animation_view),
+        HeaderBinding.bind(root.findViewById(R.id.layout_header)), root.findViewById(R.id.container_layout),
+        StepIndicatorBinding.bind(root.findViewById(R.id.layout_step_main)), root.findViewById(R.id.imageview),
+        root.findViewById(R.id.txt_title), root.findViewById(R.id.txt_subtitle), root.findViewById(R.id.txt_action));
+  }
+
+  // The names the screen stylers use for these views.
+  public RelativeLayout getMainLayout() {
+    return rootView;
+  }
+
+  public AppTextView getInstructionText() {
+    return subtitleText;
+  }
+
+  public ImageView getLogoImage() {
+    return iconImage;
+  }
+
+  public ImageView getBackArrowImage() {
+    return imageView;
+  }
+
+  public LottieAnimationView getNfcAnimationView() {
+    return animationView;
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
+import rentabex.verify.sdkNew.R;
+
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -154,6 +157,112 @@ public final class LivenessScreenBinding implements ViewBinding {
     this.textNinth = textNinth;
     this.textTenth = textTenth;
     this.textEleventh = textEleventh;
+  }
+
+  // The names the screen styler uses for these views.
+  public AppTextView getTitleText() {
+    return textFirst;
+  }
+
+  public AppTextView getSubtitleText() {
+    return textSecond;
+  }
+
+  public AppTextView getInstructionTitleText() {
+    return textThird;
+  }
+
+  public AppTextView getInstructionMessageText() {
+    return textFourth;
+  }
+
+  public AppTextView getHintText() {
+    return textFifth;
+  }
+
+  public AppTextView getCompletedTitleText() {
+    return textSixth;
+  }
+
+  public AppTextView getCompletedMessageText() {
+    return textSeventh;
+  }
+
+  public AppTextView getStatusTitleText() {
+    return textEighth;
+  }
+
+  public AppTextView getStatusMessageText() {
+    return textNinth;
+  }
+
+  public AppTextView getFooterText() {
+    return textTenth;
+  }
+
+  public AppTextView getActionButtonText() {
+    return textEleventh;
+  }
+
+  public CardView getInstructionCard() {
+    return cardFirst;
+  }
+
+  public CardView getActionCard() {
+    return cardSecond;
+  }
+
+  public CardView getHintCard() {
+    return cardThird;
+  }
+
+  public ImageView getRecordButton() {
+    return imageFirst;
+  }
+
+  public ImageView getStatusImage() {
+    return imageSecond;
+  }
+
+  public LottieAnimationView getCompletedAnimation() {
+    return animationFirst;
+  }
+
+  public LinearLayout getTopOverlay() {
+    return layoutFirst;
+  }
+
+  public LinearLayout getBottomOverlay() {
+    return layoutThird;
+  }
+
+  public LinearLayout getPreviewOverlay() {
+    return layoutFourth;
+  }
+
+  public LinearLayout getStatusIconLayout() {
+    return layoutSixth;
+  }
+
+  public FrameLayout getFrameOverlay() {
+    return frameLayout;
+  }
+
+  public static LivenessScreenBinding inflate(LayoutInflater inflater) {
+    RelativeLayout root = (RelativeLayout) inflater.inflate(R.layout.activity_liveness, null, false);
+    return new LivenessScreenBinding(root, root.findViewById(R.id.blurTarget), root.findViewById(R.id.card_instruction),
+        root.findViewById(R.id.card_action), root.findViewById(R.id.card_hint), root.findViewById(R.id.layout_top),
+        root.findViewById(R.id.cover_views), root.findViewById(R.id.img_record), root.findViewById(R.id.animation_completed),
+        root.findViewById(R.id.img_status), root.findViewById(R.id.img_extra1), root.findViewById(R.id.lastFrameBlurView),
+        root.findViewById(R.id.img_extra2), HeaderBinding.bind(root.findViewById(R.id.layout_header)),
+        StepIndicatorBinding.bind(root.findViewById(R.id.layout_step_main)), root.findViewById(R.id.animation_scan),
+        root.findViewById(R.id.layout_status), root.findViewById(R.id.frame_overlay), root.findViewById(R.id.layout_bottom),
+        root.findViewById(R.id.layout_preview), root.findViewById(R.id.layout_completed), root.findViewById(R.id.layout_status_icon),
+        root.findViewById(R.id.previewView), root.findViewById(R.id.txt_title), root.findViewById(R.id.txt_subtitle),
+        root.findViewById(R.id.txt_instruction_title), root.findViewById(R.id.txt_instruction_message),
+        root.findViewById(R.id.txt_hint), root.findViewById(R.id.txt_completed_title), root.findViewById(R.id.txt_completed_message),
+        root.findViewById(R.id.txt_status_title), root.findViewById(R.id.txt_status_message), root.findViewById(R.id.txt_footer),
+        root.findViewById(R.id.txt_action));
   }
 
   /**

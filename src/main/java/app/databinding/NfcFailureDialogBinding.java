@@ -188,6 +188,15 @@ public final class NfcFailureDialogBinding implements ViewBinding {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
+  public LinearLayout getRootLayout() {
+    return rootView;
+  }
+
+  /** The second information row: the layout the description and buttons sit in. */
+  public LinearLayout getInfoLayoutSecond() {
+    return errorLayoutSecond;
+  }
+
   @Override
   public final View getRoot() {
     return rootView;

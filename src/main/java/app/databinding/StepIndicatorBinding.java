@@ -128,6 +128,75 @@ public final class StepIndicatorBinding implements ViewBinding {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
+  // The names the screen stylers use for these views.
+  public LinearLayout getStepsRow() {
+    return stepLayout;
+  }
+
+  public LinearLayout getStepsLayout() {
+    return stepLayout;
+  }
+
+  public ImageView getStepOneIcon() {
+    return backImageFirst;
+  }
+
+  public ImageView getStepTwoIcon() {
+    return backImageSecond;
+  }
+
+  public ImageView getStepThreeIcon() {
+    return backImageThird;
+  }
+
+  public ImageView getFirstStepCircle() {
+    return backImageFirst;
+  }
+
+  public ImageView getSecondStepCircle() {
+    return backImageSecond;
+  }
+
+  public ImageView getThirdStepCircle() {
+    return backImageThird;
+  }
+
+  public ImageView getStepOneDoneIcon() {
+    return foregroundImageFirst;
+  }
+
+  public ImageView getFirstStepIcon() {
+    return foregroundImageFirst;
+  }
+
+  public ImageView getSecondStepIcon() {
+    return foregroundImageSecond;
+  }
+
+  public ImageView getThirdStepIcon() {
+    return foregroundImageThird;
+  }
+
+  public ImageView getHiddenStepView() {
+    return foregroundImageThird;
+  }
+
+  public View getProgressLine() {
+    return stepOneDivider;
+  }
+
+  public View getCompletedLine() {
+    return stepOneDivider;
+  }
+
+  public View getDottedLine() {
+    return stepTwoDivider;
+  }
+
+  public View getGradientLine() {
+    return stepTwoDivider;
+  }
+
   @Override
   public final View getRoot() {
     return rootView;

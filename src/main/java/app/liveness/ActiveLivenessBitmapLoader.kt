@@ -11,7 +11,7 @@ class ActiveLivenessBitmapLoader(
 ) {
 
     suspend fun load(): Bitmap {
-        val imageArray = ScanSession.Companion.instance.activeLivenessImage
+        val imageArray = ScanSession.getInstance().selfieImageBytes
 
         if (imageArray != null) {
             try {

@@ -31,19 +31,19 @@ import rentabex.verify.sdk.utils.SdkConfig
                     activity.setResult(RESULT_CANCELED)
                     activity.finish()
                 } else {
-                    // Only plane 0 is copied, and the copy covers its full capacity. For a
-                    // single-plane format such as JPEG, that is the whole image.
+                    // Only plane 0 is copied, from its position to its limit. For a single-plane
+                    // format such as JPEG, that is the whole image.
                     val buffer: ByteBuffer = mediaImage.planes[0].buffer
-                    val capacity = buffer.capacity()
+                    val capacity = buffer.remaining()
                     val bytes = ByteArray(capacity)
                     buffer.get(bytes)
 
                     // Store active liveness image bytes in ScanSession
                     if (SdkConfig.isActiveLiveNessEnabled) {
-                        ScanSession.instance.setActiveLiveNessBytes(bytes)
+                        ScanSession.getInstance().setActiveLiveNessBytes(bytes)
                         activity.logger.log("takeImage: Active liveness image stored, size: $capacity")
                     }
-                    ScanSession.instance.setLiveImage(bytes);
+                    ScanSession.getInstance().liveImage = bytes
                     activity.logger.log("takeImage: Set as main liveImage")
 
                     // Clear the camera view and show success animation

@@ -17,10 +17,10 @@ class ActiveLivenessUploadCoroutine(
         withTimeout(timeout) {
             // Process the liveNess image
             UploadCoroutine(
-                artifactType = ArtifactType.ACTIVE_LIVENESS_IMAGE,
+                request = ArtifactType.ACTIVE_LIVENESS_IMAGE,
                 activity = activity,
                 bitmap
-            ).execute()
+            ).upload()
         }
         activity.logger.log("Active liveNess image processed and uploaded")
     }

@@ -15,7 +15,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
  ) : (Throwable?) -> Unit {
      override fun invoke(throwable: Throwable?) {
          CoroutineScope(Dispatchers.Main).launch {
-             RemoveObserverCoroutine(activity, resultObserver)
+             RemoveObserverCoroutine(activity, resultObserver).run()
          }
      }
  }

@@ -24,45 +24,45 @@ class LivenessHandler(private val activity: SkipNfcLiveNessActivity) {
             val useActiveLiveness = SdkConfig.isActiveLiveNessEnabled
             if (useActiveLiveness) {
                 activity.logger.error("Processing active liveNess image")
-                val activeImage = ScanSession.instance().selfieImageBytes
+                val activeImage = ScanSession.getInstance().selfieImageBytes
                 if (activeImage != null) {
                     activity.logger.error(
                         "Active liveNess image size: ${activeImage.size}"
                     )
-                    val bitmap = activity.loadLivenessImages()
+                    val bitmap = ActiveLivenessBitmapLoader(activity).load()
                     var bmp = activity.scaleBitmap(bitmap)
                     // The status update runs on the main thread and must finish before the upload
                     // job is queued.
-                    withContext(Dispatchers.Main, ValidatingStatusUpdater(activity))
+                    withContext(Dispatchers.Main) { ValidatingStatusUpdater(activity).update() }
                     jobs.add(
-                        scope.async(
-                            block = ActiveLivenessUploadCoroutine(
+                        scope.async {
+                            ActiveLivenessUploadCoroutine(
                                 activity,
                                 bmp,
-                            )
-                        )
+                            ).execute()
+                        }
                     )
                 } else {
                     activity.logger.error("Active liveNess image not found in Utility")
                     // A missing active image is not an error here; the flag is set and the
                     // remaining steps still run.
-                    ScanSession.instance().shouldReinitialize = true
+                    ScanSession.getInstance().shouldReinitialize = true
 
                 }
             }
 
             if (SdkConfig.isPassiveLiveNessEnabled) {
                 activity.logger.error("Processing passive liveNess image")
-                val passiveBitmap = ScanSession.instance().livenessImageBitmap
+                val passiveBitmap = ScanSession.getInstance().livenessImageBitmap
                 if (passiveBitmap == null) {
                     activity.logger.error("Passive liveNess image not found in Utility")
                     // Marked missing rather than thrown, so verification still proceeds with
                     // whatever uploads were queued.
-                    ScanSession.instance().passiveLivenessImageMissing = true
+                    ScanSession.getInstance().passiveLivenessImageMissing = true
                 } else {
-                    val bitmap = activity.processImagesAsync()
+                    val bitmap = PassiveLivenessDecoder(activity).decode()
                     var bmp = activity.scaleBitmap(bitmap)
-                    withContext(Dispatchers.Main, ValidatingStatusRefresher(activity))
+                    withContext(Dispatchers.Main) { ValidatingStatusRefresher(activity).refresh() }
                     jobs.add(scope.async {
                         PassiveLivenessUpload(
                             activity,
@@ -109,12 +109,12 @@ class LivenessHandler(private val activity: SkipNfcLiveNessActivity) {
             activity.logger.error("File key processing delay completed, proceeding with verification")
 
             withContext(
-                Dispatchers.Main,
+                Dispatchers.Main) {
                 ScanCompletedCoroutine(
                     activity,
                     location
-                )
-            )
+                ).execute()
+            }
         } catch (e: Exception) {
             // Exception also catches the timeout from a passive upload, so a slow upload ends in
             // the scan error screen.
@@ -122,11 +122,11 @@ class LivenessHandler(private val activity: SkipNfcLiveNessActivity) {
 
 
             withContext(
-                Dispatchers.Main,
+                Dispatchers.Main) {
                 ScanErrorCoroutine(
                     activity
-                )
-            )
+                ).execute()
+            }
         }
     }
 

@@ -16,13 +16,13 @@ class PassiveLivenessUpload(
         // An upload running past 15 seconds is cancelled and run throws, so the log line below is
         // reached only on completion in time.
         withTimeout(
-            15_000L,
+            15_000L) {
             UploadCoroutine(
                 ArtifactType.PASSIVE_LIVENESS_IMAGE,
                 activity,
                 bitmap,
-            )
-        )
+            ).upload()
+        }
         activity.logger.error("Passive liveNess image processed and uploaded")
     }
 }

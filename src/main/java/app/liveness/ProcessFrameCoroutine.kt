@@ -65,7 +65,7 @@ class ProcessFrameCoroutine(
 
         val engine = activity.engineWrappers
         val scanData =
-            engine.detectAndCrop(frameBytes, activity.minPreviewWidth, activity.minPreviewHeight, activity.maxActions).also {
+            engine.detectAndCrop(frameBytes, activity.minPreviewWidth, activity.minPreviewHeight, activity.previewOrientation).also {
                 activity.result = it
             }
         scanData.orientation = activity.previewOrientation

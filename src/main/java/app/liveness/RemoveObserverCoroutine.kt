@@ -4,7 +4,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 class RemoveObserverCoroutine(
     private val activity: SkipNfcLiveNessActivity,
-    private val resultObserver: ScanResultObserver
+    private val resultObserver: ResultObserver
 ) {
     /**
      * Detaches the observer that UploadArtifactCoroutine added with observeForever.

@@ -14,7 +14,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
      private val activity: SkipNfcLiveNessActivity,
      private val done: Ref.BooleanRef,
      private val continuation: CancellableContinuation<Unit>
- ) : Observer<ScanDocumentResult> {
+ ) : Observer<ScanDocumentResult?> {
      /**
       * Null or unrelated results fall through to the empty branch and leave the observer attached.
       */

@@ -18,7 +18,7 @@ class ScanCompletedCoroutine(
         activity.viewBinding.scanAnimation.setAnimation(R.raw.scan_completed)
         activity.viewBinding.scanAnimation.playAnimation()
         // Playback stops at frame 90, which is where the listener's end callback submits the data.
-        activity.viewBinding.scanAnimation.maxFrame = 90
+        activity.viewBinding.scanAnimation.setMaxFrame(90)
         
         activity.viewBinding.scanAnimation.addAnimatorListener(
             ScanCompletedListener(activity, coordinates)

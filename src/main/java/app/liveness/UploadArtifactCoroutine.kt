@@ -14,7 +14,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 class UploadArtifactCoroutine(
     private val activity: SkipNfcLiveNessActivity,
-    private val resultObserver: ScanResultObserver,
+    private val resultObserver: ResultObserver,
     private val mergedBitmap: Bitmap?,
     private val artifact: ArtifactType
 ) {
@@ -52,7 +52,7 @@ class UploadArtifactCoroutine(
                 registerToken,
                 SdkConfig.appKey,
                 it,
-                artifact.type
+                artifact.value
             )
         }
     }

@@ -23,7 +23,7 @@ class UploadCoroutine(
 
              // The upload runs on the main dispatcher.
              CoroutineScope(Dispatchers.Main).launch {
-                 UploadArtifactCoroutine( activity, resultObserver, bitmap, request)
+                 UploadArtifactCoroutine( activity, resultObserver, bitmap, request).run()
              }
              // On cancellation the observer is removed so a late result cannot resume a cancelled
              // continuation.

@@ -2,7 +2,7 @@ package app.nfc.callback
 
 import android.content.Context
 import android.nfc.Tag
-import app.nfc.passport.PassportReadCoroutine
+import app.nfc.passport.readPassportCoroutine
 import app.nfc.passport.ReaderConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -42,14 +42,13 @@ class NfcReadTask(
         val nfcTag = tag!!
         val passportMapper = PassportMapper(viewModel, mrzInfo!!)
 
-        // Chip I/O blocks, so it runs on the IO dispatcher. read() suspends until the
-        // PassportReadCoroutine constructor returns.
+        // Chip I/O blocks, so it runs on the IO dispatcher. read() suspends until the chip is read
+        // and the result handed to the mapper.
         withContext(Dispatchers.IO) {
-            PassportReadCoroutine(
-                mapper = passportMapper,
+            passportMapper.readPassportCoroutine(
                 mrzInfo = mrzInfo,
                 tag = nfcTag,
-                config = config,
+                session = config,
                 context = ctx,
             )
         }

@@ -8,15 +8,25 @@ import rentabex.verify.sdk.model.AdditionalPersonDetails
 import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.Passport
 import org.jmrtd.lds.icao.MRZInfo
+import app.nfc.passport.ErrorSuspendLambda
+import app.nfc.passport.PassiveSuspendLambda
+import app.nfc.passport.PassportResult
+import kotlinx.coroutines.coroutineScope
 
 /** Copies the fields of a read [Passport] into [PassportData],
  *  [DocumentDetails] and [AdditionalPersonDetails] and stores them in the
  *  shared snapshot.
  */
 class PassportMapper(
-    private val viewModel: CacheStore,
+    internal val viewModel: CacheStore,
     private val mrzInfo: MRZInfo,
 ) {
+    /** Called before the chip is read. */
+    suspend fun onWaitingData() = coroutineScope { PassiveSuspendLambda(this@PassportMapper)(this) }
+
+    /** Publishes what the read gave, or reports its error. */
+    suspend fun onResponse(result: PassportResult) = coroutineScope { ErrorSuspendLambda(result, this@PassportMapper)(this) }
+
     /** Forwards a progress update from the reader. */
     fun postProgress(percent: Int?) {
         // Throws NullPointerException if the reader reports a null progress value.

@@ -47,7 +47,7 @@ class ArabicTransliterator {
         }
     }
 
-    private var active = false
+    var active = false
 
 
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import net.sf.scuba.smartcards.CardServiceException
 import org.jmrtd.CardServiceProtocolException
 
-class ErrorSuspendLambda(val result: PassportResult, val owner: PassportMapper): suspend CoroutineScope.() -> Unit {
+class ErrorSuspendLambda(val result: PassportResult, val owner: PassportMapper): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // With no exception the passport is published; a card service or protocol exception posts
         // nothing, and any other exception posts an empty message.

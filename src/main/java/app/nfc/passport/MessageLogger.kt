@@ -10,6 +10,10 @@ class MessageLogger(tag: String) {
 
     fun error(message: String) = Companion.log(message)
 
+    fun d(message: String) = Companion.log(message)
+
+    fun e(message: String) = Companion.log(message)
+
     companion object {
         fun log(message: String) {
             // Logging is disabled.

@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Does nothing when invoked, keeping a PassportMapper for callers that need it.
  */
-class PassiveSuspendLambda(val owner: PassportMapper): suspend CoroutineScope.() -> Unit {
+class PassiveSuspendLambda(val owner: PassportMapper): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {}
 }

@@ -265,7 +265,7 @@ suspend fun PassportMapper.readPassportCoroutine(
             }
         }
     }
-    val passportResult = PassportResult(data = resultPassport, error = error)
+    val passportResult = PassportResult(passport = resultPassport, cardServiceException = error)
 
     withContext(Dispatchers.Main) {
         onResponse(passportResult)

@@ -24,16 +24,16 @@ class ScanState {
 /** The passport's zone fields, dates as yyyy-MM-dd. */
 class PassportData {
     var optionalData: String? = null
-    var gender: String = ""
-    var dateOfBirth: String = ""
-    var dateOfExpiry: String = ""
-    var documentNumber: String = ""
-    var nationality: String = ""
-    var issuingState: String = ""
+    var gender: String? = null
+    var dateOfBirth: String? = null
+    var dateOfExpiry: String? = null
+    var documentNumber: String? = null
+    var nationality: String? = null
+    var issuingState: String? = null
     var face: Bitmap? = null
 }
 
 class DocumentDetails {
-    var issuingAuthority: String = ""
-    var dateOfIssue: String = ""
+    var issuingAuthority: String? = null
+    var dateOfIssue: String? = null
 }

@@ -20,6 +20,7 @@ open class BaseActivity: AppCompatActivity(), KoinComponent, ActivityCallback {
     lateinit var storage: AppPreferences
     private lateinit var oldPrefLocaleCode: String
     protected var isThemeApplied = true
+    protected val isInternetAvailable: Boolean get() = isThemeApplied
     val logger = MessageLogger(this::class.java.simpleName)
 
 

@@ -44,16 +44,16 @@ import app.fonts.FontWeight2
 
 import kotlinx.coroutines.cancel
 
-import session.NfcFlowState
+import passport.NfcState as NfcFlowState
 import app.nfc.passport.ScanSession
 
-import passport.BacKeyData
+import app.nfc.passport.ScanDocument as BacKeyData
 
 import app.cardreader.NfcScreenStyler
-import screen.Dimensions
+import app.cardreader.DimensionConverter as Dimensions
 import app.cardreader.ConnectivityMonitor
-import screen.applyWindowInsets
-import screen.setStatusBarColor
+import app.cardreader.SystemBarsHelper.applyWindowInsets
+import app.cardreader.SystemBarsHelper.setStatusBarColor
 
 import rentabex.verify.sdk.VerifySDKManager
 import rentabex.verify.sdk.model.ScanDocumentResult
@@ -69,10 +69,10 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 import org.koin.android.ext.android.inject
 
-import app.auth2.ScanDocumentViewModel
-import viewmodel.SDKRepository
+import app.auth2.NfcDependency
+import app.auth2.ScanDocumentViewModel as SDKRepository
 
-import databinding.ActivityWaitingForNfcBinding
+import app.databinding.InfoDialogBinding as ActivityWaitingForNfcBinding
 import app.databinding.ProgressDialogBinding
 import app.databinding.EmailPhoneDialogBinding
 import app.databinding.NfcFailureDialogBinding
@@ -80,22 +80,23 @@ import app.databinding.LottieItemBinding
 
 internal class NfcActivity : BaseActivity() {
     private lateinit var binding: ActivityWaitingForNfcBinding
-    private val scanViewModel: ScanDocumentViewModel by inject()
+    internal val scanViewModelLazy = inject<NfcDependency>()
+    private val scanViewModel: NfcDependency by scanViewModelLazy
     private val dimensions: Dimensions by inject()
     private val sdkRepository: SDKRepository by inject()
 
-    private var nfcAdapter: NfcAdapter? = null
-    private var nfcPendingIntent: PendingIntent? = null
+    internal var nfcAdapter: NfcAdapter? = null
+    internal var nfcPendingIntent: PendingIntent? = null
     private lateinit var nfcLayoutAndTextSize: NfcScreenStyler
     private lateinit var errorDialog: Dialog
-    private lateinit var progressDialog: Dialog
+    internal lateinit var progressDialog: Dialog
     private var isActivityActive = false
     private var progressBar: ProgressBar? = null
     private var percentageText: AppTextView? = null
     private var retryCount = 0;
-    private var isRetryPending = false
+    internal var isRetryPending = false
     private var nfcDisabledPromptShown = false
-    private lateinit var nfcNotsupportDialog: Dialog
+    internal lateinit var nfcNotsupportDialog: Dialog
 
     // NFC scan timeout (60 seconds)
     private val scanTimeoutMillis: Int = 1000 * 60

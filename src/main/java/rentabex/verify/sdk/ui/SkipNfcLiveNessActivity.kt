@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.graphics.scale
 import androidx.lifecycle.Observer
 import app.cardreader.ConnectivityMonitor
-import cardreader.DimensionHelper
+import app.cardreader.DimensionConverter as DimensionHelper
 import app.cardreader.PermissionHelper
 import app.cardreader.SystemBarsHelper
 import app.databinding.NfcBinding
@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import liveness.FallbackLocationSender
+import app.liveness.LocationSender as FallbackLocationSender
 import app.liveness.LocationCallback
 import app.liveness.LocationSender
 import rentabex.verify.sdk.VerifySDKManager
@@ -31,26 +31,29 @@ import rentabex.verify.sdkNew.R
 import org.koin.android.ext.android.inject
 import app.nfc.passport.LocationPermissionHandler
 import app.nfc.passport.ScanSession
-import viewmodel.PassportViewModel
+import app.auth2.DocumentVerifyViewModel as PassportViewModel
 
 /**
  * Runs the liveness check flow when NFC scanning is skipped.
  */
 class SkipNfcLiveNessActivity : BaseActivity() {
 
-    private lateinit var viewBinding: NfcBinding
+    internal lateinit var viewBinding: NfcBinding
+    internal val binding get() = viewBinding
     private val dimensionHelper: DimensionHelper by inject()
 
     // View model holding the screen state
-    private val scanNfcViewModel: PassportViewModel by inject()
+    internal val viewModelProvider = inject<PassportViewModel>()
+    private val scanNfcViewModel: PassportViewModel by viewModelProvider
+    internal val sdkViewModel get() = scanNfcViewModel
 
 
 
     private var retryCount = 0
     private val maxRetries = 3
     private var fallbackRequested = false // Set once the final fallback request was made
-    private  var cachedData: Triple<String, Float, Float>? = null // Cached location data
-    private var earlyLocationRequested = false // Flag to track if location was requested early
+    internal var cachedData: Triple<Double, Double, String>? = null // Cached location data
+    internal var earlyLocationRequested = false // Flag to track if location was requested early
 
     companion object {
         private var activityCounter = 0
@@ -136,7 +139,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
             }
             val permissionHandler = LocationPermissionHandler(
                 this,
-                LocationSender(this, maxRetryReached)
+                app.liveness.AddressSubmitHandler(this, maxRetryReached)
             )
             PermissionHelper.requestPermissions(this, permissionHandler)
         }
@@ -338,7 +341,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         scanNfcViewModel.setCaptureInProgress(isInternetAvailable)
 
         // Handle system bars insets using helper
-        dimensionHelper.setStatusBarColor(this,SdkConfig.sdkAppTheme.backgroundColorInt)
+        SystemBarsHelper.setStatusBarColor(this,SdkConfig.sdkAppTheme.backgroundColorInt)
         SystemBarsHelper.applyWindowInsets(viewBinding.root)
 
         onBackPressedDispatcher.addCallback(this) {
@@ -364,7 +367,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
 
 
     // Scale bitmap down to fit within 1024x1024
-    private fun scaleBitmap(original: Bitmap): Bitmap {
+    internal fun scaleBitmap(original: Bitmap): Bitmap {
         val maxWidth = 1024
         val maxHeight = 1024
 

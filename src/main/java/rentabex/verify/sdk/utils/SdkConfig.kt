@@ -47,6 +47,22 @@ object SdkConfig : KoinComponent {
 
     fun isSkippableConsentBehavior(): Boolean = skippableConsentBehavior
 
+    // The accessor forms some screens call.
+    @JvmName("activeLivenessEnabled")
+    fun isActiveLiveNessEnabled() = isActiveLiveNessEnabled
+
+    @JvmName("passiveLivenessEnabled")
+    fun isPassiveLiveNessEnabled() = isPassiveLiveNessEnabled
+
+    @JvmName("nfcScanningEnabled")
+    fun isNfcScanningEnabled() = isNfcScanningEnabled
+
+    @JvmName("sdkAppThemeValue")
+    fun getSdkAppTheme() = sdkAppTheme
+
+    @JvmName("viewTypeValue")
+    fun getViewType() = viewType
+
     /** Forgets the previous session: config, tokens and status, but not the selected environment. */
     fun clear() {
         sdkStatus = SDKStatus.NOT_INITIALIZED

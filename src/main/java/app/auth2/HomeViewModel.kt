@@ -1,0 +1,44 @@
+package app.auth2
+
+import androidx.lifecycle.MutableLiveData
+import app.nfc.passport.ArabicTransliterator
+import app.nfc.passport.ScanSession
+
+/**
+ * The NFC screen's state: the document kind and its BAC key (document number, birth date, expiry date),
+ * the read's progress and outcome.
+ */
+class HomeViewModel {
+    /** The document kind, "e_passport" or another id-card key. */
+    val searchText = MutableLiveData("")
+    // The key is copied from the current session once; resetData copies it again.
+    val titleText = MutableLiveData(ScanSession.getInstance().documentNumber ?: "")
+    val subtitleText = MutableLiveData(ScanSession.getInstance().dateOfBirth ?: "")
+    val footerText = MutableLiveData(ScanSession.getInstance().expiryDate ?: "")
+    val enabledFlag = MutableLiveData(false)
+    val isInternetConnected = MutableLiveData(false)
+    val isNfcReadEnabled = MutableLiveData(false)
+    val pageCount = MutableLiveData(0)
+    val progress: MutableLiveData<Int> get() = pageCount
+    val errorMessage = MutableLiveData<String>()
+    val message: MutableLiveData<String> get() = errorMessage
+
+    /** A passport's chip has been read and its snapshot published. */
+    val scanCompleted = MutableLiveData(false)
+    val isPassportRead: MutableLiveData<Boolean> get() = scanCompleted
+
+    init {
+        // This changes a shared helper, so it affects every other user of it, not only this model.
+        ArabicTransliterator.getInstance().active = false
+    }
+
+    /** Takes the BAC key from the scanned document afresh and clears the last read's outcome. */
+    fun resetData() {
+        val session = ScanSession.getInstance()
+        titleText.value = session.documentNumber ?: ""
+        subtitleText.value = session.dateOfBirth ?: ""
+        footerText.value = session.expiryDate ?: ""
+        pageCount.value = 0
+        scanCompleted.value = false
+    }
+}
