@@ -62,7 +62,7 @@ class NfcDependency(
         nfcScope.launch { NfcReadCoroutine(this@NfcDependency, isoDep!!, keyData)() }
     }
 
-    fun moveToNextStep(activity: NfcActivity) = openNextScreen(activity)
+    internal fun moveToNextStep(activity: NfcActivity) = openNextScreen(activity)
 
     fun clearScanData() = onCleared()
 
@@ -71,7 +71,7 @@ class NfcDependency(
      * and a liveness check are enabled and no session flag is set, otherwise the
      * skip-NFC liveness screen. The NFC activity is finished afterwards.
      */
-    fun openNextScreen(nextActivity: NfcActivity) {
+    internal fun openNextScreen(nextActivity: NfcActivity) {
         // Resets the read state before navigating. documentType is not cleared, so the extras
         // below can still read it.
         onCleared()

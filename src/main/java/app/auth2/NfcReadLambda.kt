@@ -35,6 +35,7 @@ class NfcReadLambda(
             val session = ScanSession.getInstance()
             session.dg1Bytes = read(PassportService.EF_DG1)
             viewModel.nfcLiveData.progress.postValue(30)
+            session.dg2 = readOptional(PassportService.EF_DG2)
             session.dg4Bytes = read(PassportService.EF_DG4)
             session.dg6Bytes = read(PassportService.EF_DG6)
             viewModel.nfcLiveData.progress.postValue(70)

@@ -23,32 +23,40 @@ internal class NfcScreenStyler(
     private val viewModel: NfcDependency,
     scanDocumentViewModel: ScanDocumentViewModel,
 ) {
+    /** The skip card shows only while skipping is allowed. */
+    fun applyBottomSectionStyle() {
+        val skippable = viewModel.homeViewModel.enabledFlag.value == true
+        binding.cardView.visibility = if (skippable) View.VISIBLE else View.GONE
+        binding.cardView.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
+        binding.actionText.setTextColor(SdkConfig.sdkAppTheme.backgroundColorInt)
+    }
+
     fun applyLayout() {
         with(binding) {
-            toolbar.backButton.setImageResource(R.drawable.back)
+            header.backButton.setImageResource(R.drawable.back)
             // The fallback "sys_def" keeps the value non-null unless the stored value is null, so
             // the !! only fails if null was stored explicitly.
             val language = storage.preferences.getString("preferred_locale", "sys_def")!!
             // Mirror the back icon for right-to-left Arabic layout
             if (language.equals("ar",true)) {
-                toolbar.backButton.rotation = 180f
+                header.backButton.rotation = 180f
             }
-            val layoutParamsLeft = toolbar.backButton.layoutParams
+            val layoutParamsLeft = header.backButton.layoutParams
             layoutParamsLeft.width = dimensionConverter.dpToPxHorizontal(24)
             layoutParamsLeft.height = dimensionConverter.dpToPxVertical(24)
-            toolbar.backButton.layoutParams = layoutParamsLeft
-            toolbar.backButton.setColorFilter(SdkConfig.sdkAppTheme.primaryColorInt)
+            header.backButton.layoutParams = layoutParamsLeft
+            header.backButton.setColorFilter(SdkConfig.sdkAppTheme.primaryColorInt)
 
             // This replaces the header's existing layout params entirely, so any margins or
             // weights set in XML are lost.
             val caption = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             caption.setMargins(0, dimensionConverter.dpToPxMargin(4), 0, 0)
-            toolbar.headerContent.layoutParams = caption
+            header.headerContent.layoutParams = caption
 
-            toolbar.titleText.text = activity.getString(R.string.nfc_chip_rading)
-            toolbar.titleText.setTextColor(SdkConfig.sdkAppTheme.headerColorInt)
-            toolbar.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionConverter.spToPx(17).toFloat())
-            toolbar.titleText.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT)
+            header.titleText.text = activity.getString(R.string.nfc_chip_rading)
+            header.titleText.setTextColor(SdkConfig.sdkAppTheme.headerColorInt)
+            header.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionConverter.spToPx(17).toFloat())
+            header.titleText.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT)
 
             mainLayout.setBackgroundColor(SdkConfig.sdkAppTheme.backgroundColorInt)
 

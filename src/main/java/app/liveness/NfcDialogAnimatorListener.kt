@@ -4,13 +4,14 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Dialog
 
-import app.cardreader.AppSingleton
+import app.nfc.passport.ScanSession
+import app.nfc.passport.ScanState
 
 import rentabex.verify.sdk.model.TagProvider
 import rentabex.verify.sdk.ui.NfcActivity
 import rentabex.verify.sdkNew.R
 
-class NfcDialogAnimatorListener(
+internal class NfcDialogAnimatorListener(
     private val dialog: Dialog,
     private val owner: NfcActivity
 ) : AnimatorListenerAdapter() {
@@ -25,19 +26,19 @@ class NfcDialogAnimatorListener(
 
         // Throws if the scan state holds no value; "e_passport" picks the view model result, any
         // other state the session document.
-        if (owner.scanViewModelLazy.value.scanState.liveData.value!!.equals(
+        if (owner.scanViewModelLazy.value.homeViewModel.searchText.value!!.equals(
                 owner.getString(R.string.e_passport),
                 ignoreCase = true
             )
         ) {
             NfcActivity.onScanDocumentResult(
                 owner,
-                owner.scanViewModelLazy.value.document.data.result.scanResult
+                ScanState.current.snapshot.passportData?.face
             )
         } else {
             NfcActivity.onScanDocumentResult(
                 owner,
-                AppSingleton.session.currentSession().document
+                ScanSession.getInstance().idCardFace
             )
         }
     }

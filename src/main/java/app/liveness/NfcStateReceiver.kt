@@ -11,7 +11,7 @@ import rentabex.verify.sdk.ui.NfcActivity
 /**
  * Keeps the NFC dialog and foreground dispatch in step with the adapter being switched on or off.
  */
-class NfcStateReceiver(private val owner: NfcActivity) : BroadcastReceiver() {
+internal class NfcStateReceiver(private val owner: NfcActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.d("TAG", "onReceive: ${intent.action}")
         if (intent.action == NfcAdapter.ACTION_ADAPTER_STATE_CHANGED) {

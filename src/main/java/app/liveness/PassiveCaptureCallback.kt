@@ -92,7 +92,7 @@ class PassiveCaptureCallback(private val activity: LiveNessActivity): ImageCaptu
             activity.binding.animationFirst.playAnimation()
             // The cap is set after playback starts; the animation stops at frame 80, and the end
             // listener fires there.
-            activity.binding.animationFirst.maxFrame = 80
+            activity.binding.animationFirst.setMaxFrame(80)
 
             activity.binding.animationFirst.addAnimatorListener(SuccessAnimationListener(activity))
         }

@@ -36,6 +36,9 @@ class DetectionResult : BaseObservable {
      */
     var hasFace = false
 
+    /** Degrees the frame the face was found in is turned from upright. */
+    var orientation = 0
+
     /**
      * Default constructor for an empty result.
      */

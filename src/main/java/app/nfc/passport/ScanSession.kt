@@ -167,6 +167,13 @@ class ScanSession {
     var dg1: ByteArray? = null
     var dg1Bytes: ByteArray? by ::dg1
     var dg4Bytes: ByteArray? = null
+
+    /** The face an ID card's chip holds (DG2), or null when it was not read. */
+    val idCardFace: Bitmap?
+        get() = dg2?.let {
+            val jpeg = android.util.Base64.decode(card.dg.Dg2File(it).field25093, android.util.Base64.NO_WRAP)
+            BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+        }
     var dg6Bytes: ByteArray? = null
     var dg10Bytes: ByteArray? = null
     var dg11Bytes: ByteArray? = null

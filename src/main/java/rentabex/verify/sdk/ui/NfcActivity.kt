@@ -145,6 +145,15 @@ internal class NfcActivity : BaseActivity() {
 
     companion object {
         var instanceCount = 0
+
+        /** Hands the chip's face image on: it is uploaded, and the next step opens once its key is back. */
+        internal fun onScanDocumentResult(owner: NfcActivity, face: Bitmap?) {
+            if (face != null && SdkConfig.registerToken != null) {
+                owner.uploadNfcFaceImage(face)
+            } else {
+                owner.scanViewModel.moveToNextStep(owner)
+            }
+        }
     }
 
     /**
@@ -164,12 +173,12 @@ internal class NfcActivity : BaseActivity() {
             }
         }
         nfcLayoutAndTextSize = NfcScreenStyler(
-            dimensions = dimensions,
+            dimensionConverter = dimensions,
             binding = binding,
-            context = this,
-            preference = storage,
-            scanViewModel = scanViewModel,
-            sdkRepository = sdkRepository
+            activity = this,
+            storage = storage,
+            viewModel = scanViewModel,
+            scanDocumentViewModel = sdkRepository
         )
         nfcLayoutAndTextSize.applyLayout()
         setupCaptureViews()
@@ -271,7 +280,7 @@ internal class NfcActivity : BaseActivity() {
         }
         // observeForever is not bound to this activity's lifecycle. A FileKeyResult stores the
         // file key in the scan session, moves the flow to the next step and finishes this screen.
-        sdkRepository.scanResult.observeForever { result ->
+        sdkRepository.resultLiveData.observeForever { result ->
             if (result is ScanDocumentResult.FileKeyResult) {
                 ScanSession.getInstance().addFileKey(result.fileKey, result.artifactType)
                 scanViewModel.moveToNextStep(this)
@@ -283,7 +292,7 @@ internal class NfcActivity : BaseActivity() {
     fun handleInternetConnectionData(isConnected: Boolean) {
         logger.log("handleInternetConnectionData: $isConnected")
         if (!isConnected) {
-            ConnectivityMonitor.showNoInternetDialog(this, !isFinishing && !isDestroyed)
+            ConnectivityMonitor.instance.showNoInternetDialog(this, !isFinishing && !isDestroyed)
         }
     }
 
@@ -431,12 +440,11 @@ internal class NfcActivity : BaseActivity() {
     }
 
     /**
-     * Releases the connectivity monitor, cancels the passport job and the NFC scope, and stops the
-     * countdown so it cannot fire on a destroyed activity.
+     * Cancels the passport job and the NFC scope, and stops the countdown so it cannot fire on a
+     * destroyed activity. BaseActivity releases the connectivity monitor.
      */
     override fun onDestroy() {
         super.onDestroy()
-        ConnectivityMonitor.release(this)
         scanViewModel.passportReader.job?.cancel()
         isActivityActive = false
         scanViewModel.nfcScope.cancel()
@@ -494,7 +502,7 @@ internal class NfcActivity : BaseActivity() {
                     setContentView(binding.rootLayout)
                     // The stored locale "ar" flips the bar 180 degrees so it fills right to left.
                     // The default "sys_def" leaves it as is.
-                    val pref = storage.sharedPreferences.getString("preferred_locale", "sys_def")!!
+                    val pref = storage.preferences.getString("preferred_locale", "sys_def")!!
                     if (pref.equals("ar", true)) {
                         binding.progressBar.rotation = 180f
                     }
@@ -1261,7 +1269,7 @@ internal class NfcActivity : BaseActivity() {
      */
     fun uploadNfcFaceImage(bitmap: Bitmap?) {
         if (bitmap != null) {
-            val file = ScanSession.bitmapToFile(bitmap, applicationContext)
+            val file = ScanSession.compressImageToFile(bitmap, applicationContext)
             val part = if (file != null) {
                 val body = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
                 MultipartBody.Part.createFormData("file", file.name, body)

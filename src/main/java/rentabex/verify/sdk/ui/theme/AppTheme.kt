@@ -56,4 +56,17 @@ data class AppTheme(
     val headerColor: Color get() = Color(
         headerColorInt
     )
+
+    // The accessor forms some screens call.
+    @JvmName("primaryColorIntValue")
+    fun getPrimaryColorInt(): Int = primaryColorInt
+
+    @JvmName("secondaryColorIntValue")
+    fun getSecondaryColorInt(): Int = secondaryColorInt
+
+    @JvmName("backgroundColorIntValue")
+    fun getBackgroundColorInt(): Int = backgroundColorInt
+
+    @JvmName("headerColorIntValue")
+    fun getHeaderColorInt(): Int = headerColorInt
 }
