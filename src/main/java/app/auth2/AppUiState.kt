@@ -23,7 +23,7 @@ class AppUiState {
     val text = state<String?>(null)
     val dateOfBirth = state<String?>(null)
     val expiryDate = state<String?>(null)
-    val scanResult = state(false)
+    val scanResult = state<Boolean?>(null)
 
     // The three MRZ lines of the card still to read: pending until a parser has read each one.
     val idLine1 = state(true)
@@ -45,6 +45,7 @@ class AppUiState {
     val isScanComplete = state(false)
     val isCaptureDone = state(false)
     val isProcessing = state(false)
+    val processing get() = isProcessing
     val isUaeIdCard = state(false)
     val isDocumentDetected = state(true)
     val isCameraActive = state(true)
@@ -53,6 +54,55 @@ class AppUiState {
     val expiryDataFound = state(false)
     val scannedData = state<String?>(null)
     val extractedData = state<String?>(null)
+
+    // What the scan screen shows; the activity observes these.
+    val isOnline = state(true)
+    val closeLatestFrame = state(false)
+    val capturePhoto = state(false)
+    val pauseTimer = state(false)
+    val stopAnalysis = state(false)
+    val showLoader = state(false)
+    val unbindCamera = state(false)
+    val showOverlay = state(true)
+    val showTransparent = state(false)
+    val showGlare = state(false)
+    val showBottom = state(true)
+    val showScan = state(true)
+    val showScanComplete = state(false)
+    val showScanFail = state(false)
+    val showBackCard = state(false)
+    val idNumberMismatch = state(false)
+    val selectedDoc = state("")
+    val glareText = state("")
+
+    // The names the scan controller sets the same state under.
+    val showInstructions get() = showScan
+    val showScanFrame get() = showOverlay
+    val showFailure get() = showScanFail
+    val showCompletion get() = showScanComplete
+    val showCompletionAnimation get() = showTransparent
+    val showTimeoutHint get() = showBottom
+    val showPassportHint get() = showBackCard
+    val showLoading get() = showLoader
+    val showWarning get() = showGlare
+    val warningText get() = glareText
+    val documentType get() = selectedDoc
+
+    // The scan's progress over the document's sides.
+    val isFrontSide = state(false)
+    val isBarcodeCard = state(false)
+    val isFrontCaptured = state(false)
+    val backCaptured = state(false)
+    val startOcr = state(false)
+    val isActive = state(false)
+    val barcodeFound = state(false)
+    val barcodeComplete = state(false)
+    val barcodeValue = state<String?>(null)
+    val capturedData = state<Any?>(null)
+    val showLivenessTitle = state(false)
+    val showLivenessInstruction = state(false)
+    val showLivenessCounter = state(false)
+    val showLivenessProgress = state(false)
 
     /**
      * setValue must run on the main thread. Each call notifies the active observers of that field,

@@ -38,9 +38,12 @@ import androidx.core.content.ContextCompat
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.common.internal.ImageConvertUtils
 import app.nfc.passport.ArtifactType
-import core.ScanLogger
+import app.nfc.passport.MessageLogger as ScanLogger
 import app.nfc.passport.ScanSession
-import databinding.CameraLiveBinding
+import app.databinding.ScanScreenBinding as CameraLiveBinding
+import app.cardreader.DimensionConverter as SizeConverter
+import app.cardreader.AppPreferences as PreferenceStore
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,7 +56,7 @@ import rentabex.verify.sdk.utils.LightDetector
 import rentabex.verify.sdk.utils.SdkConfig
 import rentabex.verify.sdkNew.BuildConfig
 import rentabex.verify.sdkNew.R
-import viewmodel.ScanViewModel
+import app.auth2.OcrViewModel as ScanViewModel
 
 class CameraXScanController(
     val activity: CameraXLiveActivity,
@@ -64,7 +67,7 @@ class CameraXScanController(
     val logger: ScanLogger,
 ) : SurfaceHolder.Callback, CompoundButton.OnCheckedChangeListener {
 
-    val viewModel: Lazy<ScanViewModel> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ScanViewModelInitializer(activity))
+    val viewModel: Lazy<ScanViewModel> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { activity.getViewModel<ScanViewModel>() }
 
     lateinit var holder: SurfaceHolder
 
@@ -110,6 +113,23 @@ class CameraXScanController(
     }
 
     var isBarcodeDetected = false
+
+    // The names the activity, the retry timer and the listeners use.
+    var mLatest: ImageProxy? by ::latestProxy
+    @set:JvmName("setTimerPausedFlag")
+    @get:JvmName("getTimerPausedFlag")
+    var timerPaused: Boolean by ::isTimerPaused
+    var retryCount: Int by ::retry
+    val maxRetries get() = totalRetries
+
+    fun setupScanScreen() = setupViews()
+
+    fun saveCroppedImage() = onPassportCaptured()
+
+    fun onAnimationEnd() = getBack()
+
+    /** Scans the side again, as the retry card does. */
+    fun onScanToggle() = binding.cardMain.performClick()
 
     /** Splits [text] at its first line break and gives each part its own absolute size. */
     fun buildSizedText(text: String, firstSize: Float, secondSize: Float): SpannableString {
@@ -454,7 +474,7 @@ class CameraXScanController(
             canvas.drawBitmap(croppedBottomHalf2, 0f, 0f, paint)
 
             // Detect barcode using ZXing
-            val zxingResult = HashMatchResult.decode(finalBitmap)
+            val zxingResult = BarcodeDecoder.decodeBarcode(finalBitmap)
 
             // Only values that match the current document's digit format are accepted; other
             // decodes are treated as misses, and the frame is closed so the next one can be
@@ -577,7 +597,7 @@ class CameraXScanController(
             canvas.drawBitmap(croppedBottomHalf2, 0f, 0f, paint)
 
             // Detect barcode using ZXing
-            val zxingResult = HashMatchResult.decode(finalBitmap)
+            val zxingResult = BarcodeDecoder.decodeBarcode(finalBitmap)
 
             // isBarcodeDetected latches after the first valid front-side read, so later frames
             // fall through and are only closed.
@@ -818,7 +838,7 @@ class CameraXScanController(
         val croppedRight = Bitmap.createBitmap(croppedFace, half, 0, w - half, h)
         croppedBitmap = if (faceOnRightHalf) croppedRight else croppedLeft
 
-        FaceDetectionHelper.cropFace(croppedBitmap) { faceBitmap ->
+        FaceCropper.detectAndCropFace(croppedBitmap) { faceBitmap ->
             if (faceBitmap != null) {
                 // A face under the same sharpness threshold of 100 is rejected, and the parked
                 // frame is closed so another frame can be tried.
@@ -1009,7 +1029,7 @@ class CameraXScanController(
             showIdFrontCompleted()
         }
         activity.runOnUiThread {
-            binding.animationFirst.addAnimatorListener(FrontAnimationListener(this, frontImage))
+            binding.animationFirst.addAnimatorListener(CardFlipListener(this, frontImage))
         }
         // retry is reset to 0 so the back side's first timeout takes the silent retry branch in
         // onScanTimeout.
@@ -1100,7 +1120,7 @@ class CameraXScanController(
         val currentTime = sdf.format(Date())
         logger.log("onAnimationEnd: end time $currentTime")
 
-        binding.animationFirst.addAnimatorListener(ScanCompleteListener(this))
+        binding.animationFirst.addAnimatorListener(NfcAnimationEndListener(this))
     }
 
     fun setupViews() {
@@ -1139,7 +1159,7 @@ class CameraXScanController(
         } else {
             binding.idCardHint.visibility = View.GONE
         }
-        CameraPermissionHelper.request(activity, CameraPermissionCallback(this))
+        PermissionHelper.requestPermissions(activity, CameraPermissionCallback(this))
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {

@@ -11,7 +11,7 @@ import rentabex.verify.sdkNew.R
 /**
  * When the flip animation ends, starts processing the captured data and plays the card-flip GIF.
  */
-class CardFlipListener(private val owner: NfcScanController, private val data: ByteArray?) : AnimatorListenerAdapter() {
+class CardFlipListener(private val owner: CameraXScanController, private val data: ByteArray?) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         // Proceed only when none of these results has been set yet

@@ -24,6 +24,10 @@ class DimensionConverter (private val context: Context) {
         val density = context.resources.displayMetrics.density
         return (dp * density + 0.5f).toInt()
     }
+    fun toTextSize(sp: Int): Int = spToPx(sp)
+
+    fun toPixels(dp: Int): Int = dpToPx(dp)
+
     fun spToPx(sp: Int): Int {
         // This multiplies density by font scale, so text follows the user's font-size setting. For
         // example, 17sp at density 2 and scale 1.15 gives 39.6, so 39 px.

@@ -21,8 +21,13 @@ class FrontImageDecoder(
         // Any exception from the upload is caught and ignored, so a failed upload does not reach
         // the caller.
         try {
-            controller.viewModel.uploadImage(frontimage, ArtifactType.FRONTSIDE_IMAGE)
+            controller.viewModel.value.uploadImage(frontimage, ArtifactType.FRONTSIDE_IMAGE)
         } catch (e: Exception) {
         }
     }
+}
+
+/** The flip to the back has played: the captured front is uploaded. */
+internal fun completeCardFlip(controller: CameraXScanController, frontImage: ByteArray?) {
+    frontImage?.let { FrontImageDecoder(controller, it).decode() }
 }

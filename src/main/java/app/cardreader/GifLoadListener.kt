@@ -12,7 +12,7 @@ import rentabex.verify.sdkNew.R
  * Once the card-flip GIF is loaded, shows the turn-document prompt and limits playback to a single
  * loop.
  */
-class GifLoadListener(private val owner: NfcScanController) : RequestListener<GifDrawable> {
+class GifLoadListener(private val owner: CameraXScanController) : RequestListener<GifDrawable> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>, isFirstResource: Boolean): Boolean {
         // Returning false lets Glide continue with its normal failure handling on the target.
         return false
@@ -26,7 +26,7 @@ class GifLoadListener(private val owner: NfcScanController) : RequestListener<Gi
         // Play the GIF only once
         owner.logger.debug("resource ready to load")
         // A loop count of 1 lets the animation end, so the end callback can fire.
-        gifDrawable.loopCount = 1
+        gifDrawable.setLoopCount(1)
         gifDrawable.registerAnimationCallback(AnimationEndListener(owner))
         // Returning false lets Glide still set the drawable on the target view.
         return false

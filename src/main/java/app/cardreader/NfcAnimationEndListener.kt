@@ -3,7 +3,7 @@ package app.cardreader
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 
-internal class NfcAnimationEndListener(private val controller: NfcScanController) : AnimatorListenerAdapter() {
+internal class NfcAnimationEndListener(private val controller: CameraXScanController) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         // Verification starts only when the NFC animation ends, so a repeating animation never

@@ -9,7 +9,7 @@ import rentabex.verify.sdkNew.R
 /**
  * The tick interval is one second, but onTick does nothing, so only onFinish matters.
  */
-internal class RetryCountdownTimer(private val controller: NfcScanController, millisInFuture: Long) : CountDownTimer(millisInFuture, 1000) {
+internal class RetryCountdownTimer(private val controller: CameraXScanController, millisInFuture: Long) : CountDownTimer(millisInFuture, 1000) {
     override fun onTick(millisUntilFinished: Long) {}
     override fun onFinish() {
         // This shows the retries still left. For example, a limit of 3 with 1 used shows "(2

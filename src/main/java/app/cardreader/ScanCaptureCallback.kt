@@ -16,11 +16,11 @@ class ScanCaptureCallback(
     private val controller: CameraXScanController
 ) : ImageCapture.OnImageCapturedCallback() {
     override fun onCaptureSuccess(image: ImageProxy) {
-        // Limits the capture animation to frame 80 as soon as a capture comes back.
-        controller.binding.captureAnimation.setMaxFrame(80)
-        super.onCaptureSuccess(image)
+        // Limits the capture animation to frame 80 as soon as a capture comes back. The image is
+        // read below and closed once it has been converted.
+        controller.activity.runOnUiThread { controller.binding.captureAnimation.setMaxFrame(80) }
         // Assumes documentType has been set before any capture; a null value throws here.
-        val doctype = controller.viewModel.cameraXLiveData.documentType.value!!
+        val doctype = controller.viewModel.value.cameraXLiveData.documentType.value!!
         val frontStr = controller.activity.getString(R.string.e_passport)
         // The e-passport type is matched by comparing with the localized string, ignoring case.
         if (doctype.equals(frontStr, ignoreCase = true)) {
@@ -67,8 +67,8 @@ class ScanCaptureCallback(
                 // streamOut are used.
                 bitmap.recycle()
                 // Other documents: hand the JPEG bytes over for the side being scanned
-                if (controller.viewModel.cameraXLiveData.isFrontSide.value == true
-                    && controller.viewModel.cameraXLiveData.isFrontCaptured.value == false
+                if (controller.viewModel.value.cameraXLiveData.isFrontSide.value == true
+                    && controller.viewModel.value.cameraXLiveData.isFrontCaptured.value == false
                 ) {
                     controller.onFrontCaptured(streamOut)
                 } else {
@@ -78,5 +78,6 @@ class ScanCaptureCallback(
                 e.printStackTrace()
             }
         }
+        image.close()
     }
 }

@@ -201,6 +201,131 @@ public final class ScanScreenBinding implements ViewBinding {
   /**
    * Returns the top-level RelativeLayout; this is the view to hand to setContentView or a dialog.
    */
+  // The names the scan activity and controller use for these views.
+  public LinearLayout getLayoutParentHeader() {
+    return layoutFirst;
+  }
+
+  public SurfaceView getOverlay() {
+    return cameraSurface;
+  }
+
+  public RelativeLayout getLytTransparent() {
+    return containerSecond;
+  }
+
+  public AppTextView getTxtGlare() {
+    return textSeventh;
+  }
+
+  public LinearLayout getLytBottom() {
+    return layoutFourth;
+  }
+
+  public LinearLayout getScan() {
+    return layoutNinth;
+  }
+
+  public LinearLayout getLyoutScanComplete() {
+    return layoutSecond;
+  }
+
+  public LinearLayout getLyoutScanFail() {
+    return layoutThird;
+  }
+
+  public LottieAnimationView getLottieAnimationView() {
+    return animationSecond;
+  }
+
+  public AppTextView getStatusTxt() {
+    return textFirst;
+  }
+
+  public AppTextView getStatusTxtInstruction() {
+    return textSecond;
+  }
+
+  public ImageView getImgOcrFaceArea() {
+    return imageSixth;
+  }
+
+  public ImageView getImgBackcrdScan() {
+    return imageFirst;
+  }
+
+  public AppTextView getTxtBottom() {
+    return textThird;
+  }
+
+  public SurfaceView getOverlaySurface() {
+    return cameraSurface;
+  }
+
+  public PreviewView getPreviewView() {
+    return cameraPreview;
+  }
+
+  public AppTextView getTextScanError() {
+    return textTenth;
+  }
+
+  public AppTextView getTextRetry() {
+    return textEighth;
+  }
+
+  public AppTextView getRetryButton() {
+    return textEighth;
+  }
+
+  public CardView getRetryContainer() {
+    return cardMain;
+  }
+
+  public ImageView getIdCardHint() {
+    return imageSixth;
+  }
+
+  public LottieAnimationView getAnimationScan() {
+    return animationSecond;
+  }
+
+  public LottieAnimationView getCaptureAnimation() {
+    return animationSecond;
+  }
+
+  public ImageView getLastFrameImageView() {
+    return imageEighth;
+  }
+
+  public BlurView getLastFrameBlurView() {
+    return blurView;
+  }
+
+  public AppTextView getStatusText() {
+    return textTwelfth;
+  }
+
+  public ImageView getCardFlipView() {
+    return imageFirst;
+  }
+
+  public StepIndicatorBinding getSteps() {
+    return stepIndicator;
+  }
+
+  public LinearLayout getLayoutStatus() {
+    return layoutEighth;
+  }
+
+  public LinearLayout getTopGuide() {
+    return layoutFirst;
+  }
+
+  public LinearLayout getTopContainer() {
+    return layoutFirst;
+  }
+
   @Override
   public final View getRoot() {
     return rootView;

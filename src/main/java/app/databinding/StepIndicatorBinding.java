@@ -128,6 +128,18 @@ public final class StepIndicatorBinding implements ViewBinding {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
+  public ImageView getNfcIcon() {
+    return backImageThird;
+  }
+
+  public View getNfcDivider() {
+    return stepTwoDivider;
+  }
+
+  public ImageView getNfcLabel() {
+    return foregroundImageThird;
+  }
+
   // The names the screen stylers use for these views.
   public LinearLayout getStepsRow() {
     return stepLayout;

@@ -1,6 +1,7 @@
 package app.liveness;
 
-import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -12,7 +13,7 @@ public abstract class LiveDataObserver {
      * Observation is tied to the activity's lifecycle, so the callback stops once the activity is
      * destroyed.
      */
-    public static void observeLiveData(Function1 function1, MutableLiveData mutableLiveData, CameraXLiveActivity cameraXLiveActivity) {
-        mutableLiveData.observe(cameraXLiveActivity, new FunctionObserver(function1));
+    public static <T> void observeLiveData(Function1<? super T, Unit> function1, LiveData<T> mutableLiveData, CameraXLiveActivity cameraXLiveActivity) {
+        mutableLiveData.observe(cameraXLiveActivity, function1::invoke);
     }
 }

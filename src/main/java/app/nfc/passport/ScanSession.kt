@@ -30,6 +30,11 @@ class ScanSession {
         }
 
         fun currentSession(): ScanSession = getInstance()
+
+        /** Drops the session; the next verification starts a new one. */
+        fun reset() {
+            instance = null
+        }
         fun getDeviceName(): String {
             return Build.BRAND + "_" + Build.MODEL
         }

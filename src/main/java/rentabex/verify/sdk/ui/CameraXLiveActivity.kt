@@ -408,7 +408,7 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 val selectedDoc = viewModel.cameraXLiveData.selectedDoc.value
                 // The face-area guide comes back only for ID cards when the session has no token;
                 // otherwise it stays hidden after a failure.
-                if (AppSingleton.instance.session().token == null &&
+                if (ScanSession.getInstance().sessionToken == null &&
                     selectedDoc.equals(getString(R.string.id_card), ignoreCase = true)
                 ) {
                     binding.imgOcrFaceArea.visibility = VISIBLE
@@ -441,8 +441,8 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             logger.debug("ID number mismatch detected - showing error message")
             // A mismatch reuses the glare line: setting showGlare makes txtGlare visible, and
             // glareText replaces its text with the mismatch message.
-            cameraOverlayManager.viewModel.cameraXLiveData.showGlare.value = true
-            cameraOverlayManager.viewModel.cameraXLiveData.glareText.value =
+            cameraOverlayManager.viewModel.value.cameraXLiveData.showGlare.value = true
+            cameraOverlayManager.viewModel.value.cameraXLiveData.glareText.value =
                 cameraOverlayManager.activity.getString(R.string.id_number_mismatch_error)
         }, cameraLiveData.idNumberMismatch, this)
     }

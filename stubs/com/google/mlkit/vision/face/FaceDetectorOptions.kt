@@ -1,0 +1,25 @@
+// Stand-in for ML Kit face detection (com.google.mlkit:face-detection), which the registry here does
+// not serve: the detector's options, kept as given.
+package com.google.mlkit.vision.face
+
+class FaceDetectorOptions private constructor(val performanceMode: Int, val landmarkMode: Int, val contourMode: Int) {
+    class Builder {
+        private var performanceMode = PERFORMANCE_MODE_FAST
+        private var landmarkMode = LANDMARK_MODE_NONE
+        private var contourMode = CONTOUR_MODE_NONE
+
+        fun setPerformanceMode(mode: Int) = apply { performanceMode = mode }
+        fun setLandmarkMode(mode: Int) = apply { landmarkMode = mode }
+        fun setContourMode(mode: Int) = apply { contourMode = mode }
+        fun build() = FaceDetectorOptions(performanceMode, landmarkMode, contourMode)
+    }
+
+    companion object {
+        const val PERFORMANCE_MODE_FAST = 1
+        const val PERFORMANCE_MODE_ACCURATE = 2
+        const val LANDMARK_MODE_NONE = 1
+        const val LANDMARK_MODE_ALL = 2
+        const val CONTOUR_MODE_NONE = 1
+        const val CONTOUR_MODE_ALL = 2
+    }
+}
