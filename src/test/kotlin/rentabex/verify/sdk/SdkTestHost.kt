@@ -1,6 +1,9 @@
 package rentabex.verify.sdk
 
 import android.content.ContentProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.koin.core.context.stopKoin
@@ -13,8 +16,16 @@ import stub.server.VerificationServerStub
 import java.net.URI
 
 /** What a host app has around the SDK in a test: the server stand-in on the port the SDK's setting names. */
-class SdkTestHost(val key: String = "sdk-key", val secret: String = "sdk-secret", tokenLifetime: Long = 3600) : AutoCloseable {
-    val server = VerificationServerStub(key, secret, settingPort(), tokenLifetime)
+class SdkTestHost(
+    val key: String = "sdk-key",
+    val secret: String = "sdk-secret",
+    tokenLifetime: Long = 3600,
+    configure: (JsonObject) -> Unit = {}
+) : AutoCloseable {
+    val server = VerificationServerStub(
+        key, secret, settingPort(), tokenLifetime,
+        JsonParser.parseString(File(VerificationServerStub.CONFIG_FILE).readText()).asJsonObject.also(configure)
+    )
 
     init {
         // As the platform does when the host app starts: the SDK's manifest provider is created.
