@@ -9,6 +9,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.model.ScanDocumentResult
+import rentabex.verify.sdk.ui.MainScreen
 import rentabex.verify.sdk.model.SDKStatus
 import rentabex.verify.sdk.model.VerifySdkEnvironment
 import rentabex.verify.sdk.utils.SdkConfig
@@ -52,5 +57,23 @@ class SdkStartTest {
         assertEquals("http://localhost:${SdkTestHost.settingPort()}/staging/", SdkConfig.baseUrl)
         VerifySDKManager.getInstance().setEnvironment(VerifySdkEnvironment.QA)
         assertEquals("http://localhost:${SdkTestHost.settingPort()}/qa/", SdkConfig.baseUrl)
+    }
+
+    @Test
+    fun verifyRefusesOtherAndAnUninitializedSdkThenOpensTheMainScreen() {
+        val answers = mutableListOf<ScanDocumentResult.ScanDocumentResponse>()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+
+        VerifySDKManager.getInstance().verify(DocumentType.OMAN_ID) { answers += it }
+        host.initialize()
+        VerifySDKManager.getInstance().verify(DocumentType.OTHER) { answers += it }
+
+        assertEquals(listOf("Failed to initialize SDK", "Invalid document type"), answers.map { it.message })
+        assertTrue(answers.none { it.result })
+        assertEquals(null, app.nextStartedActivity)
+
+        VerifySDKManager.getInstance().verify(DocumentType.OMAN_ID) { answers += it }
+        assertEquals(MainScreen::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(DocumentType.OMAN_ID, SdkConfig.viewType)
     }
 }
