@@ -68,7 +68,7 @@ class OcrViewModel(
     private fun parse(fullText: String, lines: Array<String>) {
         val front = cameraXLiveData.frontScanned.value != true
         when (SdkConfig.viewType) {
-            DocumentType.E_PASSPORT, DocumentType.INTERNATIONAL_PASSPORT -> {
+            DocumentType.INTERNATIONAL_PASSPORT -> {
                 val zone = lines.map { it.replace(" ", "") }.filter { it.length >= 40 }
                 mrzInputHandler.mrzLine1 = zone.firstOrNull { it.startsWith("P") } ?: ""
                 mrzInputHandler.mrzLine2 = zone.lastOrNull { !it.startsWith("P") } ?: ""

@@ -6,13 +6,17 @@ package rentabex.verify.sdk.model
  */
 enum class DocumentType(val value: Int, val displayName: String) {
     OMAN_ID(1, "Oman ID"),
-    E_PASSPORT(2, "E-Passport"),
     INTERNATIONAL_PASSPORT(2, "International Passport"),
     BAHRAIN_ID(3, "Bahrain ID"),
     KSA_ID(4, "KSA ID"),
     UAE_ID(5, "UAE ID"),
     QATAR_ID(6, "Qatar ID"),
     KUWAIT_ID(7, "Kuwait ID"),
-    ID_CARD(8, "ID Card"),
-    OTHER(0, "Other")
+    OTHER(0, "Other");
+
+    companion object {
+        /** The scanning screens' names for the host's types: the ID card is the Oman ID, the e-passport the passport. */
+        @JvmField val ID_CARD = OMAN_ID
+        @JvmField val E_PASSPORT = INTERNATIONAL_PASSPORT
+    }
 }

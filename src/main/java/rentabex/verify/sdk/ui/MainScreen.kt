@@ -121,18 +121,19 @@ class MainScreen : BaseActivity() {
             // Route strings must match the values chosen for startDestination above, or the graph
             // has no start screen.
             // Content for Instruction Screen (1st screen)
-            composable(route = "instruction_screen", content = AppNavigationContent(navController))
+            composable(route = "instruction_screen") { AppNavigationContent(navController).invoke(this, it) }
 
             // Content for Scanning Screen (2nd screen)
-            composable(route = "document_scanning", content = AppNavigationRouteHost(this@MainScreen, navController))
+            composable(route = "document_scanning") { AppNavigationRouteHost(this@MainScreen, navController).invoke(this, it) }
 
             composable(
                 route = "mala_consent",
-                content = AppNavigationHost(
+            ) {
+                AppNavigationHost(
                     this@MainScreen,
                     navController
-                )
-            )
+                ).invoke(this, it)
+            }
         }
 
     }
