@@ -352,10 +352,10 @@ fun MalaConsentScreen(navController: NavController, viewModel: DocumentVerifyVie
 
                     // The SDK callback is replaced only after the request has been started. Any
                     // exit reported afterwards goes through an ActivityExitCallback built on this
-                    // activity.
+                    // activity, which hands it on to the host's callback.
                     VerifySDKManager
                         .getInstance()
-                        .callback = ActivityExitCallback(activity)
+                        .callback = ActivityExitCallback(activity, VerifySDKManager.getInstance().callback)
                 }
                                  },
             onGoBack = {

@@ -2,6 +2,7 @@ package rentabex.verify.sdk
 
 import android.Manifest
 import android.app.Activity
+import android.location.LocationManager
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.model.VerifySDKCallback
+import rentabex.verify.sdk.model.VerifySDKExitStep
 import rentabex.verify.sdk.ui.CameraXLiveActivity
 import rentabex.verify.sdk.ui.MainScreen
 import rentabex.verify.sdkNew.R
@@ -80,6 +83,49 @@ class ScreensTest {
 
             compose.onNodeWithText("Start verification").assertExists()
             assertTrue(ScanSession.getInstance().isConsentGiven)
+        }
+    }
+
+    /** Declines consent and confirms it in the dialog; location is off, so the decline carries 0, 0. */
+    private fun declineConsent(optional: Boolean, exits: MutableList<VerifySDKExitStep>): ActivityScenario<MainScreen> {
+        verify({
+            it.addProperty("is_mala2aa_check_enabled", true)
+            it.addProperty("is_mala2aa_check_consent_optional", optional)
+            it.addProperty("show_instructions", false)
+        }) {
+            VerifySDKManager.getInstance().callback = object : VerifySDKCallback {
+                override fun onSDKExit(exitStep: VerifySDKExitStep) { exits += exitStep }
+            }
+        }
+        val locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        return mainScreen().also {
+            compose.onNodeWithText("Decline").performClick()
+            compose.onNodeWithText("Decline consent?").assertExists()
+            compose.onNodeWithText("Confirm decline").performClick()
+            compose.waitForIdle()
+        }
+    }
+
+    @Test
+    fun optionalConsentDeclinedLeadsOn() {
+        declineConsent(optional = true, mutableListOf()).use {
+            compose.onNodeWithText("Start verification").assertExists()
+            assertFalse(ScanSession.getInstance().isConsentGiven)
+        }
+    }
+
+    @Test
+    fun requiredConsentDeclinedSubmitsTheVerificationAndTellsTheHost() {
+        val exits = mutableListOf<VerifySDKExitStep>()
+        declineConsent(optional = false, exits).use {
+            assertTrue(host.waitFor(90) { exits.isNotEmpty() })
+            assertEquals(listOf(VerifySDKExitStep.Completed), exits)
+            // the verification without consent reached the server, located at 0, 0
+            val stored = host.server.verifications.values.single()
+            assertEquals(0.0, stored.getAsJsonObject("metadata").getAsJsonObject("location")["latitude"].asDouble, 0.0)
+            assertFalse(ScanSession.getInstance().isConsentGiven)
         }
     }
 
