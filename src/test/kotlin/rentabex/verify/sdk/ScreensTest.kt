@@ -2,7 +2,10 @@ package rentabex.verify.sdk
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.content.pm.PermissionGroupInfo
 import android.location.LocationManager
+import android.os.Looper
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -41,11 +44,11 @@ class ScreensTest {
     fun close() = host.close()
 
     /** Initializes against a server whose config [configure] edits, and runs verify as the host does. */
-    private fun verify(configure: (JsonObject) -> Unit = {}, hostScreen: () -> Unit = {}) {
+    private fun verify(configure: (JsonObject) -> Unit = {}, granted: Boolean = true, hostScreen: () -> Unit = {}) {
         host = SdkTestHost(configure = configure)
         host.initialize()
         hostScreen()
-        app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (granted) app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
         VerifySDKManager.getInstance().verify(DocumentType.OMAN_ID) { }
     }
 
@@ -126,6 +129,33 @@ class ScreensTest {
             val stored = host.server.verifications.values.single()
             assertEquals(0.0, stored.getAsJsonObject("metadata").getAsJsonObject("location")["latitude"].asDouble, 0.0)
             assertFalse(ScanSession.getInstance().isConsentGiven)
+        }
+    }
+
+    @Test
+    fun deniedPermissionsShowTheirMessage() {
+        verify(granted = false)
+        // the platform's permission groups, which the settings dialog names
+        for (group in listOf("CAMERA", "LOCATION"))
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).addPermissionGroupInfo(
+                PermissionGroupInfo().apply { name = "android.permission-group.$group"; labelRes = android.R.string.unknownName }
+            )
+        mainScreen().use { scenario ->
+            scenario.onActivity { screen ->
+                // the person denies both, then cancels the dialog that points to the settings
+                val request = shadowOf(screen).lastRequestedPermission
+                screen.onRequestPermissionsResult(
+                    request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }
+                )
+                shadowOf(Looper.getMainLooper()).idle()
+                (ShadowDialog.getLatestDialog() as com.permissionx.guolindev.dialog.RationaleDialog).negativeButton!!.performClick()
+            }
+            compose.waitForIdle()
+            compose.onNodeWithText(
+                RuntimeEnvironment.getApplication().getString(R.string.the_following_permissions_are_required_for_this_feature_please_enable_them_in_settings)
+            ).assertExists()
+            compose.onNodeWithText("Verification steps").assertDoesNotExist()
         }
     }
 
