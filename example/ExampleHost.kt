@@ -1,8 +1,15 @@
 package example
 
+import android.Manifest
+import android.app.Activity
 import android.content.ContentProvider
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
 import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +33,8 @@ import java.net.URI
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private val key = System.getProperty("example.key", "sdk-key")
     private val secret = System.getProperty("example.secret", "sdk-secret")
     private val app = RuntimeEnvironment.getApplication()
@@ -66,8 +75,17 @@ class ExampleHost {
         waitFor { initialized != null }
         if (initialized != true) return
 
+        // the person allows the camera and location when the screen asks
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
         sdk.verify(DocumentType.OMAN_ID) { println("verify: $it") }
-        println("screen opened: ${shadowOf(app).nextStartedActivity?.component?.className}")
+        val screen = shadowOf(app).nextStartedActivity
+        println("screen opened: ${screen?.component?.className}")
+        screen?.let { ActivityScenario.launch<Activity>(it) }?.use {
+            compose.waitForIdle()
+            val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
+                .flatMap { node -> node.config[SemanticsProperties.Text].map { text -> text.text } }
+            println("screen shows: $texts")
+        }
 
         var fetched = false
         val id = System.getProperty("example.verificationId", "unknown-id")
