@@ -30,6 +30,7 @@ import rentabex.verify.sdk.model.VerifySDKCallback
 import rentabex.verify.sdk.model.VerifySDKExitStep
 import rentabex.verify.sdk.ui.CameraXLiveActivity
 import rentabex.verify.sdk.ui.MainScreen
+import rentabex.verify.sdk.ui.NfcActivity
 import rentabex.verify.sdkNew.R
 
 /** What verify opens, as a person uses it: the main screen's routes and the no-access dialog. */
@@ -70,6 +71,21 @@ class ScreensTest {
             val camera = app.nextStartedActivity
             assertEquals(CameraXLiveActivity::class.java.name, camera.component!!.className)
             assertEquals("id_card", camera.getStringExtra("doc_key"))
+        }
+    }
+
+    @Test
+    fun withoutDocumentScanningTheStartButtonOpensTheChipRead() {
+        verify({
+            it.addProperty("is_ocr_enabled", false)
+            it.addProperty("is_mrz_enabled", false)
+            it.addProperty("show_instructions", false)
+        })
+        mainScreen().use {
+            compose.onNodeWithText("Start verification").performClick()
+            val next = app.nextStartedActivity
+            assertEquals(NfcActivity::class.java.name, next.component!!.className)
+            assertEquals("id_card", next.getStringExtra("doc_key"))
         }
     }
 
