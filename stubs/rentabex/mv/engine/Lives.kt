@@ -9,14 +9,14 @@ import kotlin.math.sqrt
 class Lives : EngineLoader() {
     /** The liveness score (0..1) of [box], given in the frame turned upright by [orientation] degrees. */
     fun detect(yuv: ByteArray, w: Int, h: Int, orientation: Int, box: FaceBoxes): Float {
-        val upright = (orientation % 180) == 0
+        val turn = (orientation % 360 + 360) % 360
         var sum = 0.0
         var sumSq = 0.0
         var n = 0
         for (y in box.top until box.bottom step 2) for (x in box.left until box.right step 2) {
             // back from upright coordinates to the frame's own
-            val fx = if (upright) x else y
-            val fy = if (upright) y else x
+            val fx = when (turn) { 90 -> y; 180 -> w - 1 - x; 270 -> w - 1 - y; else -> x }
+            val fy = when (turn) { 90 -> h - 1 - x; 180 -> h - 1 - y; 270 -> x; else -> y }
             if (fx !in 0 until w || fy !in 0 until h) continue
             val v = FaceDetectors.luma(yuv, w, fx, fy)
             sum += v; sumSq += v * v; n++

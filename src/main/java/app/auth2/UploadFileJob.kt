@@ -1,5 +1,8 @@
 package app.auth2
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 import app.nfc.passport.ResultError
 import app.nfc.passport.ResultSuccess
 import kotlinx.coroutines.flow.update
@@ -33,7 +36,8 @@ class UploadFileJob(
                         viewModel.uploadedArtifacts.update { it + artifactType }
                         viewModel.logger.log("Upload successful for $artifactType. FileKey: $fileKey, Previous uploads: $previousValue, Current uploads: ${viewModel.uploadedArtifacts.value}")
                         viewModel.logger.log("Posting FileKeyResult - fileKey: $fileKey, artifactType: $artifactType")
-                        viewModel.resultLiveData.postValue(ScanDocumentResult.FileKeyResult(fileKey, artifactType))
+                        // set on the main thread: postValue keeps only the last of two keys posted together
+                        withContext(Dispatchers.Main) { viewModel.resultLiveData.value = ScanDocumentResult.FileKeyResult(fileKey, artifactType) }
                         viewModel.logger.log("FileKeyResult posted for $artifactType at ${System.currentTimeMillis()}")
                         viewModel.logCurrentState()
                     } ?: run {

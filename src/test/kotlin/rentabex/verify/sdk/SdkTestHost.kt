@@ -34,11 +34,11 @@ class SdkTestHost(
         Robolectric.setupContentProvider(provider, "rentabex.verify.sdkNew.verifysdkinitprovider")
     }
 
-    /** Runs the main looper until [done] or the time is up. */
-    fun waitFor(seconds: Int = 20, done: () -> Boolean): Boolean {
+    /** Runs the main looper until [done] or the time is up, moving its clock on by [clockStepMillis] each round. */
+    fun waitFor(seconds: Int = 20, clockStepMillis: Long = 0, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockStepMillis))
             if (done()) return true
             Thread.sleep(20)
         }

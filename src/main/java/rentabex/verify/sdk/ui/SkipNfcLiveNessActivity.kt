@@ -223,6 +223,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
                 CoroutineScope(Dispatchers.IO).launch {
                     processImagesAsync()
                     loadLivenessImages()
+                    app.liveness.LivenessHandler(this@SkipNfcLiveNessActivity).handleLivenessImage(this)
                 }
             } else {
                 logger.log("Missing liveness images: $validationMessage")
