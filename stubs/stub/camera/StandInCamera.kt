@@ -115,11 +115,11 @@ object StandInCamera {
                 vu[i + 1] = ((-38 * r - 74 * g + 112 * b + 128 shr 8) + 128).coerceIn(0, 255).toByte()
             }
         }
-        val chroma = ByteBuffer.wrap(vu)
+        // as a phone's camera lays them out: V and U overlap, each one byte short of the other's end
         return StandInImageProxy(w, h, ImageFormat.YUV_420_888, rotation, arrayOf(
             StandInPlane(ByteBuffer.wrap(y), w, 1),
             StandInPlane(ByteBuffer.wrap(vu, 1, vu.size - 1).slice(), w, 2),
-            StandInPlane(chroma, w, 2)
+            StandInPlane(ByteBuffer.wrap(vu, 0, vu.size - 1).slice(), w, 2)
         ), onClose)
     }
 }
@@ -134,21 +134,21 @@ class StandInPlane(private val data: ByteBuffer, private val rowStride: Int, pri
 
 /** A frame or picture of the stand-in camera. */
 class StandInImageProxy(
-    private val width: Int,
-    private val height: Int,
-    private val format: Int,
+    private val frameWidth: Int,
+    private val frameHeight: Int,
+    private val frameFormat: Int,
     private val rotation: Int,
     private val planeData: Array<StandInPlane>,
     private val onClose: () -> Unit
 ) : ImageProxy {
-    private var crop = Rect(0, 0, width, height)
-    private val timestamp = System.nanoTime()
+    private var crop = Rect(0, 0, frameWidth, frameHeight)
+    private val frameTimestamp = System.nanoTime()
 
     private val media = object : Image() {
-        override fun getFormat(): Int = format
-        override fun getWidth(): Int = width
-        override fun getHeight(): Int = height
-        override fun getTimestamp(): Long = timestamp
+        override fun getFormat(): Int = frameFormat
+        override fun getWidth(): Int = frameWidth
+        override fun getHeight(): Int = frameHeight
+        override fun getTimestamp(): Long = frameTimestamp
         override fun getTransform(): Int = 0
         override fun getScalingMode(): Int = 0
         override fun getPlanes(): Array<Plane> = arrayOf(*planeData)
@@ -157,7 +157,7 @@ class StandInImageProxy(
 
     private val info = object : ImageInfo {
         override fun getTagBundle(): TagBundle = TagBundle.emptyBundle()
-        override fun getTimestamp(): Long = timestamp
+        override fun getTimestamp(): Long = frameTimestamp
         override fun getRotationDegrees(): Int = rotation
         override fun populateExifData(exifBuilder: ExifData.Builder) {
             exifBuilder.setOrientationDegrees(rotation)
@@ -166,10 +166,10 @@ class StandInImageProxy(
 
     override fun close() = onClose()
     override fun getCropRect(): Rect = crop
-    override fun setCropRect(rect: Rect?) { crop = rect ?: Rect(0, 0, width, height) }
-    override fun getFormat(): Int = format
-    override fun getHeight(): Int = height
-    override fun getWidth(): Int = width
+    override fun setCropRect(rect: Rect?) { crop = rect ?: Rect(0, 0, frameWidth, frameHeight) }
+    override fun getFormat(): Int = frameFormat
+    override fun getHeight(): Int = frameHeight
+    override fun getWidth(): Int = frameWidth
     override fun getPlanes(): Array<ImageProxy.PlaneProxy> = arrayOf(*planeData)
     override fun getImageInfo(): ImageInfo = info
     override fun getImage(): Image = media

@@ -32,6 +32,8 @@ class SdkTestHost(
         @Suppress("UNCHECKED_CAST")
         val provider = Class.forName("rentabex.verify.sdk.VerifySDKInitProvider") as Class<ContentProvider>
         Robolectric.setupContentProvider(provider, "rentabex.verify.sdkNew.verifysdkinitprovider")
+        // and ML Kit's, once a process (its context outlives each test's application)
+        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
     }
 
     /** Runs the main looper until [done] or the time is up, moving its clock on by [clockStepMillis] each round. */
