@@ -3,6 +3,7 @@ package app.auth2
 import androidx.lifecycle.MutableLiveData
 import app.nfc.passport.ArabicTransliterator
 import app.nfc.passport.ScanSession
+import rentabex.verify.sdk.utils.SdkConfig
 
 /**
  * The NFC screen's state: the document kind and its BAC key (document number, birth date, expiry date),
@@ -15,7 +16,8 @@ class HomeViewModel {
     val titleText = MutableLiveData(ScanSession.getInstance().documentNumber ?: "")
     val subtitleText = MutableLiveData(ScanSession.getInstance().dateOfBirth ?: "")
     val footerText = MutableLiveData(ScanSession.getInstance().expiryDate ?: "")
-    val enabledFlag = MutableLiveData(false)
+    /** The chip read may be skipped (the SDK config's is_nfc_skippable): skip replaces retry at the limit. */
+    val enabledFlag = MutableLiveData(SdkConfig.isNfcSkipable == true)
     val isInternetConnected = MutableLiveData(false)
     val isNfcReadEnabled = MutableLiveData(false)
     val pageCount = MutableLiveData(0)
@@ -38,6 +40,7 @@ class HomeViewModel {
         titleText.value = session.documentNumber ?: ""
         subtitleText.value = session.dateOfBirth ?: ""
         footerText.value = session.expiryDate ?: ""
+        enabledFlag.value = SdkConfig.isNfcSkipable == true
         pageCount.value = 0
         scanCompleted.value = false
     }

@@ -391,6 +391,7 @@ class ScanSession {
         instance = ScanSession()
         ScanDocument.getInstance().reset()
         ScanState.current.snapshot = ScanState()
+        passport.NfcState.getInstance().skipped = false
     }
 
     fun addFileKey(fileKey: String, artifactType: String) = putArtifact(fileKey, artifactType)

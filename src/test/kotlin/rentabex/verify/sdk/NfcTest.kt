@@ -1,0 +1,136 @@
+package rentabex.verify.sdk
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.nfc.NfcAdapter
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import app.auth2.DocumentVerifyViewModel
+import app.auth2.NfcDependency
+import app.auth2.VerificationCallback
+import app.nfc.passport.ScanSession
+import app.nfc.passport.ScanState
+import net.sf.scuba.data.Gender
+import org.jmrtd.lds.icao.MRZInfo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.model.DocumentVerification
+import rentabex.verify.sdk.ui.MainScreen
+import rentabex.verify.sdk.ui.NfcActivity
+import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
+import rentabex.verify.sdkNew.R
+import stub.nfc.PassportFiles
+import stub.nfc.StandInChip
+import java.io.ByteArrayOutputStream
+
+/** The chip read as the flow starts it with document scanning off: an e-passport against a stand-in chip. */
+@RunWith(RobolectricTestRunner::class)
+class NfcTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var host: SdkTestHost
+    private val app = shadowOf(RuntimeEnvironment.getApplication())
+    private val zone = MRZInfo.createTD3MRZInfo("P", "OMN", "AL HARTHI", "SALIM", "A1234567", "OMN", "900301", Gender.MALE, "300114", "")
+    private val face = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 150, 120)) }
+
+    @After
+    fun close() {
+        StandInChip.present = null
+        host.close()
+    }
+
+    private fun chip(documentNumber: String = "A1234567") = PassportFiles.chip(
+        MRZInfo.createTD3MRZInfo("P", "OMN", "AL HARTHI", "SALIM", documentNumber, "OMN", "900301", Gender.MALE, "300114", ""),
+        ByteArrayOutputStream().also { face.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray(), 120, 160,
+        "AL HARTHI<<SALIM", "19900301", "MUSCAT", "WAY 3021, MUSCAT", "ROP", "20200115"
+    )
+
+    /** verify for a passport through the scan start to the chip screen, the zone's key left by the scan; the chip is tapped on. */
+    private fun readChip(chip: StandInChip): ActivityController<NfcActivity> {
+        host = SdkTestHost(configure = { for (step in listOf("is_ocr_enabled", "is_mrz_enabled", "show_instructions")) it.addProperty(step, false) })
+        host.initialize()
+        app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true)
+        VerifySDKManager.getInstance().verify(DocumentType.INTERNATIONAL_PASSPORT) { }
+        ActivityScenario.launch<MainScreen>(app.nextStartedActivity).use {
+            compose.onNodeWithText("Start verification").performClick()
+        }
+        val session = ScanSession.getInstance()
+        session.documentNumber = zone.documentNumber
+        session.dateOfBirth = zone.dateOfBirth
+        session.expiryDate = zone.dateOfExpiry
+        val start = app.nextStartedActivity
+        StandInChip.present = chip
+        return Robolectric.buildActivity(NfcActivity::class.java, start).setup().also { screen ->
+            screen.get().findViewById<android.view.View>(R.id.card_view)!!.performClick()
+            tap(screen)
+        }
+    }
+
+    private fun tap(screen: ActivityController<NfcActivity>) =
+        screen.newIntent(Intent(screen.intent).putExtra(NfcAdapter.EXTRA_TAG, StandInChip.tag()))
+
+    @Test
+    fun aPassportChipFillsTheSessionAndTheVerificationAndHandsOnToLiveness() {
+        readChip(chip())
+        assertTrue(host.waitFor(30, clockStepMillis = 100) { app.peekNextStartedActivity() != null })
+        assertEquals(SkipNfcLiveNessActivity::class.java.name, app.nextStartedActivity.component!!.className)
+
+        val passport = ScanState.current.snapshot.passportData!!
+        assertEquals("A1234567", passport.documentNumber)
+        assertEquals("1990-03-01", passport.dateOfBirth)
+        assertEquals("2030-01-14", passport.dateOfExpiry)
+        assertEquals(120, passport.face!!.width)
+        // the chip's face picture went to the server as the NFC face image
+        val uploaded = host.server.artifacts.values.single().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(Color.red(face.getPixel(0, 0)).toFloat(), Color.red(uploaded.getPixel(60, 80)).toFloat(), 6f)
+
+        var verification: DocumentVerification? = null
+        GlobalContext.get().get<DocumentVerifyViewModel>().verifyWithLocation(0.0, 0.0, VerificationCallback { verification = it })
+        assertTrue(host.waitFor { verification != null })
+        val nfc = verification!!.data.nfc!!
+        assertEquals("A1234567", nfc.passDocNumber)
+        assertEquals("AL HARTHI<<SALIM", nfc.passportNameOfHolder)
+        assertEquals("2030-01-14", nfc.passportDocExpiryDate)
+        assertEquals("MUSCAT", nfc.passportPlaceOfBirth)
+        assertEquals("2020-01-15", nfc.issueDate)
+    }
+
+    @Test
+    fun aWrongAccessKeyShowsTheFailureWithTheRetriesLeftUntilOnlySkipRemains() {
+        val screen = readChip(chip(documentNumber = "B7654321"))
+        for (left in 2 downTo 0) {
+            assertTrue(host.waitFor(30, clockStepMillis = 100) { ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(R.id.btn_retry) != null })
+            val dialog = ShadowDialog.getLatestDialog()
+            if (left == 0) {
+                assertEquals(android.view.View.VISIBLE, dialog.findViewById<android.view.View>(R.id.btn_skip)!!.visibility)
+                assertEquals(android.view.View.GONE, dialog.findViewById<android.view.View>(R.id.btn_retry)!!.visibility)
+                break
+            }
+            assertEquals("Retry ($left retries left)", dialog.findViewById<android.widget.TextView>(R.id.txt_btn_retry)!!.text.toString())
+            dialog.findViewById<android.view.View>(R.id.btn_retry)!!.performClick()
+            tap(screen)
+        }
+        assertEquals(3, StandInChip.present!!.refusedAuthentications / 2)
+        assertEquals(null, GlobalContext.get().get<NfcDependency>().homeViewModel.scanCompleted.value?.takeIf { it })
+    }
+}
