@@ -1,5 +1,8 @@
 package app.auth2
 
+import java.io.ByteArrayOutputStream
+import org.jmrtd.protocol.ReadBinaryAPDUSender
+
 import android.nfc.tech.IsoDep
 import app.nfc.passport.ScanSession
 import app.nfc.passport.ScanDocument as BacKeyData
@@ -18,8 +21,9 @@ class NfcReadLambda(
     private val keyData: BacKeyData
 ) {
     operator fun invoke(): Any? {
+        val card = CardService.getInstance(nfcTag)
         val service = PassportService(
-            CardService.getInstance(nfcTag),
+            card,
             PassportService.NORMAL_MAX_TRANCEIVE_LENGTH,
             PassportService.DEFAULT_MAX_BLOCKSIZE,
             false,
@@ -29,7 +33,19 @@ class NfcReadLambda(
             service.open()
             service.sendSelectApplet(false)
             service.doBAC(BACKey(keyData.documentNo, keyData.dateOfBirth, keyData.expiryDate))
-            fun read(fid: Short) = service.getInputStream(fid, PassportService.DEFAULT_MAX_BLOCKSIZE).readBytes()
+            // The card's files are records of 2-byte tag and 2-byte length with no outer length (card/dg):
+            // each is read block by block up to its end.
+            val sender = ReadBinaryAPDUSender(card)
+            fun read(fid: Short): ByteArray {
+                sender.sendSelectFile(service.wrapper, fid)
+                val block = PassportService.DEFAULT_MAX_BLOCKSIZE
+                val out = ByteArrayOutputStream()
+                do {
+                    val chunk = sender.sendReadBinary(service.wrapper, 0, out.size(), block, false, false)
+                    out.write(chunk)
+                } while (chunk.size == block)
+                return out.toByteArray()
+            }
             // A card carries the groups its holder has: a missing one is left null.
             fun readOptional(fid: Short) = try { read(fid) } catch (e: Exception) { null }
             val session = ScanSession.getInstance()

@@ -17,6 +17,7 @@ import app.auth2.VerificationCallback
 import app.nfc.passport.ScanSession
 import app.nfc.passport.ScanState
 import net.sf.scuba.data.Gender
+import org.jmrtd.PassportService
 import org.jmrtd.lds.icao.MRZInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,14 +64,14 @@ class NfcTest {
         "AL HARTHI<<SALIM", "19900301", "MUSCAT", "WAY 3021, MUSCAT", "ROP", "20200115"
     )
 
-    /** verify for a passport through the scan start to the chip screen, the zone's key left by the scan; the chip is tapped on. */
-    private fun readChip(chip: StandInChip): ActivityController<NfcActivity> {
+    /** verify through the scan start to the chip screen, the zone's key left by the scan; the chip is tapped on. */
+    private fun readChip(chip: StandInChip, document: DocumentType = DocumentType.INTERNATIONAL_PASSPORT): ActivityController<NfcActivity> {
         host = SdkTestHost(configure = { for (step in listOf("is_ocr_enabled", "is_mrz_enabled", "show_instructions")) it.addProperty(step, false) })
         host.initialize()
         app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true)
-        VerifySDKManager.getInstance().verify(DocumentType.INTERNATIONAL_PASSPORT) { }
+        VerifySDKManager.getInstance().verify(document) { }
         ActivityScenario.launch<MainScreen>(app.nextStartedActivity).use {
             compose.onNodeWithText("Start verification").performClick()
         }
@@ -104,15 +105,50 @@ class NfcTest {
         val uploaded = host.server.artifacts.values.single().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(Color.red(face.getPixel(0, 0)).toFloat(), Color.red(uploaded.getPixel(60, 80)).toFloat(), 6f)
 
-        var verification: DocumentVerification? = null
-        GlobalContext.get().get<DocumentVerifyViewModel>().verifyWithLocation(0.0, 0.0, VerificationCallback { verification = it })
-        assertTrue(host.waitFor { verification != null })
-        val nfc = verification!!.data.nfc!!
+        val nfc = verification().data.nfc!!
         assertEquals("A1234567", nfc.passDocNumber)
         assertEquals("AL HARTHI<<SALIM", nfc.passportNameOfHolder)
         assertEquals("2030-01-14", nfc.passportDocExpiryDate)
         assertEquals("MUSCAT", nfc.passportPlaceOfBirth)
         assertEquals("2020-01-15", nfc.issueDate)
+    }
+
+    /** The verification the last screen builds from the session. */
+    private fun verification(): DocumentVerification {
+        var verification: DocumentVerification? = null
+        GlobalContext.get().get<DocumentVerifyViewModel>().verifyWithLocation(0.0, 0.0, VerificationCallback { verification = it })
+        assertTrue(host.waitFor { verification != null })
+        return verification!!
+    }
+
+    /** An Oman ID card's file: records of 2-byte tag, 2-byte length; texts UTF-16LE, numbers and dates BCD. */
+    private fun records(vararg fields: Pair<Int, Any>) = ByteArrayOutputStream().apply {
+        for ((tag, value) in fields) {
+            val bytes = if (value is String) value.toByteArray(Charsets.UTF_16LE) else value as ByteArray
+            write(tag shr 8); write(tag and 0xFF); write(bytes.size shr 8); write(bytes.size and 0xFF); write(bytes)
+        }
+    }.toByteArray()
+
+    private fun bcd(digits: String) = digits.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+
+    @Test
+    fun anOmanIdChipFillsTheCardFieldsOfTheVerification() {
+        val files = mapOf(
+            PassportService.EF_DG1 to records(8448 to bcd("12345678"), 16641 to bcd("20200115"), 16642 to bcd("20300114"),
+                41219 to "مسقط", 57604 to "MUSCAT"),
+            PassportService.EF_DG4 to records(41994 to "سالم الحارثي", 58379 to "SALIM AL HARTHI"),
+            PassportService.EF_DG6 to records(17935 to bcd("19900301"), 42512 to "عمان", 42513 to "OMAN", 42514 to "عماني",
+                42515 to "OMANI", 58900 to "ذكر", 58901 to "MALE")
+        )
+        readChip(StandInChip(files, zone.documentNumber, zone.dateOfBirth, zone.dateOfExpiry), DocumentType.OMAN_ID)
+        assertTrue(host.waitFor(30, clockStepMillis = 100) { app.peekNextStartedActivity() != null })
+
+        val nfc = verification().data.nfc!!
+        assertEquals("12345678", nfc.identityNumber)
+        assertEquals("SALIM AL HARTHI", nfc.fullNameEnglish)
+        assertEquals("سالم الحارثي", nfc.fullNameArabic)
+        assertEquals("1990-03-01", nfc.dateOfBirth)
+        assertEquals("2030-01-14", nfc.expiryDate)
     }
 
     @Test
