@@ -65,8 +65,13 @@ class NfcTest {
     )
 
     /** verify through the scan start to the chip screen, the zone's key left by the scan; the chip is tapped on. */
-    private fun readChip(chip: StandInChip, document: DocumentType = DocumentType.INTERNATIONAL_PASSPORT): ActivityController<NfcActivity> {
-        host = SdkTestHost(configure = { for (step in listOf("is_ocr_enabled", "is_mrz_enabled", "show_instructions")) it.addProperty(step, false) })
+    private fun readChip(
+        chip: StandInChip, document: DocumentType = DocumentType.INTERNATIONAL_PASSPORT, skippable: Boolean = true
+    ): ActivityController<NfcActivity> {
+        host = SdkTestHost(configure = {
+            for (step in listOf("is_ocr_enabled", "is_mrz_enabled", "show_instructions")) it.addProperty(step, false)
+            it.addProperty("is_nfc_skippable", skippable)
+        })
         host.initialize()
         app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
@@ -168,5 +173,18 @@ class NfcTest {
         }
         assertEquals(3, StandInChip.present!!.refusedAuthentications / 2)
         assertEquals(null, GlobalContext.get().get<NfcDependency>().homeViewModel.scanCompleted.value?.takeIf { it })
+    }
+
+    @Test
+    fun withoutSkipTheLastFailedRetryGoesOnWithTheChipReadFailed() {
+        val screen = readChip(chip(documentNumber = "B7654321"), skippable = false)
+        repeat(2) {
+            assertTrue(host.waitFor(30, clockStepMillis = 100) { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_retry) != null })
+            ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_retry)!!.performClick()
+            tap(screen)
+        }
+        assertTrue(host.waitFor(30, clockStepMillis = 100) { screen.get().isFinishing })
+        assertTrue(ScanSession.getInstance().isNfcFailed)
+        assertEquals(SkipNfcLiveNessActivity::class.java.name, app.nextStartedActivity.component!!.className)
     }
 }
