@@ -153,16 +153,6 @@ class StandInChip(private val files: Map<Short, ByteArray>, documentNumber: Stri
             return out
         }
     }
-
-    /** The document signer's certificate, self-signed, as a test issuer's would be. */
-    private fun certificate(keys: java.security.KeyPair): java.security.cert.X509Certificate {
-        val name = org.bouncycastle.asn1.x500.X500Name("CN=Stand-in document signer, C=OM")
-        val now = System.currentTimeMillis()
-        val holder = org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder(
-            name, java.math.BigInteger.ONE, java.util.Date(now - 86_400_000), java.util.Date(now + 86_400_000L * 3650), name, keys.public
-        ).build(org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withRSA").build(keys.private))
-        return org.bouncycastle.cert.jcajce.JcaX509CertificateConverter().getCertificate(holder)
-    }
 }
 
 /** Where IsoDep meets the host: Robolectric's IsoDep shadow, with the chip's side of the link StandInChip.present. */
