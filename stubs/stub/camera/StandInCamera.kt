@@ -80,8 +80,8 @@ object StandInCamera {
     /** A picture of the scene, as the capture use case hands it on: a JPEG image. */
     fun takePicture(useCase: ImageCapture, executor: Executor, callback: ImageCapture.OnImageCapturedCallback) {
         val rotation = synchronized(this) { bound[useCase] } ?: 90
-        val jpeg = ByteArrayOutputStream().also { sensorImage(rotation).compress(Bitmap.CompressFormat.JPEG, 95, it) }
         val image = sensorImage(rotation)
+        val jpeg = ByteArrayOutputStream().also { image.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         captures++
         executor.execute {
             callback.onCaptureSuccess(
