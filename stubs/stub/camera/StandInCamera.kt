@@ -58,20 +58,24 @@ object StandInCamera {
     @Synchronized
     fun isBound(useCase: UseCase) = useCase in bound
 
-    /** One frame at a time to each bound analysis, the next once the analyser has closed the last. */
+    /**
+     * One frame at a time to each bound analysis, the next once the analyser has closed the last (as with
+     * CameraX's keep-only-latest strategy, a frame kept open holds the next back) or its analyser is gone.
+     */
     private fun deliverFrames() {
         while (true) {
             val targets = synchronized(this) {
                 if (bound.isEmpty()) { frames = null; return }
                 bound.entries.filter { it.key is ImageAnalysis }.mapNotNull { (useCase, rotation) ->
-                    synchronized(analyzers) { analyzers[useCase] }?.let { it to rotation }
+                    synchronized(analyzers) { analyzers[useCase] }?.let { Triple(useCase, it, rotation) }
                 }
             }
-            for ((analyzer, rotation) in targets) {
+            for ((useCase, analyzer, rotation) in targets) {
                 val closed = CountDownLatch(1)
                 val frame = yuvFrame(sensorImage(rotation), rotation) { closed.countDown() }
                 analyzer.first.execute { analyzer.second.analyze(frame) }
-                closed.await(2, TimeUnit.SECONDS)
+                while (!closed.await(50, TimeUnit.MILLISECONDS))
+                    if (!isBound(useCase) || synchronized(analyzers) { analyzers[useCase] } !== analyzer) break
             }
             Thread.sleep(30)
         }

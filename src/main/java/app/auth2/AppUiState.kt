@@ -71,7 +71,6 @@ class AppUiState {
     val showScanComplete = state(false)
     val showScanFail = state(false)
     val showBackCard = state(false)
-    val idNumberMismatch = state(false)
     val selectedDoc = state("")
     val glareText = state("")
 
@@ -87,13 +86,17 @@ class AppUiState {
     val showWarning get() = showGlare
     val warningText get() = glareText
     val documentType get() = selectedDoc
+    val idNumberMismatch get() = idMismatch
+    // A face or barcode found with the frame kept open: the frame is let go, so the next one goes to OCR.
+    val startOcr get() = closeLatestFrame
+    // The front is captured once the back's progress shows; the scan is then on the back.
+    val isFrontCaptured get() = showLivenessProgress
+    val backCaptured get() = showLivenessProgress
 
     // The scan's progress over the document's sides.
     val isFrontSide = state(false)
-    val isBarcodeCard = state(false)
-    val isFrontCaptured = state(false)
-    val backCaptured = state(false)
-    val startOcr = state(false)
+    // Frames go on to the quality checks until the document's face or barcode step is done.
+    val isBarcodeCard = state(true)
     val isActive = state(false)
     val barcodeFound = state(false)
     val barcodeComplete = state(false)

@@ -55,14 +55,26 @@ class OcrViewModel(
         return provider
     }
 
-    /** Reads the text of a frame's document band and hands its lines to the selected document's parser. */
+    // What the parsers set once they have read a side of the document.
+    private val sideRead = with(cameraXLiveData) { listOf(frontScanned, navigateNext, isMrzRead, isScanComplete) }
+
+    /**
+     * Reads the text of a frame's document band and hands its lines to the selected document's parser.
+     * A side read is captured; otherwise the frame is let go and the next one is read.
+     */
     fun recognizeText(bitmap: Bitmap) {
         recognizer.process(InputImage.fromBitmap(bitmap, 0))
             .addOnSuccessListener { text ->
                 val lines = text.textBlocks.flatMap { block -> block.lines.map { it.text } }
+                val before = sideRead.count { it.value == true }
                 parse(text.text, lines.toTypedArray())
+                if (sideRead.count { it.value == true } > before) cameraXLiveData.capturePhoto.value = true
+                else cameraXLiveData.closeLatestFrame.value = true
             }
-            .addOnFailureListener { cameraXLiveData.isProcessing.value = false }
+            .addOnFailureListener {
+                cameraXLiveData.isProcessing.value = false
+                cameraXLiveData.closeLatestFrame.value = true
+            }
     }
 
     private fun parse(fullText: String, lines: Array<String>) {

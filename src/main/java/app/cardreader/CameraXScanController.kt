@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
@@ -35,6 +36,10 @@ import androidx.camera.core.resolutionselector.AspectRatioStrategy
 import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.viewModelScope
+import app.auth2.SaveBackImageAction
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.common.internal.ImageConvertUtils
 import app.nfc.passport.ArtifactType
@@ -1036,8 +1041,8 @@ class CameraXScanController(
         retry = 0
         activity.runOnUiThread {
             setupCircularProgressBar()
+            viewModel.value.cameraXLiveData.showFailure.value = false
         }
-        viewModel.value.cameraXLiveData.showFailure.value = false
     }
 
     fun showIdFrontCompleted() {
@@ -1090,6 +1095,8 @@ class CameraXScanController(
             clearStatusTexts()
         }
         ScanSession.getInstance().backImage = stream.toByteArray()
+        val back = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size())
+        viewModel.value.viewModelScope.launch(Dispatchers.IO, block = SaveBackImageAction(viewModel.value, back))
         activity.runOnUiThread {
             showIdBackCompleted()
         }
@@ -1156,6 +1163,8 @@ class CameraXScanController(
             )
         ) {
             binding.idCardHint.visibility = View.VISIBLE
+            // An ID card's scan starts on its front, with the face.
+            viewModel.value.cameraXLiveData.isFrontSide.value = true
         } else {
             binding.idCardHint.visibility = View.GONE
         }

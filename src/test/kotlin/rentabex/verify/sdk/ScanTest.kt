@@ -1,0 +1,127 @@
+package rentabex.verify.sdk
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.graphics.Typeface
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import app.nfc.passport.ArtifactType
+import app.nfc.passport.ScanSession
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.ui.CameraXLiveActivity
+import rentabex.verify.sdk.ui.MainScreen
+import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
+import stub.camera.StandInCamera
+
+/** The document scan as the flow opens it: frames of a drawn document before the camera, read, captured and uploaded. */
+@RunWith(RobolectricTestRunner::class)
+class ScanTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var host: SdkTestHost
+    private val app = shadowOf(RuntimeEnvironment.getApplication())
+
+    // The scan screen asks its activity for the display the camera's pictures are turned by.
+    @Before
+    fun activitiesWithDisplays() { System.setProperty("robolectric.createActivityContexts", "true") }
+
+    @After
+    fun close() {
+        System.clearProperty("robolectric.createActivityContexts")
+        StandInCamera.scene = null
+        StandInCamera.captures = 0
+        host.close()
+    }
+
+    /** verify for [type], through the scan start, to the scan screen as launched with [scene] before the camera. */
+    private fun scanScreen(type: DocumentType, scene: Bitmap, configure: (JsonObject) -> Unit = {}): CameraXLiveActivity {
+        host = SdkTestHost(configure = {
+            for (step in listOf("is_nfc_scanning_enabled", "is_passive_liveness_enabled", "show_instructions"))
+                it.addProperty(step, false)
+            configure(it)
+        })
+        host.initialize()
+        app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        VerifySDKManager.getInstance().verify(type) { }
+        ActivityScenario.launch<MainScreen>(app.nextStartedActivity).use {
+            compose.onNodeWithText("Start verification").performClick()
+        }
+        StandInCamera.scene = scene
+        return Robolectric.buildActivity(CameraXLiveActivity::class.java, app.nextStartedActivity).setup().get()
+    }
+
+    /** A phone's picture (1080x1920) of a document held in the scan window, grey around it; [draw] fills the card. */
+    private fun document(draw: Canvas.(RectF) -> Unit) = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.rgb(60, 60, 60))
+        val card = RectF(120f, 814f, 960f, 1318f)
+        Canvas(this).apply {
+            drawRect(card, Paint().apply { color = Color.rgb(200, 210, 225) })
+            draw(card)
+        }
+    }
+
+    private fun Canvas.text(lines: List<String>, x: Float, y: Float, size: Float, step: Float, face: Typeface) {
+        val paint = Paint().apply { color = Color.BLACK; textSize = size; typeface = face; isAntiAlias = true }
+        lines.forEachIndexed { i, line -> drawText(line, x, y + i * step, paint) }
+    }
+
+    /** The front of an Oman ID: its title and number at the top left, the holder's photo (a textured face) under them. */
+    private val omanFront = document { card ->
+        text(listOf("SULTANATE OF OMAN", "IDENTITY CARD", "12345678"), card.left + 16, card.top + 50, 30f, 60f, Typeface.DEFAULT_BOLD)
+        val face = RectF(card.left + 60, card.top + 270, card.left + 240, card.top + 480)
+        drawOval(face, Paint().apply { color = Color.rgb(90, 60, 40) })
+        save(); clipRect(face)
+        val light = Paint().apply { color = Color.rgb(250, 220, 200) }
+        for (y in face.top.toInt() until face.bottom.toInt() step 8) for (x in face.left.toInt() until face.right.toInt() step 8)
+            if ((x / 8 + y / 8) % 2 == 0) drawOval(RectF(x.toFloat(), y.toFloat(), x + 8f, y + 8f), light)
+        restore()
+        // eyes, the right one nearer the edge: the head is turned a little
+        val eye = Paint().apply { color = Color.rgb(40, 20, 10) }
+        drawCircle(face.left + 50, face.top + 70, 10f, eye)
+        drawCircle(face.right - 30, face.top + 70, 10f, eye)
+    }
+
+    /** The back of an Oman ID: its machine-readable zone across the bottom half. */
+    private val omanBack = document { card ->
+        val zone = listOf("IDOMN12345678<3<<<<<<<<<<<<<<<", "9003015M3001148OMN<<<<<<<<<<<4", "HAMDAN<<OMAR<NASSER<<<<<<<<<<<")
+        text(zone, card.left + 16, card.top + 310, 44f, 72f, Typeface.MONOSPACE)
+    }
+
+    @Test
+    fun omanIdFrontAndBackAreReadCapturedAndUploaded() {
+        val screen = scanScreen(DocumentType.OMAN_ID, omanFront)
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
+        StandInCamera.scene = omanBack
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { screen.isFinishing })
+
+        val session = ScanSession.getInstance()
+        assertEquals("12345678", session.frontIdNumber)
+        assertEquals("900301", session.dateOfBirth)
+        assertEquals("300114", session.expiryDate)
+        assertEquals("HAMDAN  OMAR NASSER", session.name)
+        val next = app.nextStartedActivity
+        assertEquals(SkipNfcLiveNessActivity::class.java.name, next.component!!.className)
+        for (type in listOf(ArtifactType.FRONTSIDE_IMAGE, ArtifactType.BACKSIDE_IMAGE, ArtifactType.OCR_FACE_IMAGE)) {
+            assertTrue(type.name, host.waitFor { session.getArtifact(type) != null })
+            assertTrue(type.name, host.server.artifacts.containsKey(session.getArtifact(type)))
+        }
+    }
+}
