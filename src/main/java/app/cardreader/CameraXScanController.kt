@@ -38,6 +38,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import app.auth2.SaveBackImageAction
+import app.auth2.SaveFrontImageAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.google.mlkit.vision.common.InputImage
@@ -153,7 +154,7 @@ class CameraXScanController(
 
     fun showIncompleteError() {
         val documentType = viewModel.value.cameraXLiveData.documentType.value ?: ""
-        val isFrontPending = viewModel.value.cameraXLiveData.isFrontSide.value == false &&
+        val isFrontPending = viewModel.value.cameraXLiveData.isFrontSide.value == true &&
                 AppSingleton.getInstance().faceBitmap == null
         val message = if (documentType.equals(activity.getString(R.string.e_passport), ignoreCase = true)) {
             activity.getString(R.string.scan_not_completed_error_passport)
@@ -1000,6 +1001,7 @@ class CameraXScanController(
             passSignatureByteArrayOutputStream
         )
         ScanSession.getInstance().frontImage = passSignatureByteArrayOutputStream.toByteArray()
+        viewModel.value.viewModelScope.launch(Dispatchers.IO, block = SaveFrontImageAction(viewModel.value, croppedBitmap))
 
         activity.runOnUiThread {
             showPassportCompleted()

@@ -392,6 +392,7 @@ class ScanSession {
         ScanDocument.getInstance().reset()
         ScanState.current.snapshot = ScanState()
         passport.NfcState.getInstance().skipped = false
+        app.cardreader.AppSingleton.faceBitmap = null
     }
 
     fun addFileKey(fileKey: String, artifactType: String) = putArtifact(fileKey, artifactType)

@@ -7,10 +7,13 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
+import android.view.View
+import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import app.cardreader.AppSingleton
 import app.nfc.passport.ArtifactType
 import app.nfc.passport.ScanSession
 import com.google.gson.JsonObject
@@ -29,6 +32,7 @@ import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.ui.CameraXLiveActivity
 import rentabex.verify.sdk.ui.MainScreen
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
+import rentabex.verify.sdkNew.R
 import stub.camera.StandInCamera
 
 /** The document scan as the flow opens it: frames of a drawn document before the camera, read, captured and uploaded. */
@@ -123,5 +127,49 @@ class ScanTest {
             assertTrue(type.name, host.waitFor { session.getArtifact(type) != null })
             assertTrue(type.name, host.server.artifacts.containsKey(session.getArtifact(type)))
         }
+    }
+
+    /** A passport's data page: the holder's photo and, across its foot, the two-line machine-readable zone. */
+    private val passportPage = document { _ ->
+        val page = RectF(60f, 640f, 1020f, 1400f)
+        drawRect(page, Paint().apply { color = Color.rgb(200, 210, 225) })
+        drawOval(RectF(110f, 700f, 330f, 980f), Paint().apply { color = Color.rgb(160, 110, 80) })
+        text(listOf("PASSPORT", "SULTANATE OF OMAN"), 380f, 760f, 36f, 60f, Typeface.DEFAULT_BOLD)
+        val zone = listOf("P<OMNHAMDAN<<OMAR<NASSER<<<<<<<<<<<<<<<<<<<<", "A123456784OMN9003015M3001148<<<<<<<<<<<<<<02")
+        text(zone, 80f, 1280f, 34f, 60f, Typeface.MONOSPACE)
+    }
+
+    @Test
+    fun passportPageZoneIsReadAndThePageUploaded() {
+        val screen = scanScreen(DocumentType.INTERNATIONAL_PASSPORT, passportPage)
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { screen.isFinishing })
+
+        val session = ScanSession.getInstance()
+        assertEquals("A12345678", session.documentNo)
+        assertEquals("900301", session.dateOfBirth)
+        assertEquals("300114", session.expiryDate)
+        assertEquals(SkipNfcLiveNessActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertTrue(host.waitFor { session.getArtifact(ArtifactType.FRONTSIDE_IMAGE) != null })
+    }
+
+    @Test
+    fun glareIsToldAndABlurredCardIsNotReadUntilTheTimeoutOffersARetry() {
+        val glare = omanFront.copy(Bitmap.Config.ARGB_8888, true).apply {
+            Canvas(this).drawRect(0f, 0f, 1080f, 800f, Paint().apply { color = Color.WHITE })
+            Canvas(this).drawRect(0f, 1330f, 1080f, 1920f, Paint().apply { color = Color.WHITE })
+        }
+        val screen = scanScreen(DocumentType.OMAN_ID, glare)
+        val warning = screen.findViewById<TextView>(R.id.txt_glare)!!
+        assertTrue(host.waitFor(30) { warning.visibility == View.VISIBLE })
+        assertEquals(screen.getString(R.string.image_light), warning.text.toString())
+
+        StandInCamera.scene = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(omanFront, 135, 240, true), 1080, 1920, true)
+        val failure = screen.findViewById<View>(R.id.lyout_scan_fail)!!
+        assertTrue(host.waitFor(60, clockStepMillis = 100) { failure.visibility == View.VISIBLE })
+        assertEquals(0, StandInCamera.captures)
+        assertEquals(null, AppSingleton.getInstance().faceBitmap)
+        assertEquals(screen.getString(R.string.scan_not_completed_error_id_front),
+            screen.findViewById<TextView>(R.id.txt_scan_fail)!!.text.toString())
+        assertEquals("Retry (2 retries left)", screen.findViewById<TextView>(R.id.txt_rescanning_documents)!!.text.toString())
     }
 }

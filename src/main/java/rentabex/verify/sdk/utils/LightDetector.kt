@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 
 /**
- * Light figures of a document frame: [0] mean brightness (0..255), [1] the share of over-bright
+ * Light figures of a document frame: [0] mean brightness (0..255), [1] the share of dark (under-lit)
  * pixels, [2] the share of saturated (glare) pixels, [3] sharpness as the variance of the Laplacian
  * of the luma.
  */
@@ -18,7 +18,7 @@ object LightDetector {
             0.299 * Color.red(p) + 0.587 * Color.green(p) + 0.114 * Color.blue(p)
         }
         val mean = luma.average()
-        val bright = luma.count { it > 220 }.toDouble() / luma.size
+        val dark = luma.count { it < 50 }.toDouble() / luma.size
         val glare = luma.count { it > 250 }.toDouble() / luma.size
         var sum = 0.0
         var sumSq = 0.0
@@ -29,6 +29,6 @@ object LightDetector {
             sum += laplacian; sumSq += laplacian * laplacian; n++
         }
         val sharpness = if (n == 0) 0.0 else sumSq / n - (sum / n) * (sum / n)
-        return doubleArrayOf(mean, bright, glare, sharpness)
+        return doubleArrayOf(mean, dark, glare, sharpness)
     }
 }
