@@ -28,7 +28,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.model.VerifySDKCallback
+import rentabex.verify.sdk.model.VerifySDKExitStep
 import rentabex.verify.sdk.ui.CameraXLiveActivity
 import rentabex.verify.sdk.ui.MainScreen
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
@@ -153,7 +156,7 @@ class ScanTest {
     }
 
     @Test
-    fun glareIsToldAndABlurredCardIsNotReadUntilTheTimeoutOffersARetry() {
+    fun glareIsToldAndABlurredCardIsNotReadUntilTheTimeoutOffersARetryThatScansAgain() {
         val glare = omanFront.copy(Bitmap.Config.ARGB_8888, true).apply {
             Canvas(this).drawRect(0f, 0f, 1080f, 800f, Paint().apply { color = Color.WHITE })
             Canvas(this).drawRect(0f, 1330f, 1080f, 1920f, Paint().apply { color = Color.WHITE })
@@ -171,5 +174,24 @@ class ScanTest {
         assertEquals(screen.getString(R.string.scan_not_completed_error_id_front),
             screen.findViewById<TextView>(R.id.txt_scan_fail)!!.text.toString())
         assertEquals("Retry (2 retries left)", screen.findViewById<TextView>(R.id.txt_rescanning_documents)!!.text.toString())
+
+        // the retry scans again: the card held well is read and captured
+        StandInCamera.scene = omanFront
+        screen.findViewById<View>(R.id.btn_rescanning_documents)!!.performClick()
+        assertTrue(host.waitFor(60, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
+        assertEquals(View.GONE, failure.visibility)
+    }
+
+    @Test
+    fun leavingThroughTheBackDialogTellsTheHostTheScanWasCancelled() {
+        val screen = scanScreen(DocumentType.OMAN_ID, document { })
+        val exits = mutableListOf<VerifySDKExitStep>()
+        VerifySDKManager.getInstance().callback = object : VerifySDKCallback {
+            override fun onSDKExit(exitStep: VerifySDKExitStep) { exits += exitStep }
+        }
+        screen.onBackPressedDispatcher.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes)!!.performClick()
+        assertEquals(listOf(VerifySDKExitStep.OcrCancelled), exits)
+        assertTrue(screen.isFinishing)
     }
 }
