@@ -118,6 +118,9 @@ class LiveNessActivity : BaseActivity() {
         }, ContextCompat.getMainExecutor(this))
     }
 
+    // The frame analysed last; one shown behind the retry panel is kept open until the retry.
+    private var lastFrame: ImageProxy? = null
+
     private fun analyze(proxy: ImageProxy) {
         if (analysisBusy || isFinishing) {
             proxy.close()
@@ -128,6 +131,7 @@ class LiveNessActivity : BaseActivity() {
         previewOrientation = proxy.imageInfo.rotationDegrees
         val frame = nv21(proxy)
         analysisBusy = true
+        lastFrame = proxy
         lifecycleScope.launch(Dispatchers.Default) { ProcessFrameCoroutine(this@LiveNessActivity, frame, proxy).run() }
     }
 
@@ -207,6 +211,7 @@ class LiveNessActivity : BaseActivity() {
         binding.actionCard.setOnClickListener {
             binding.layoutSecond.visibility = View.GONE
             binding.recordButton.visibility = View.VISIBLE
+            lastFrame?.close()
         }
     }
 
