@@ -91,8 +91,8 @@ class ScanTest {
     }
 
     /** The front of an Oman ID: its title and number at the top left, the holder's photo (a textured face) under them. */
-    private val omanFront = document { card ->
-        text(listOf("SULTANATE OF OMAN", "IDENTITY CARD", "12345678"), card.left + 16, card.top + 50, 30f, 60f, Typeface.DEFAULT_BOLD)
+    private fun omanFront(number: String = "12345678") = document { card ->
+        text(listOf("SULTANATE OF OMAN", "IDENTITY CARD", number), card.left + 16, card.top + 50, 30f, 60f, Typeface.DEFAULT_BOLD)
         val face = RectF(card.left + 60, card.top + 270, card.left + 240, card.top + 480)
         drawOval(face, Paint().apply { color = Color.rgb(90, 60, 40) })
         save(); clipRect(face)
@@ -114,7 +114,7 @@ class ScanTest {
 
     @Test
     fun omanIdFrontAndBackAreReadCapturedAndUploaded() {
-        val screen = scanScreen(DocumentType.OMAN_ID, omanFront)
+        val screen = scanScreen(DocumentType.OMAN_ID, omanFront())
         assertTrue(host.waitFor(90, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
         StandInCamera.scene = omanBack
         assertTrue(host.waitFor(90, clockStepMillis = 100) { screen.isFinishing })
@@ -126,6 +126,7 @@ class ScanTest {
         assertEquals("HAMDAN  OMAR NASSER", session.name)
         val next = app.nextStartedActivity
         assertEquals(SkipNfcLiveNessActivity::class.java.name, next.component!!.className)
+        assertEquals("id_card", next.getStringExtra("doc_key"))
         for (type in listOf(ArtifactType.FRONTSIDE_IMAGE, ArtifactType.BACKSIDE_IMAGE, ArtifactType.OCR_FACE_IMAGE)) {
             assertTrue(type.name, host.waitFor { session.getArtifact(type) != null })
             assertTrue(type.name, host.server.artifacts.containsKey(session.getArtifact(type)))
@@ -157,7 +158,7 @@ class ScanTest {
 
     @Test
     fun glareIsToldAndABlurredCardIsNotReadUntilTheTimeoutOffersARetryThatScansAgain() {
-        val glare = omanFront.copy(Bitmap.Config.ARGB_8888, true).apply {
+        val glare = omanFront().copy(Bitmap.Config.ARGB_8888, true).apply {
             Canvas(this).drawRect(0f, 0f, 1080f, 800f, Paint().apply { color = Color.WHITE })
             Canvas(this).drawRect(0f, 1330f, 1080f, 1920f, Paint().apply { color = Color.WHITE })
         }
@@ -166,7 +167,7 @@ class ScanTest {
         assertTrue(host.waitFor(30) { warning.visibility == View.VISIBLE })
         assertEquals(screen.getString(R.string.image_light), warning.text.toString())
 
-        StandInCamera.scene = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(omanFront, 135, 240, true), 1080, 1920, true)
+        StandInCamera.scene = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(omanFront(), 135, 240, true), 1080, 1920, true)
         val failure = screen.findViewById<View>(R.id.lyout_scan_fail)!!
         assertTrue(host.waitFor(60, clockStepMillis = 100) { failure.visibility == View.VISIBLE })
         assertEquals(0, StandInCamera.captures)
@@ -176,7 +177,7 @@ class ScanTest {
         assertEquals("Retry (2 retries left)", screen.findViewById<TextView>(R.id.txt_rescanning_documents)!!.text.toString())
 
         // the retry scans again: the card held well is read and captured
-        StandInCamera.scene = omanFront
+        StandInCamera.scene = omanFront()
         screen.findViewById<View>(R.id.btn_rescanning_documents)!!.performClick()
         assertTrue(host.waitFor(60, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
         assertEquals(View.GONE, failure.visibility)
@@ -193,5 +194,16 @@ class ScanTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes)!!.performClick()
         assertEquals(listOf(VerifySDKExitStep.OcrCancelled), exits)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aBackWhoseNumberDiffersFromTheFrontIsToldAndNotCaptured() {
+        val screen = scanScreen(DocumentType.OMAN_ID, omanFront("87654321"))
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
+        StandInCamera.scene = omanBack
+        val warning = screen.findViewById<TextView>(R.id.txt_glare)!!
+        assertTrue(host.waitFor(60) { warning.text.toString() == screen.getString(R.string.id_number_mismatch_error) })
+        assertEquals(View.VISIBLE, warning.visibility)
+        assertEquals(1, StandInCamera.captures)
     }
 }

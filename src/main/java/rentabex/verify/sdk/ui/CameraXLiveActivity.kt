@@ -307,26 +307,26 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
 
             val layoutParams = toolbar.imageView.layoutParams
             layoutParams.width =
-                displayScaler.dpToPxHorizontal(R.dimen.custom_loader_image_width)
+                resources.getDimensionPixelSize(R.dimen.custom_loader_image_width)
             layoutParams.height =
-                displayScaler.dpToPxVertical(R.dimen.custom_loader_image_height)
+                resources.getDimensionPixelSize(R.dimen.custom_loader_image_height)
             toolbar.imageView.layoutParams = layoutParams
 
             val textParams = toolbar.validatingText.layoutParams as LinearLayout.LayoutParams
             textParams.setMargins(
                 0,
-                displayScaler.dpToPxMargin(R.dimen.custom_loader_margin_top),
+                resources.getDimensionPixelSize(R.dimen.custom_loader_margin_top),
                 0,
                 0
             )
             toolbar.validatingText.layoutParams = textParams
 
             toolbar.validatingText.setTextColor(SdkConfig.getSdkAppTheme().headerColorInt)
-            // Sizes are converted to pixels by displayScaler, so the text size is applied in raw
-            // pixels to avoid a second scaling.
+            // The dimension is already in pixels, so the text size is applied in raw pixels to avoid
+            // a second scaling.
             toolbar.validatingText.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                displayScaler.spToPx(R.dimen.custom_loader_text_size).toFloat()
+                resources.getDimension(R.dimen.custom_loader_text_size)
             )
 
             val animation = AnimationUtils.loadAnimation(this@CameraXLiveActivity, R.anim.rotate)
