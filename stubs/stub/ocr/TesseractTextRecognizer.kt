@@ -4,24 +4,21 @@
 package stub.ocr
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Point
 import android.graphics.Rect
-import android.graphics.YuvImage
 import android.media.Image
 import com.google.android.gms.common.Feature
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.odml.image.MlImage
 import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.common.internal.ImageConvertUtils
 import com.google.mlkit.vision.interfaces.Detector
 import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.TextRecognizer
 import com.google.mlkit.vision.text.TextRecognizerOptionsInterface
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.Executors
@@ -40,7 +37,10 @@ class ShadowTextRecognition {
 class TesseractTextRecognizer : TextRecognizer {
     private val worker = Executors.newSingleThreadExecutor { Thread(it, "tesseract").apply { isDaemon = true } }
 
-    override fun process(image: InputImage): Task<Text> = Tasks.call(worker) { recognize(upright(image)) }
+    override fun process(image: InputImage): Task<Text> = Tasks.call(worker) {
+        // upright as the scan controller turns camera frames, with ML Kit's own converter
+        recognize(ImageConvertUtils.getInstance().convertToUpRightBitmap(image))
+    }
     override fun process(image: MlImage): Task<Text> = Tasks.forException(UnsupportedOperationException("MlImage"))
     override fun process(bitmap: Bitmap, rotation: Int): Task<Text> = process(InputImage.fromBitmap(bitmap, rotation))
     override fun process(image: Image, rotation: Int): Task<Text> = process(InputImage.fromMediaImage(image, rotation))
@@ -50,33 +50,6 @@ class TesseractTextRecognizer : TextRecognizer {
     override fun getDetectorType() = Detector.TYPE_TEXT_RECOGNITION
     override fun getOptionalFeatures(): Array<Feature> = emptyArray()
     override fun close() = worker.shutdown()
-
-    /** The image as a bitmap, turned upright by its rotation. */
-    private fun upright(image: InputImage): Bitmap {
-        val bitmap = image.bitmapInternal ?: image.mediaImage?.let(::decode)
-            ?: throw IllegalArgumentException("unsupported image format ${image.format}")
-        if (image.rotationDegrees == 0) return bitmap
-        val turn = Matrix().apply { postRotate(image.rotationDegrees.toFloat()) }
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, turn, true)
-    }
-
-    private fun decode(image: Image): Bitmap {
-        val planes = image.planes
-        val jpeg = if (image.format == ImageFormat.JPEG) {
-            ByteArray(planes[0].buffer.remaining()).also { planes[0].buffer.duplicate().get(it) }
-        } else {
-            val w = image.width; val h = image.height
-            val nv21 = ByteArray(w * h * 3 / 2)
-            var i = 0
-            for (row in 0 until h) for (col in 0 until w) nv21[i++] = planes[0].buffer.get(row * planes[0].rowStride + col * planes[0].pixelStride)
-            for (row in 0 until h / 2) for (col in 0 until w / 2) {
-                nv21[i++] = planes[2].buffer.get(row * planes[2].rowStride + col * planes[2].pixelStride)
-                nv21[i++] = planes[1].buffer.get(row * planes[1].rowStride + col * planes[1].pixelStride)
-            }
-            ByteArrayOutputStream().also { YuvImage(nv21, ImageFormat.NV21, w, h, null).compressToJpeg(Rect(0, 0, w, h), 95, it) }.toByteArray()
-        }
-        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
-    }
 
     /** tesseract's words (TSV), grouped into lines and blocks as it numbers them. */
     private fun recognize(bitmap: Bitmap): Text {

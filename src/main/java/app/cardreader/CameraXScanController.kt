@@ -1096,8 +1096,9 @@ class CameraXScanController(
         activity.runOnUiThread {
             clearStatusTexts()
         }
-        ScanSession.getInstance().backImage = stream.toByteArray()
-        val back = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size())
+        val backImage = stream.toByteArray()
+        ScanSession.getInstance().backImage = backImage
+        val back = BitmapFactory.decodeByteArray(backImage, 0, backImage.size)
         viewModel.value.viewModelScope.launch(Dispatchers.IO, block = SaveBackImageAction(viewModel.value, back))
         activity.runOnUiThread {
             showIdBackCompleted()
