@@ -1161,15 +1161,20 @@ class CameraXScanController(
             binding.steps.nfcDivider.visibility = View.GONE
             binding.steps.nfcLabel.visibility = View.GONE
         }
-        if (viewModel.value.cameraXLiveData.documentType.value!!.equals(
+        val documentType = viewModel.value.cameraXLiveData.documentType.value!!
+        if (documentType.equals(
                 activity.getString(R.string.id_card), ignoreCase = true
             )
         ) {
             binding.idCardHint.visibility = View.VISIBLE
-            // An ID card's scan starts on its front, with the face.
-            viewModel.value.cameraXLiveData.isFrontSide.value = true
         } else {
             binding.idCardHint.visibility = View.GONE
+        }
+        // A two-sided ID card whose front is read (Oman, Kuwait, Bahrain) starts on its front, with the face.
+        if (listOf(R.string.id_card, R.string.kuwait_id, R.string.bahrain_id)
+                .any { documentType.equals(activity.getString(it), ignoreCase = true) }
+        ) {
+            viewModel.value.cameraXLiveData.isFrontSide.value = true
         }
         PermissionHelper.requestPermissions(activity, CameraPermissionCallback(this))
     }

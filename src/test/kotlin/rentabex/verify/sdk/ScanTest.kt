@@ -91,8 +91,8 @@ class ScanTest {
     }
 
     /** The front of an Oman ID: its title and number at the top left, the holder's photo (a textured face) under them. */
-    private fun omanFront(number: String = "12345678") = document { card ->
-        text(listOf("SULTANATE OF OMAN", "IDENTITY CARD", number), card.left + 16, card.top + 50, 30f, 60f, Typeface.DEFAULT_BOLD)
+    private fun omanFront(number: String = "12345678", title: List<String> = listOf("SULTANATE OF OMAN", "IDENTITY CARD", number)) = document { card ->
+        text(title, card.left + 16, card.top + 50, 30f, 60f, Typeface.DEFAULT_BOLD)
         val face = RectF(card.left + 60, card.top + 270, card.left + 240, card.top + 480)
         drawOval(face, Paint().apply { color = Color.rgb(90, 60, 40) })
         save(); clipRect(face)
@@ -131,6 +131,26 @@ class ScanTest {
             assertTrue(type.name, host.waitFor { session.getArtifact(type) != null })
             assertTrue(type.name, host.server.artifacts.containsKey(session.getArtifact(type)))
         }
+    }
+
+    @Test
+    fun kuwaitIdStartsOnItsFrontAndItsBackZoneIsRead() {
+        val screen = scanScreen(DocumentType.KUWAIT_ID, omanFront(title = listOf("STATE OF KUWAIT", "CIVIL ID CARD")))
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
+        StandInCamera.scene = document { card ->
+            text(listOf("Serial No: 001234567"), card.left + 16, card.top + 200, 36f, 60f, Typeface.DEFAULT_BOLD)
+            val zone = listOf("IDKWTAB12345671285071201234<<<", "8507125M3105205KWT<<<<<<<<<<<5", "ALSABAH<<AHMAD<<<<<<<<<<<<<<<<")
+            text(zone, card.left + 16, card.top + 310, 44f, 72f, Typeface.MONOSPACE)
+        }
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { screen.isFinishing })
+
+        val session = ScanSession.getInstance()
+        assertEquals("285071201234", session.documentNumber)
+        assertEquals("850712", session.dateOfBirth)
+        assertEquals("310520", session.expiryDate)
+        assertEquals("ALSABAH  AHMAD", session.name)
+        assertTrue(host.waitFor { session.getArtifact(ArtifactType.BACKSIDE_IMAGE) != null })
+        assertTrue(session.getArtifact(ArtifactType.FRONTSIDE_IMAGE) != null)
     }
 
     /** A passport's data page: the holder's photo and, across its foot, the two-line machine-readable zone. */
