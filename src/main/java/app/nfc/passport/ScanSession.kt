@@ -325,7 +325,7 @@ class ScanSession {
     // ── Scan of the card's two sides and its barcode ──────────────────────────
     var frontImage: ByteArray? = null
     var backImage: ByteArray? = null
-    var imageBytes: ByteArray? = null
+    var imageBytes: ByteArray? by ::frontImage
     var faceOnRight: Boolean? = null
     var isBarcodeDocument = false
     var leftBarcodeLayout = false

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import android.nfc.NfcAdapter
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +15,8 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import app.auth2.DocumentVerifyViewModel
 import app.auth2.NfcDependency
+import app.auth2.ScanDocumentViewModel
+import app.nfc.passport.ArtifactType
 import app.auth2.VerificationCallback
 import app.nfc.passport.ScanSession
 import app.nfc.passport.ScanState
@@ -21,6 +25,9 @@ import org.jmrtd.PassportService
 import org.jmrtd.lds.icao.MRZInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.DocumentVerification
+import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdk.ui.MainScreen
 import rentabex.verify.sdk.ui.NfcActivity
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
@@ -58,15 +66,21 @@ class NfcTest {
         host.close()
     }
 
+    private fun jpeg(picture: Bitmap) = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
+
     private fun chip(documentNumber: String = "A1234567") = PassportFiles.chip(
         MRZInfo.createTD3MRZInfo("P", "OMN", "AL HARTHI", "SALIM", documentNumber, "OMN", "900301", Gender.MALE, "300114", ""),
-        ByteArrayOutputStream().also { face.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray(), 120, 160,
+        jpeg(face), 120, 160,
         "AL HARTHI<<SALIM", "19900301", "MUSCAT", "WAY 3021, MUSCAT", "ROP", "20200115"
     )
 
-    /** verify through the scan start to the chip screen, the zone's key left by the scan; the chip is tapped on. */
+    /**
+     * verify through the scan start to the chip screen, the zone's key left by the scan; the chip is tapped on.
+     * [scanned]: as after a document scan, its picture in the session and its upload's result still held.
+     */
     private fun readChip(
-        chip: StandInChip, document: DocumentType = DocumentType.INTERNATIONAL_PASSPORT, skippable: Boolean = true
+        chip: StandInChip, document: DocumentType = DocumentType.INTERNATIONAL_PASSPORT, skippable: Boolean = true,
+        scanned: Boolean = false
     ): ActivityController<NfcActivity> {
         host = SdkTestHost(configure = {
             for (step in listOf("is_ocr_enabled", "is_mrz_enabled", "show_instructions")) it.addProperty(step, false)
@@ -84,9 +98,20 @@ class NfcTest {
         session.documentNumber = zone.documentNumber
         session.dateOfBirth = zone.dateOfBirth
         session.expiryDate = zone.dateOfExpiry
+        if (scanned) {
+            session.frontImage = jpeg(face)
+            GlobalContext.get().get<ScanDocumentViewModel>().resultLiveData.value =
+                ScanDocumentResult.FileKeyResult("front-key", ArtifactType.FRONTSIDE_IMAGE.value)
+        }
         val start = app.nextStartedActivity
         StandInChip.present = chip
         return Robolectric.buildActivity(NfcActivity::class.java, start).setup().also { screen ->
+            if (scanned) {
+                host.waitFor(2, clockStepMillis = 100) { false }
+                assertFalse(screen.get().isFinishing)
+                assertNull(app.peekNextStartedActivity())
+                assertNotNull((screen.get().findViewById<ImageView>(R.id.imageview)!!.drawable as BitmapDrawable).bitmap)
+            }
             screen.get().findViewById<android.view.View>(R.id.card_view)!!.performClick()
             tap(screen)
         }
@@ -116,6 +141,15 @@ class NfcTest {
         assertEquals("2030-01-14", nfc.passportDocExpiryDate)
         assertEquals("MUSCAT", nfc.passportPlaceOfBirth)
         assertEquals("2020-01-15", nfc.issueDate)
+    }
+
+    @Test
+    fun afterADocumentScanTheChipScreenWaitsForTheTagAndMovesOnWithTheChipFaceUploaded() {
+        readChip(chip(), scanned = true)
+        assertTrue(host.waitFor(30, clockStepMillis = 100) { app.peekNextStartedActivity() != null })
+        val key = ScanSession.getInstance().getArtifact(ArtifactType.NFC_IMAGE)!!
+        assertTrue(host.server.artifacts.containsKey(key))
+        assertEquals(key, verification().artifacts.nfcFaceImage)
     }
 
     /** The verification the last screen builds from the session. */

@@ -30,6 +30,7 @@ import androidx.activity.addCallback
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.Observer
 
 import com.airbnb.lottie.LottieDrawable
 
@@ -45,6 +46,7 @@ import app.fonts.FontWeight2
 import kotlinx.coroutines.cancel
 
 import passport.NfcState as NfcFlowState
+import app.nfc.passport.ArtifactType
 import app.nfc.passport.ScanSession
 
 import app.nfc.passport.ScanDocument as BacKeyData
@@ -278,15 +280,19 @@ internal class NfcActivity : BaseActivity() {
                 }
             }
         }
-        // observeForever is not bound to this activity's lifecycle. A FileKeyResult stores the
-        // file key in the scan session, moves the flow to the next step and finishes this screen.
-        sdkRepository.resultLiveData.observeForever { result ->
-            if (result is ScanDocumentResult.FileKeyResult) {
-                ScanSession.getInstance().addFileKey(result.fileKey, result.artifactType)
-                scanViewModel.moveToNextStep(this)
-                finish()
+        // observeForever is not bound to this activity's lifecycle. Only the file key of this
+        // screen's own upload (the chip's face) is stored in the scan session, moves the flow to
+        // the next step and finishes this screen; the observer is removed with it.
+        sdkRepository.resultLiveData.observeForever(object : Observer<ScanDocumentResult?> {
+            override fun onChanged(result: ScanDocumentResult?) {
+                if (result is ScanDocumentResult.FileKeyResult && result.artifactType == ArtifactType.NFC_IMAGE.value) {
+                    sdkRepository.resultLiveData.removeObserver(this)
+                    ScanSession.getInstance().addFileKey(result.fileKey, result.artifactType)
+                    scanViewModel.moveToNextStep(this@NfcActivity)
+                    finish()
+                }
             }
-        }
+        })
     }
 
     fun handleInternetConnectionData(isConnected: Boolean) {
