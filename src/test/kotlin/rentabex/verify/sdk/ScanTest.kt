@@ -90,8 +90,8 @@ class ScanTest {
         lines.forEachIndexed { i, line -> drawText(line, x, y + i * step, paint) }
     }
 
-    /** The front of an Oman ID: its title and number at the top left, the holder's photo (a textured face) under them. */
-    private fun omanFront(number: String = "12345678", title: List<String> = listOf("SULTANATE OF OMAN", "IDENTITY CARD", number)) = document { card ->
+    /** The front of an ID card (Oman's unless [title] is given): its title and number at the top left, the holder's photo (a textured face) under them. */
+    private fun idCardFront(number: String = "12345678", title: List<String> = listOf("SULTANATE OF OMAN", "IDENTITY CARD", number)) = document { card ->
         text(title, card.left + 16, card.top + 50, 30f, 60f, Typeface.DEFAULT_BOLD)
         val face = RectF(card.left + 60, card.top + 270, card.left + 240, card.top + 480)
         drawOval(face, Paint().apply { color = Color.rgb(90, 60, 40) })
@@ -112,14 +112,25 @@ class ScanTest {
         text(zone, card.left + 16, card.top + 310, 44f, 72f, Typeface.MONOSPACE)
     }
 
+    /** The back of a Kuwait civil ID: its serial number label over the machine-readable zone. */
+    private val kuwaitBack = document { card ->
+        text(listOf("Serial No: 001234567"), card.left + 16, card.top + 200, 36f, 60f, Typeface.DEFAULT_BOLD)
+        val zone = listOf("IDKWTAB12345671285071201234<<<", "8507125M3105205KWT<<<<<<<<<<<5", "ALSABAH<<AHMAD<<<<<<<<<<<<<<<<")
+        text(zone, card.left + 16, card.top + 310, 44f, 72f, Typeface.MONOSPACE)
+    }
+
+    /** Scans an ID card's [front] until it is captured, then its [back] until the screen hands on; gives the session. */
+    private fun scanBothSides(type: DocumentType, front: Bitmap, back: Bitmap): ScanSession {
+        val screen = scanScreen(type, front)
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
+        StandInCamera.scene = back
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { screen.isFinishing })
+        return ScanSession.getInstance()
+    }
+
     @Test
     fun omanIdFrontAndBackAreReadCapturedAndUploaded() {
-        val screen = scanScreen(DocumentType.OMAN_ID, omanFront())
-        assertTrue(host.waitFor(90, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
-        StandInCamera.scene = omanBack
-        assertTrue(host.waitFor(90, clockStepMillis = 100) { screen.isFinishing })
-
-        val session = ScanSession.getInstance()
+        val session = scanBothSides(DocumentType.OMAN_ID, idCardFront(), omanBack)
         assertEquals("12345678", session.frontIdNumber)
         assertEquals("900301", session.dateOfBirth)
         assertEquals("300114", session.expiryDate)
@@ -135,16 +146,7 @@ class ScanTest {
 
     @Test
     fun kuwaitIdStartsOnItsFrontAndItsBackZoneIsRead() {
-        val screen = scanScreen(DocumentType.KUWAIT_ID, omanFront(title = listOf("STATE OF KUWAIT", "CIVIL ID CARD")))
-        assertTrue(host.waitFor(90, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
-        StandInCamera.scene = document { card ->
-            text(listOf("Serial No: 001234567"), card.left + 16, card.top + 200, 36f, 60f, Typeface.DEFAULT_BOLD)
-            val zone = listOf("IDKWTAB12345671285071201234<<<", "8507125M3105205KWT<<<<<<<<<<<5", "ALSABAH<<AHMAD<<<<<<<<<<<<<<<<")
-            text(zone, card.left + 16, card.top + 310, 44f, 72f, Typeface.MONOSPACE)
-        }
-        assertTrue(host.waitFor(90, clockStepMillis = 100) { screen.isFinishing })
-
-        val session = ScanSession.getInstance()
+        val session = scanBothSides(DocumentType.KUWAIT_ID, idCardFront(title = listOf("STATE OF KUWAIT", "CIVIL ID CARD")), kuwaitBack)
         assertEquals("285071201234", session.documentNumber)
         assertEquals("850712", session.dateOfBirth)
         assertEquals("310520", session.expiryDate)
@@ -178,7 +180,7 @@ class ScanTest {
 
     @Test
     fun glareIsToldAndABlurredCardIsNotReadUntilTheTimeoutOffersARetryThatScansAgain() {
-        val glare = omanFront().copy(Bitmap.Config.ARGB_8888, true).apply {
+        val glare = idCardFront().copy(Bitmap.Config.ARGB_8888, true).apply {
             Canvas(this).drawRect(0f, 0f, 1080f, 800f, Paint().apply { color = Color.WHITE })
             Canvas(this).drawRect(0f, 1330f, 1080f, 1920f, Paint().apply { color = Color.WHITE })
         }
@@ -187,7 +189,7 @@ class ScanTest {
         assertTrue(host.waitFor(30) { warning.visibility == View.VISIBLE })
         assertEquals(screen.getString(R.string.image_light), warning.text.toString())
 
-        StandInCamera.scene = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(omanFront(), 135, 240, true), 1080, 1920, true)
+        StandInCamera.scene = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(idCardFront(), 135, 240, true), 1080, 1920, true)
         val failure = screen.findViewById<View>(R.id.lyout_scan_fail)!!
         assertTrue(host.waitFor(60, clockStepMillis = 100) { failure.visibility == View.VISIBLE })
         assertEquals(0, StandInCamera.captures)
@@ -197,7 +199,7 @@ class ScanTest {
         assertEquals("Retry (2 retries left)", screen.findViewById<TextView>(R.id.txt_rescanning_documents)!!.text.toString())
 
         // the retry scans again: the card held well is read and captured
-        StandInCamera.scene = omanFront()
+        StandInCamera.scene = idCardFront()
         screen.findViewById<View>(R.id.btn_rescanning_documents)!!.performClick()
         assertTrue(host.waitFor(60, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
         assertEquals(View.GONE, failure.visibility)
@@ -218,7 +220,7 @@ class ScanTest {
 
     @Test
     fun aBackWhoseNumberDiffersFromTheFrontIsToldAndNotCaptured() {
-        val screen = scanScreen(DocumentType.OMAN_ID, omanFront("87654321"))
+        val screen = scanScreen(DocumentType.OMAN_ID, idCardFront("87654321"))
         assertTrue(host.waitFor(90, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
         StandInCamera.scene = omanBack
         val warning = screen.findViewById<TextView>(R.id.txt_glare)!!
