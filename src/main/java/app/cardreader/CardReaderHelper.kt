@@ -33,14 +33,15 @@ object CardReaderHelper {
 
     /**
      * Mends the second line of a TD1 zone position by position: birth date, check digit, sex, expiry date
-     * and check digit (0-14) are digits but the sex at 7, the nationality (15-17) is letters.
+     * and check digit (0-14) are digits but the sex at 7, the nationality (15-17) is letters. A line without a
+     * nationality (a data-label card's) keeps what stands at 15-17.
      */
-    fun buildMrzLine(line: String): String =
+    fun buildMrzLine(line: String, hasNationality: Boolean = true): String =
         line.uppercase(Locale.ROOT).mapIndexed { index, c ->
             when {
                 index == 7 -> c
                 index < 15 -> letterToDigit[c] ?: c
-                index < 18 -> digitToLetter[c] ?: c
+                index < 18 && hasNationality -> digitToLetter[c] ?: c
                 else -> c
             }
         }.joinToString("")

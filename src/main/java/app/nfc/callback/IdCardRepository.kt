@@ -234,7 +234,7 @@ class IdCardRepository(
                         }
 
                         val dataMatcher = idDataRegex.matcher(
-                            buildMrzLine(codeToMatch)
+                            buildMrzLine(codeToMatch, currentSession().isDataLabelCard() != true)
                         )
                         var strToMatch = mbuilder.toString()
                         if (currentSession().isDataLabelCard() != true) {
@@ -338,7 +338,7 @@ class IdCardRepository(
                         // still pending, so a matched line is stored once until the flags are
                         // reset.
                         if (codeToMatch.length == 30 && dataMatcher.matches() && cameraXLiveData.idLine2.value == true) {
-                            val formattedData = buildMrzLine(codeToMatch)
+                            val formattedData = buildMrzLine(codeToMatch, currentSession().isDataLabelCard() != true)
                             val dataBuilder = StringBuilder(formattedData)
                             currentSession().mrzLine2 = formattedData
                             cameraXLiveData.dateOfBirth.value = dataMatcher.group(1)

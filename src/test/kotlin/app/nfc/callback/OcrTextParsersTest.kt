@@ -53,6 +53,23 @@ class OcrTextParsersTest {
     }
 
     @Test
+    fun dataLabelCardKeepsTheDigitsWhereAZoneHasItsNationality() {
+        SdkConfig.viewType = DocumentType.BAHRAIN_ID
+        val parser = IdCardRepository(state, document)
+        parser.processFrontText("KINGDOM OF BAHRAIN\nIDENTITY CARD")
+
+        parser.processTextBlocks(arrayOf("NAME  NATIONALITY  SEX", "IDBHR<<<<<<<<<1850712345<<<<<<",
+            "8507125M3105205123<<<<<<<<<<<8", "ALKHALIFA<<SALMAN<<<<<<<<<<<<<"))
+
+        val session = ScanSession.getInstance()
+        assertEquals(true, state.scanResult.value)
+        assertEquals("850712345", session.documentNo)
+        assertEquals("850712", session.dateOfBirth)
+        assertEquals("310520", session.expiryDate)
+        assertNull(session.nationality)
+    }
+
+    @Test
     fun passportZoneReadWithOcrSlipsMended() {
         ScanSession.getInstance().sessionToken = "token"
         SdkConfig.isMrzEnabled = true
