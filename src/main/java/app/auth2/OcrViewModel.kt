@@ -79,6 +79,7 @@ class OcrViewModel(
 
     private fun parse(fullText: String, lines: Array<String>) {
         val front = cameraXLiveData.frontScanned.value != true
+        val session = ScanSession.getInstance()
         when (SdkConfig.viewType) {
             DocumentType.INTERNATIONAL_PASSPORT -> {
                 val zone = lines.map { it.replace(" ", "") }.filter { it.length >= 40 }
@@ -88,10 +89,20 @@ class OcrViewModel(
                 mrzInputHandler.initializeProcess()
             }
             DocumentType.KSA_ID -> if (front) mrzTextProcessor.checkIdentityCard(fullText) else mrzTextProcessor.parseMrzText(fullText)
-            DocumentType.UAE_ID -> if (front) textResultParser.detectUaeIdCard(fullText) else textResultParser.parseMrzLines(lines)
-            DocumentType.QATAR_ID -> remoteHelper.validateText(fullText)
+            DocumentType.UAE_ID -> if (front) textResultParser.detectUaeIdCard(fullText)
+                else textResultParser.parseMrzLines(lines.map { it.replace(" ", "") }.toTypedArray())
+            DocumentType.QATAR_ID -> { session.isLoaded = false; remoteHelper.validateText(fullText) }
             else -> if (front) idCardRepository.processFrontText(fullText) else idCardRepository.processTextBlocks(lines)
         }
+        // The UAE front, the KSA front and zone, and a Qatar side's markers are read under the parsers' own names.
+        val read = when (SdkConfig.viewType) {
+            DocumentType.UAE_ID -> front && cameraXLiveData.isUaeIdCard.value == true
+            DocumentType.KSA_ID -> if (front) session.isIdentityCard
+                else with(cameraXLiveData) { listOf(idLine1, idLine2, idLine3) }.none { it.value != false }
+            DocumentType.QATAR_ID -> session.isLoaded
+            else -> false
+        }
+        if (read) (if (front) cameraXLiveData.frontScanned else cameraXLiveData.navigateNext).value = true
     }
 
     /** Uploads a captured image (document side or face crop) as the given artifact. */

@@ -1170,8 +1170,8 @@ class CameraXScanController(
         } else {
             binding.idCardHint.visibility = View.GONE
         }
-        // A two-sided ID card whose front is read (Oman, Kuwait, Bahrain) starts on its front, with the face.
-        if (listOf(R.string.id_card, R.string.kuwait_id, R.string.bahrain_id)
+        // A two-sided ID card whose front is read (Oman, Kuwait, Bahrain, KSA, UAE, Qatar) starts on its front, with the face.
+        if (listOf(R.string.id_card, R.string.kuwait_id, R.string.bahrain_id, R.string.ksa_id, R.string.uae_id, R.string.qatar_id)
                 .any { documentType.equals(activity.getString(it), ignoreCase = true) }
         ) {
             viewModel.value.cameraXLiveData.isFrontSide.value = true

@@ -13,17 +13,20 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import app.auth2.OcrViewModel
 import app.cardreader.AppSingleton
 import app.nfc.passport.ArtifactType
 import app.nfc.passport.ScanSession
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -90,10 +93,16 @@ class ScanTest {
         lines.forEachIndexed { i, line -> drawText(line, x, y + i * step, paint) }
     }
 
-    /** The front of an ID card (Oman's unless [title] is given): its title and number at the top left, the holder's photo (a textured face) under them. */
-    private fun idCardFront(number: String = "12345678", title: List<String> = listOf("SULTANATE OF OMAN", "IDENTITY CARD", number)) = document { card ->
-        text(title, card.left + 16, card.top + 50, 30f, 60f, Typeface.DEFAULT_BOLD)
-        val face = RectF(card.left + 60, card.top + 270, card.left + 240, card.top + 480)
+    /**
+     * The front of an ID card (Oman's unless [title] is given): its title and number at the top left (or from [titleTop]),
+     * the holder's photo (a textured face) under them, or on the right with [faceLeft].
+     */
+    private fun idCardFront(
+        number: String = "12345678", title: List<String> = listOf("SULTANATE OF OMAN", "IDENTITY CARD", number),
+        titleTop: Float = 50f, faceLeft: Float = 60f
+    ) = document { card ->
+        text(title, card.left + 16, card.top + titleTop, 30f, 60f, Typeface.DEFAULT_BOLD)
+        val face = RectF(card.left + faceLeft, card.top + 270, card.left + faceLeft + 180, card.top + 480)
         drawOval(face, Paint().apply { color = Color.rgb(90, 60, 40) })
         save(); clipRect(face)
         val light = Paint().apply { color = Color.rgb(250, 220, 200) }
@@ -119,11 +128,15 @@ class ScanTest {
         text(zone, card.left + 16, card.top + 310, 44f, 72f, Typeface.MONOSPACE)
     }
 
+    /** The card is turned to [back] as the screen captures its front, before the camera is bound again for the back. */
+    private fun turnOnFrontCapture(screen: CameraXLiveActivity, back: Bitmap) =
+        screen.getViewModel<OcrViewModel>().cameraXLiveData.isFrontCaptured.observeForever { if (it) StandInCamera.scene = back }
+
     /** Scans an ID card's [front] until it is captured, then its [back] until the screen hands on; gives the session. */
     private fun scanBothSides(type: DocumentType, front: Bitmap, back: Bitmap): ScanSession {
         val screen = scanScreen(type, front)
+        turnOnFrontCapture(screen, back)
         assertTrue(host.waitFor(90, clockStepMillis = 100) { ScanSession.getInstance().frontImage != null })
-        StandInCamera.scene = back
         assertTrue(host.waitFor(90, clockStepMillis = 100) { screen.isFinishing })
         return ScanSession.getInstance()
     }
@@ -153,6 +166,52 @@ class ScanTest {
         assertEquals("ALSABAH  AHMAD", session.name)
         assertTrue(host.waitFor { session.getArtifact(ArtifactType.BACKSIDE_IMAGE) != null })
         assertTrue(session.getArtifact(ArtifactType.FRONTSIDE_IMAGE) != null)
+    }
+
+    /** The back of a card: [lines] over its machine-readable [zone], the zone from [zoneTop] down. */
+    private fun cardBack(lines: List<String>, zone: List<String>, zoneTop: Float = 310f) = document { card ->
+        text(lines, card.left + 16, card.top + 45, 30f, 50f, Typeface.DEFAULT_BOLD)
+        text(zone, card.left + 16, card.top + zoneTop, 40f, 64f, Typeface.MONOSPACE)
+    }
+
+    @Test
+    fun uaeIdFrontIsReadByItsWordingAndItsBackZoneWithoutTheSpacesReadIntoIt() {
+        val front = idCardFront(title = listOf("UNITED ARAB EMIRATES", "IDENTITY CARD"), titleTop = 330f, faceLeft = 600f)
+        // a wider gap in the zone's first line, which the recogniser reads as a space
+        val zone = listOf("ILARE12345678907841 98512345671", "8507125M3105205ARE<<<<<<<<<<<4", "ALMANSOORI<<AHMED<<<<<<<<<<<<<")
+        val session = scanBothSides(DocumentType.UAE_ID, front, cardBack(listOf("Occupation: Engineer"), zone))
+        assertEquals("123456789", session.documentNumber)
+        assertEquals("784198512345671", session.personalNumber)
+        assertEquals("850712", session.dateOfBirth)
+        assertEquals("310520", session.expiryDate)
+        assertEquals("ARE", session.nationality)
+        assertTrue(host.waitFor { session.getArtifact(ArtifactType.BACKSIDE_IMAGE) != null })
+    }
+
+    @Test
+    fun ksaIdFrontIsReadByItsWordingAndItsBackOnceTheZoneIsRead() {
+        val front = idCardFront(title = listOf("KINGDOM OF SAUDI ARABIA", "NATIONAL ID CARD"))
+        // the scan keeps the card's top half on both sides: the zone is printed there
+        val zone = listOf("IDSAU1098765432<<<<<<<<<<<<<<<", "8507125M3105205SAU<<<<<<<<<<<6", "ALQAHTANI<<FAHAD<<<<<<<<<<<<<<")
+        val session = scanBothSides(DocumentType.KSA_ID, front, cardBack(listOf("KINGDOM OF SAUDI ARABIA"), zone, zoneTop = 100f))
+        assertTrue(session.isIdentityCard)
+        assertEquals("1098765432", session.documentNumber!!.trimEnd('<'))
+        assertEquals("850712", session.dateOfBirth)
+        assertTrue(host.waitFor { session.getArtifact(ArtifactType.BACKSIDE_IMAGE) != null })
+    }
+
+    @Test
+    fun qatarIdSidesAreReadByTheirMarkersAndBothUploaded() {
+        val screen = scanScreen(DocumentType.QATAR_ID, idCardFront(title = listOf("STATE OF QATAR", "RESIDENCY PERMIT"), faceLeft = 600f))
+        // a side without the markers is not taken for the back
+        turnOnFrontCapture(screen, omanBack)
+        val session = ScanSession.getInstance()
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { session.frontImage != null })
+        assertFalse(host.waitFor(15) { session.backImage != null })
+        StandInCamera.scene = cardBack(listOf("STATE OF QATAR", "Passport Number"), listOf())
+        assertTrue(host.waitFor(90, clockStepMillis = 100) { screen.isFinishing })
+        for (type in listOf(ArtifactType.FRONTSIDE_IMAGE, ArtifactType.BACKSIDE_IMAGE))
+            assertTrue(type.name, host.waitFor { session.getArtifact(type) != null })
     }
 
     /** A passport's data page: the holder's photo and, across its foot, the two-line machine-readable zone. */
