@@ -80,27 +80,40 @@ class OcrViewModel(
     private fun parse(fullText: String, lines: Array<String>) {
         val front = cameraXLiveData.frontScanned.value != true
         val session = ScanSession.getInstance()
-        when (SdkConfig.viewType) {
+        // Whether a parser that tells a side read under its own name (UAE front, KSA front and zone, a Qatar
+        // side's markers) has read this side; the others set the flags in sideRead themselves.
+        val read = when (SdkConfig.viewType) {
             DocumentType.INTERNATIONAL_PASSPORT -> {
                 val zone = lines.map { it.replace(" ", "") }.filter { it.length >= 40 }
                 mrzInputHandler.mrzLine1 = zone.firstOrNull { it.startsWith("P") } ?: ""
                 mrzInputHandler.mrzLine2 = zone.lastOrNull { !it.startsWith("P") } ?: ""
                 ScanSession.getInstance().sessionToken = SdkConfig.registerToken
                 mrzInputHandler.initializeProcess()
+                false
             }
-            DocumentType.KSA_ID -> if (front) mrzTextProcessor.checkIdentityCard(fullText) else mrzTextProcessor.parseMrzText(fullText)
-            DocumentType.UAE_ID -> if (front) textResultParser.detectUaeIdCard(fullText)
-                else textResultParser.parseMrzLines(lines.map { it.replace(" ", "") }.toTypedArray())
-            DocumentType.QATAR_ID -> { session.isLoaded = false; remoteHelper.validateText(fullText) }
-            else -> if (front) idCardRepository.processFrontText(fullText) else idCardRepository.processTextBlocks(lines)
-        }
-        // The UAE front, the KSA front and zone, and a Qatar side's markers are read under the parsers' own names.
-        val read = when (SdkConfig.viewType) {
-            DocumentType.UAE_ID -> front && cameraXLiveData.isUaeIdCard.value == true
-            DocumentType.KSA_ID -> if (front) session.isIdentityCard
-                else with(cameraXLiveData) { listOf(idLine1, idLine2, idLine3) }.none { it.value != false }
-            DocumentType.QATAR_ID -> session.isLoaded
-            else -> false
+            DocumentType.KSA_ID -> if (front) {
+                mrzTextProcessor.checkIdentityCard(fullText)
+                session.isIdentityCard
+            } else {
+                mrzTextProcessor.parseMrzText(fullText)
+                with(cameraXLiveData) { listOf(idLine1, idLine2, idLine3) }.none { it.value != false }
+            }
+            DocumentType.UAE_ID -> if (front) {
+                textResultParser.detectUaeIdCard(fullText)
+                cameraXLiveData.isUaeIdCard.value == true
+            } else {
+                textResultParser.parseMrzLines(lines.map { it.replace(" ", "") }.toTypedArray())
+                false
+            }
+            DocumentType.QATAR_ID -> {
+                session.isLoaded = false
+                remoteHelper.validateText(fullText)
+                session.isLoaded
+            }
+            else -> {
+                if (front) idCardRepository.processFrontText(fullText) else idCardRepository.processTextBlocks(lines)
+                false
+            }
         }
         if (read) (if (front) cameraXLiveData.frontScanned else cameraXLiveData.navigateNext).value = true
     }
