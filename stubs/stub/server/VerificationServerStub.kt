@@ -34,6 +34,9 @@ class VerificationServerStub(
     /** The stored verifications as they were submitted, by id. */
     val verifications = ConcurrentHashMap<String, JsonObject>()
 
+    /** Each request received, as its method and endpoint, e.g. "POST authenticate". */
+    val requests = java.util.concurrent.ConcurrentLinkedQueue<String>()
+
     val port: Int get() = server.address.port
 
     init {
@@ -56,6 +59,7 @@ class VerificationServerStub(
         val segments = exchange.requestURI.path.split('/').filter { it.isNotEmpty() }
             .let { if (it.firstOrNull() in ENDPOINTS) it else it.drop(1) }
         val method = exchange.requestMethod
+        requests += "$method ${segments.joinToString("/")}"
         when {
             method == "POST" && segments == listOf("authenticate") -> authenticate(exchange)
             method == "POST" && segments == listOf("token-refresh") -> refresh(exchange)

@@ -2,6 +2,7 @@ package app.auth2
 
 import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import app.nfc.callback.ScanResultBuilder
 import rentabex.verify.sdk.model.Artifacts
@@ -53,7 +54,11 @@ class DocumentVerifyViewModel(
         super.onCleared()
         // Reset the shared repository state so the next view model starts a fresh capture.
         skipNfcLiveNessLiveData.reset()
+        scanDocumentViewModel.resultLiveData.removeObserver(scanResultObserver)
     }
+
+    // One observer for both threads' paths; observing it again while it is registered adds nothing.
+    private val scanResultObserver = Observer<ScanDocumentResult?>(::handleScanResult)
 
     init {
         observeScanResultsOnMainThread()
@@ -62,22 +67,12 @@ class DocumentVerifyViewModel(
     fun observeScanResultsOnMainThread() {
         // استخدام post لضمان التنفيذ على MainLooper
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            // observeForever requires the main thread, and it is never removed in onCleared.
-            scanDocumentViewModel.resultLiveData.observeForever(::handleScanResult)
+            // observeForever requires the main thread; onCleared removes the observer.
+            scanDocumentViewModel.resultLiveData.observeForever(scanResultObserver)
         } else {
             // إذا كان Looper.myLooper() null أو لا يساوي MainLooper، نستخدم Handler
             android.os.Handler(Looper.getMainLooper()).post {
-                // This inline observer handles file keys and errors but not AllArtifactsReady,
-                // unlike handleScanResult.
-                scanDocumentViewModel.resultLiveData.observeForever { result ->
-                    if (result is ScanDocumentResult.FileKeyResult) {
-                        val session = ScanSession.getInstance()
-                        session.putArtifact(result.fileKey, result.artifactType)
-                    }
-                    if (result is ScanDocumentResult.Error) {
-                        skipLiveNessRepository.state.verificationCompleted.value = true
-                    }
-                }
+                scanDocumentViewModel.resultLiveData.observeForever(scanResultObserver)
             }
         }
     }
@@ -104,7 +99,7 @@ class DocumentVerifyViewModel(
         // The view type is read once, before the metadata callback, and used as the integer type
         // for the rest of the build.
         val type = SdkConfig.viewType.value
-        // Nothing in this method sets this to false, so status 2 comes only from the retry flags.
+        // Set to false when the chip's data cannot be read; status 2 comes from it or the retry flags.
         var success = true
         skipLiveNessRepository.requestMetaData(latitude, longitude) { metaData ->
             val session = ScanSession.getInstance()
@@ -151,8 +146,8 @@ class DocumentVerifyViewModel(
                     1 -> skipLiveNessRepository.buildNfc()
                     2 -> {
                         try {
-                            // Any exception while reading the snapshot is caught, and an empty NFC
-                            // section is sent instead.
+                            // Any exception while reading the snapshot is caught: an empty NFC
+                            // section is sent instead, and the verification with status 2.
                             val scanState = ScanState.current.snapshot
                             val additional = scanState.personDetails!!
                             val passport = scanState.passportData!!
@@ -169,8 +164,8 @@ class DocumentVerifyViewModel(
                                 passportIssuingCountry = passport.issuingState ?: "",
                                 passportGender = passport.gender ?: "",
                                 passportDocExpiryDate = passport.dateOfExpiry ?: "",
-                                passportPlaceOfBirth = additional.placeOfBirth?.get(0) ?: "",
-                                passportAddress = additional.permanentAddress?.get(0) ?: "",
+                                passportPlaceOfBirth = additional.placeOfBirth?.getOrNull(0) ?: "",
+                                passportAddress = additional.permanentAddress?.getOrNull(0) ?: "",
                                 passportPhoneNumber = additional.telephone ?: "",
                                 passportNameOfHolder = additional.nameOfHolder ?: "",
                                 passportIssuingAuthority = details.issuingAuthority ?: "",
@@ -178,6 +173,7 @@ class DocumentVerifyViewModel(
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            success = false
                             null
                         }
                     }
@@ -239,8 +235,8 @@ class DocumentVerifyViewModel(
 
             val error = errorCodes.joinToString(",")
 
-            // Status 2 means a retry limit was hit, and only then is the error string attached; a
-            // GENERAL_ERROR alone keeps status 1 with no error.
+            // Status 2 means a retry limit was hit or the chip's data could not be read, and only
+            // then is the error string attached; a GENERAL_ERROR alone keeps status 1 with no error.
             val status = when {
                 session.ocrRetriesExceeded ||
                 session.nfcRetriesExceeded ||

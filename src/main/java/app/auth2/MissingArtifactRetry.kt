@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.nfc.passport.ArtifactType
 import app.nfc.passport.MessageLogger
 import app.nfc.passport.ScanSession
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import rentabex.verify.sdk.model.Artifacts
@@ -336,9 +337,11 @@ internal object MissingArtifactRetry {
             } else {
                 MessageLogger.log("Verification retry logic completed successfully")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception from the steps above, including a failed submitVerification, ends as
-            // an Error result carrying the localized failure text.
+            // Any other exception from the steps above, including a failed submitVerification,
+            // ends as an Error result carrying the localized failure text.
             MessageLogger.log("Verification submission failed with exception: ${e.message}")
             viewModel.resultLiveData.postValue(
                 ScanDocumentResult.Error(

@@ -16,6 +16,7 @@ import app.nfc.passport.ScanSession
 
 import java.io.File
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -81,8 +82,8 @@ class ScanDocumentViewModel(
     }
 
     fun autoTriggerVerification() {
-        // This flag is read here but never set in this class, so this guard skips nothing unless
-        // the flag is set elsewhere.
+        // Set below when the trigger fires, and cleared when a submit run or a reset ends, so the
+        // trigger fires once for a set of artifacts.
         if (verificationInProgress) {
             logger.log("Verification already in progress, skipping auto-trigger")
             return;
@@ -114,6 +115,7 @@ class ScanDocumentViewModel(
         // verification is triggered at once.
         if (missing.isEmpty()) {
             logger.log("All required artifacts have file keys. Auto-triggering verification.")
+            verificationInProgress = true
             viewModelScope.launch(Dispatchers.Main) {
               AutoTriggerVerificationJob(this@ScanDocumentViewModel)()
             }
@@ -265,7 +267,7 @@ class ScanDocumentViewModel(
 
             when(result) {
                 is ResultSuccess -> {
-                    // With no verification id, nothing is posted, the exit callback is not fired,
+                    // With no verification id, an Error is posted, the exit callback is not fired,
                     // and the stored parts are kept.
                     val response = result.data as VerificationResponse
                     response.data?.verificationId?.let { vId ->
@@ -281,7 +283,9 @@ class ScanDocumentViewModel(
                         )
                         // Clear file parts after successful verification
                         clearFileParts()
-                    }
+                    } ?: resultLiveData.postValue(
+                        ScanDocumentResult.Error(response.message ?: application.getString(R.string.verification_failed))
+                    )
                 }
 
                 is ResultError -> {
@@ -307,6 +311,8 @@ class ScanDocumentViewModel(
                 }
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.log("Verification submission exception: ${e.message}")
             resultLiveData.postValue(
@@ -330,24 +336,24 @@ class ScanDocumentViewModel(
             return false
         }
 
+        // For passports, back side is not required
+        val isPassport = SdkConfig.viewType == DocumentType.INTERNATIONAL_PASSPORT
+        val backSideRequired = expectedArtifacts.contains(ArtifactType.BACKSIDE_IMAGE.value) && !isPassport
+        val sideMissing = expectedArtifacts.contains(ArtifactType.FRONTSIDE_IMAGE.value) || backSideRequired
+
         // Check if NFC image is missing due to NFC scan failure
-        if (expectedArtifacts.contains(ArtifactType.NFC_IMAGE.value) && ss.nfcFailed) {
-            // Returns true before the liveness and front/back checks run. If NFC failed and the
-            // NFC image is in the list, the call passes even if the front side is also listed.
+        if (expectedArtifacts.contains(ArtifactType.NFC_IMAGE.value) && ss.nfcFailed && !sideMissing) {
+            // A failed chip read excuses the NFC image, never a missing front or required back side.
             logger.log("NFC image missing due to NFC scan failure - proceeding with verification")
             return true
         }
 
         // Check if liveness images are missing due to liveness scan failure
         if ((expectedArtifacts.contains(ArtifactType.ACTIVE_LIVENESS_IMAGE.value) || 
-             expectedArtifacts.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)) && ss.livenessSkipped) {
+             expectedArtifacts.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)) && ss.livenessSkipped && !sideMissing) {
             logger.log("Liveness images missing due to liveness scan failure - proceeding with verification")
             return true
         }
-
-        // For passports, back side is not required
-        val isPassport = SdkConfig.viewType == DocumentType.INTERNATIONAL_PASSPORT
-        val backSideRequired = expectedArtifacts.contains(ArtifactType.BACKSIDE_IMAGE.value) && !isPassport
 
         // A missing front side or required back side image is critical
         if (!expectedArtifacts.contains(ArtifactType.FRONTSIDE_IMAGE.value) && !backSideRequired) {

@@ -7,20 +7,22 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
 
 /**
- * Interceptor that retries a request up to three times and turns unsuccessful
+ * Interceptor that retries a failed exchange up to three times and turns unsuccessful
  * responses into an [IOException] carrying the server's error message.
  *
  * The interceptor will:
  * 1. Return the response as soon as it is successful
- * 2. Extract the message from the body of an unsuccessful response
- * 3. Retry on any failure
+ * 2. Extract the message from the body of an unsuccessful response and throw it at once, since
+ *    the server has answered and the request may have taken effect
+ * 3. Retry when no response came back
  * 4. After the last attempt, throw an IOException with the last error message
  */
 class ErrorMessageInterceptor : Interceptor {
 
     /**
-     * Each attempt calls proceed again with the same request, so the request is sent up to three
-     * times. A successful response is returned at once and never retried.
+     * Each attempt calls proceed again with the same request, so a request that gets no response
+     * is sent up to three times. Any response is final: a successful one is returned, another one's
+     * message is thrown.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
 
@@ -28,9 +30,8 @@ class ErrorMessageInterceptor : Interceptor {
         var attempt = 0
         val maxAttempts = 3
 
-        // Any exception counts as a failed attempt, including the IOException thrown for an
-        // unsuccessful status. On the third failure that exception's message is thrown again in a
-        // new IOException.
+        // A failed exchange counts as a failed attempt; on the third one its message is thrown again
+        // in a new IOException. The IOException thrown for an unsuccessful status ends the loop.
         while (attempt < maxAttempts) {
             try {
                 // close previous response body if exists to avoid leaks
@@ -46,7 +47,7 @@ class ErrorMessageInterceptor : Interceptor {
 
             } catch (e: Exception) {
                 attempt++
-                if (attempt >= maxAttempts) {
+                if (attempt >= maxAttempts || response?.isSuccessful == false) {
                     response?.close()
                     throw IOException(e.message ?: "We’re experiencing an issue on our end.")
                 }

@@ -191,6 +191,8 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		logger.log("scanDocument called with DocumentType: ${documentType.displayName}")
 		SdkConfig.viewType = documentType
 		
+		// An earlier verify's observer is detached, so only this call's callback gets the result.
+		scanObserver?.let { verificationViewModel.resultLiveData.removeObserver(it) }
 		scanObserver = Observer<ScanDocumentResult?> { result ->
 			when (result) {
 				is ScanDocumentResult.ScanDocumentResponse -> {

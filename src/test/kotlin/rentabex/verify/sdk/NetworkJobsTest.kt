@@ -1,9 +1,12 @@
 package rentabex.verify.sdk
 
+import androidx.lifecycle.ViewModelStore
 import app.auth2.DocumentVerifyViewModel
+import app.auth2.FormState
 import app.auth2.ScanDocumentViewModel
 import app.auth2.VerificationCallback
 import app.nfc.callback.ScanDocumentRepository
+import app.nfc.callback.ScanResultBuilder
 import app.nfc.passport.ArtifactType
 import app.nfc.passport.ResultError
 import app.nfc.passport.ScanSession
@@ -13,6 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -130,6 +134,47 @@ class NetworkJobsTest {
         val sent = host.server.verifications[response.verificationId]!!.getAsJsonObject("artifacts")["front_side_image"].asString
         assertNotNull(sent)
         assertNotEquals(lostKey, sent)
+    }
+
+    @Test
+    fun allArtifactsReadyIsToldOnceForASetOfArtifacts() {
+        start()
+        uploadScanImages()
+        // an image sent again, as a retry does, finds the trigger already fired
+        upload(ArtifactType.FRONTSIDE_IMAGE)
+        assertTrue(host.waitFor { host.server.artifacts.size == 4 })
+        host.waitFor(2) { false }
+        assertEquals(1, results.count { it is ScanDocumentResult.AllArtifactsReady })
+    }
+
+    @Test
+    fun aFailedChipReadOrSkippedLivenessDoesNotExcuseAMissingSide() {
+        start()
+        val session = ScanSession.getInstance()
+        session.nfcFailed = true
+        session.livenessSkipped = true
+        val viewModel = scanViewModel()
+        assertTrue(viewModel.validateArtifacts(arrayListOf(ArtifactType.NFC_IMAGE.value)))
+        assertFalse(viewModel.validateArtifacts(arrayListOf(ArtifactType.NFC_IMAGE.value, ArtifactType.FRONTSIDE_IMAGE.value)))
+        assertFalse(viewModel.validateArtifacts(arrayListOf(ArtifactType.PASSIVE_LIVENESS_IMAGE.value, ArtifactType.BACKSIDE_IMAGE.value)))
+    }
+
+    @Test
+    fun theSessionViewModelBuiltOffTheMainThreadEnablesSubmitAndLetsGoWhenCleared() {
+        start()
+        val app = GlobalContext.get().get<android.app.Application>()
+        var built: DocumentVerifyViewModel? = null
+        Thread { built = DocumentVerifyViewModel(FormState(), ScanResultBuilder(FormState(), app), app, scanViewModel()) }
+            .apply { start(); join() }
+        val viewModel = built!!
+        host.waitFor(1) { false }
+        scanViewModel().resultLiveData.value = ScanDocumentResult.AllArtifactsReady
+        assertEquals(true, viewModel.skipLiveNessRepository.state.verificationCompleted.value)
+
+        ViewModelStore().apply { put("session", viewModel) }.clear()
+        viewModel.skipLiveNessRepository.state.verificationCompleted.value = false
+        scanViewModel().resultLiveData.value = ScanDocumentResult.AllArtifactsReady
+        assertEquals(false, viewModel.skipLiveNessRepository.state.verificationCompleted.value)
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import app.auth2.ScanDocumentViewModel
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -49,6 +50,8 @@ class SdkStartTest {
         assertFalse(success)
         assertEquals("Invalid SDK key or secret", message)
         assertEquals(SDKStatus.FAILED, SdkConfig.sdkStatus)
+        // the server's refusal is final: the request is not sent again
+        assertEquals(listOf("POST authenticate"), host.server.requests.toList())
     }
 
     @Test
@@ -75,5 +78,13 @@ class SdkStartTest {
         VerifySDKManager.getInstance().verify(DocumentType.OMAN_ID) { answers += it }
         assertEquals(MainScreen::class.java.name, app.nextStartedActivity.component!!.className)
         assertEquals(DocumentType.OMAN_ID, SdkConfig.viewType)
+
+        // verify again: the result goes to the new call's callback alone
+        val again = mutableListOf<ScanDocumentResult.ScanDocumentResponse>()
+        VerifySDKManager.getInstance().verify(DocumentType.OMAN_ID) { again += it }
+        GlobalContext.get().get<ScanDocumentViewModel>().resultLiveData.value =
+            ScanDocumentResult.ScanDocumentResponse(true, "Verification stored", "id-1")
+        assertEquals(listOf("id-1"), again.map { it.verificationId })
+        assertEquals(2, answers.size)
     }
 }
