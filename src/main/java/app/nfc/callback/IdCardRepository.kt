@@ -135,7 +135,7 @@ class IdCardRepository(
                                 currentSession().mrzLine3 = digitsToLetters(converted)
                                 currentSession().name =
                                     currentSession().mrzLine3
-                                        ?.replace(Regex("[<KSks]+$"), "")          // remove rightmost fillers (including s)
+                                        ?.replace(Regex("<+$"), "")          // remove rightmost fillers
                                         ?.replace("<", " ")
                                         ?.trim()
                                 cameraXLiveData.idLine3.value = false
@@ -167,7 +167,7 @@ class IdCardRepository(
                                     .replace("<", " ")
                                     .replace("«", " ")
                                     .trim()
-                                    .replace(Regex("[<KSks]+$"), "")
+                                    .replace(Regex("<+$"), "")
                                     .trim()
 
                             var rawName = mbuilder.toString()
@@ -398,11 +398,11 @@ class IdCardRepository(
             if (number != null) {
                 if (number.isNotEmpty()) {
                     if (cameraXLiveData.scanEnabled.value == true) {
-                        // Throws if the document number or date of birth was never set even though
-                        // all MRZ lines are stored.
-                        val docNo = cameraXLiveData.text.value!!
+                        // A document number or date of birth not read again since the values were
+                        // reset counts as empty, even though all MRZ lines are stored.
+                        val docNo = cameraXLiveData.text.value.orEmpty()
                         if (docNo.isNotEmpty()) {
-                            val dob = cameraXLiveData.dateOfBirth.value!!
+                            val dob = cameraXLiveData.dateOfBirth.value.orEmpty()
                             if (dob.isNotEmpty()) {
                                 if (currentSession().isSimilarMode == true) {
                                     val frontIdDigits = currentSession().readIdNumber()
@@ -618,15 +618,14 @@ class IdCardRepository(
                     val prev = if (i > 0) str[i - 1] else null
                     // A K or C counts as filler only when both neighbours are filler-like; at
                     // either end of the string one neighbour is null, so a K or C there is always
-                    // kept as 'K'. Any standalone C is also emitted as 'K', e.g. "A<C<B" keeps 'K'
-                    // in the middle because its neighbours are letters.
+                    // kept as the letter it is, e.g. "ACB" keeps its 'C'.
                     val next = if (i < str.length - 1) str[i + 1] else null
 
                     // If neighbors are <, K, or C ⇒ it's filler → convert to <
                     if ((prev == '<' || prev == 'K' || prev == 'C') && (next == '<' || next == 'K' || next == 'C')) {
                         sb.append('<')  // filler
                     } else {
-                        sb.append('K')  // a real letter, written as K
+                        sb.append(c)  // a real letter
                     }
                 } else {
                     sb.append(c)
@@ -643,6 +642,8 @@ class IdCardRepository(
             while (i >= 0 && (chars[i] == '<' || chars[i] == 'K' || chars[i] == 'S' || chars[i] == 'k' || chars[i] == 's')) {
                 i--
             }
+            // K or S letters that follow the name's last other letter with no filler between are its own
+            while (i >= 0 && i + 1 < chars.size && chars[i] != '<' && chars[i + 1] != '<') i++
 
             // From that index to end, convert K, S, k, s → <
             for (j in i + 1 until chars.size) {

@@ -25,13 +25,13 @@ class MrzInputHandler(
             cameraXLiveData.isMrzRead.value = true
             cameraXLiveData.isScanning.value = false
         } else if (!ScanSession.getInstance().sessionToken.isNullOrEmpty()) {
-            if (mrzLine1.isNotEmpty() && mrzLine2.isNotEmpty()) {
+            // A line too short for the fields below stops the scan like a missing one.
+            if (mrzLine1.isNotEmpty() && mrzLine2.length >= 27) {
                 var firstRow = mrzLine2
 
                 // Only mrzLine2 is parsed, using fixed TD3 positions: 0-8 document number, 10-12
                 // nationality, 13-18 birth date, 20 sex and 21-26 expiry. Positions 9 and 19 are
-                // check digits and are skipped. A line shorter than 27 characters throws
-                // StringIndexOutOfBoundsException.
+                // check digits and are skipped.
                 val finalDocumentNumber0 = firstRow!!.substring(0, 9)
                 val finalNationality = firstRow!!.substring(10, 13)
                 val finalDateOfBirth = firstRow!!.substring(13, 19)
@@ -99,16 +99,18 @@ class MrzInputHandler(
 
         @JvmStatic
         fun joinNearbyTokens(input: String): String {
-            // indexOf finds the first occurrence, so a repeated word measures distance from its
-            // earlier position. For example, "AB  CD     EF" gives "AB CD": CD sits at a distance
-            // of 4-0-2=2, but EF sits at 11-4-2=5, which is more than 3, so output stops there.
+            // Each word is looked for after the previous one, so a repeated word measures distance
+            // from its own position. For example, "AB  CD     EF" gives "AB CD": CD sits at a
+            // distance of 4-0-2=2, but EF sits at 11-4-2=5, which is more than 3, so output stops.
             val words = input.trim().split("\\s+".toRegex())
             val result = StringBuilder()
+            var position = input.indexOf(words[0])
 
             for (i in words.indices) {
                 if (i > 0) {
-                    val currentIndex = input.indexOf(words[i])
-                    val previousIndex = input.indexOf(words[i - 1])
+                    val previousIndex = position
+                    val currentIndex = input.indexOf(words[i], previousIndex + words[i - 1].length)
+                    position = currentIndex
                     val distance = currentIndex - previousIndex - words[i - 1].length
 
                     // If distance > 3, stop processing further
@@ -145,24 +147,24 @@ class MrzInputHandler(
             val result = StringBuilder()
 
             for (i in input.indices) {
-                // A C that is not turned into a filler always becomes K. Only a K or C with a '<',
-                // 'K' or 'C' on both sides becomes '<'. At the string ends a neighbour is null, so
-                // the result is K. For example, "<<C<" becomes "<<<<" and "ACE" becomes "AKE".
+                // Only a K or C with a '<', 'K' or 'C' on both sides becomes '<'; any other K or C
+                // is a letter and is kept. At the string ends a neighbour is null, so the letter is
+                // kept. For example, "<<C<" becomes "<<<<" and "ACE" stays "ACE".
                 when (input[i]) {
                     'K', 'C' -> {
                         // Check the previous and next characters
                         val prev = if (i > 0) input[i - 1] else null
                         val next = if (i < input.length - 1) input[i + 1] else null
 
-                        // Turn K/C into a filler or a 'K' based on adjacency to filler characters
+                        // Turn K/C into a filler or keep the letter based on adjacency to filler characters
                         if ((prev == '<' || prev == 'K' || prev == 'C') &&
                             (next == '<' || next == 'K' || next == 'C')
                         ) {
                             // Surrounded by '<', 'K' or 'C': treat it as a filler
                             result.append('<')
                         } else {
-                            // Otherwise treat it as a 'K' name character
-                            result.append('K')
+                            // Otherwise it is a name character
+                            result.append(input[i])
                         }
                     }
 

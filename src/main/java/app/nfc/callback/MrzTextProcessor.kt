@@ -19,7 +19,7 @@ class MrzTextProcessor(
     /**
      * Treats K and C as OCR misreads of the filler '<' only when both neighbours are filler-like,
      * e.g. "<K<" becomes "<<<" while "AKB" keeps K. A lone C that is not between such neighbours
-     * is rewritten as K.
+     * is kept as C.
      */
     fun normalizeMrz(input: String): String {
         val sb = StringBuilder()
@@ -36,7 +36,7 @@ class MrzTextProcessor(
                     ) {
                         sb.append('<')
                     } else {
-                        sb.append('K')
+                        sb.append(input[i])
                     }
                 }
 
@@ -211,10 +211,11 @@ class MrzTextProcessor(
 
                     val full = normalizeMrz(line)
 
-                    // A trailing K is read as filler before the fillers become spaces, e.g.
-                    // "DOE<<JOHNK" becomes "DOE JOHN".
+                    // A trailing K is read as filler; the surname ends at the first double filler,
+                    // e.g. "DOE<<JOHNK" gives "DOE".
                     val surname = full
                         .replace(Regex("K$"), "<")
+                        .substringBefore("<<")
                         .replace(Regex("[<«]"), " ")
                         .replace(Regex("\\s+"), " ")
                         .trim()
@@ -222,9 +223,10 @@ class MrzTextProcessor(
                     ScanSession.getInstance().surname =
                         CardReaderHelper.cleanOcrText(surname)
 
-                    // Unlike the surname, filler characters are kept in the given name.
+                    // The given names follow the first double filler; cleanOcrText turns the
+                    // fillers between them into spaces.
                     val givenName =
-                        full.replace(Regex("K$"), "<")
+                        full.replace(Regex("K$"), "<").substringAfter("<<", "")
 
                     ScanSession.getInstance().givenName =
                         CardReaderHelper.cleanOcrText(givenName)

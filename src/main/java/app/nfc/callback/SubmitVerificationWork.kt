@@ -3,6 +3,7 @@ package app.nfc.callback
 import app.cardreader.GsonProvider
 import app.nfc.passport.ApiResult
 import app.nfc.passport.ResultError
+import kotlinx.coroutines.CancellationException
 import rentabex.verify.sdk.model.DocumentVerification
 import rentabex.verify.sdk.model.SubmitVerification
 import rentabex.verify.sdkNew.R
@@ -26,6 +27,8 @@ internal class SubmitVerificationWork(
                 gson.fromJson(jsonString, SubmitVerification::class.java)
             )
             repository.toVerificationResult(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Serialization failures end up here too.
             ResultError(e.localizedMessage ?: repository.context.getString(R.string.error_unknown))

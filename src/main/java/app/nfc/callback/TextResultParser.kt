@@ -46,11 +46,11 @@ class TextResultParser(
                     ScanSession.getInstance().mrzLine1 = str
                     cameraXLiveData.text.value =
                         CardReaderHelper.toDigitChars(mrzLine1Matcher.group(5)!!)
-                    ScanSession.getInstance().surname =
+                    ScanSession.getInstance().issuingCountry =
                         CardReaderHelper.toAlphaChars(mrzLine1Matcher.group(2)!!)
-                    // Group 1 is the two-character document code, yet it is stored as the issuing
-                    // country, while group 2, the three-letter code, is stored as surname.
-                    ScanSession.getInstance().issuingCountry = mrzLine1Matcher.group(1)
+                    // Group 1 is the two-character document code, group 2 the three-letter
+                    // issuing state; line 1 holds no name.
+                    ScanSession.getInstance().documentType = mrzLine1Matcher.group(1)
                     ScanSession.getInstance().personalNumber = mrzLine1Matcher.group(5)
                     ScanSession.getInstance().documentNumber = mrzLine1Matcher.group(3)
                     scanDocument.documentNo = mrzLine1Matcher.group(3)

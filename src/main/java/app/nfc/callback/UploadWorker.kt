@@ -2,6 +2,7 @@ package app.nfc.callback
 
 import app.nfc.passport.ApiResult
 import app.nfc.passport.ResultError
+import kotlinx.coroutines.CancellationException
 import rentabex.verify.sdkNew.R
 import okhttp3.MultipartBody
 
@@ -14,10 +15,12 @@ internal class UploadWorker(
     /** Performs the upload and returns the appropriate [ApiResult]. */
     suspend fun execute(): ApiResult {
         return try {
-            // The part is sent as given; any thrown exception, such as a network failure, becomes
-            // a ResultError instead of propagating.
+            // The part is sent as given; any thrown exception but cancellation, such as a network
+            // failure, becomes a ResultError instead of propagating.
             val response = repository.apiService.submitArtifact("Bearer $token", documentId, filePart)
             repository.toUploadResult(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ResultError(e.localizedMessage ?: repository.context.getString(R.string.error_unknown))
         }

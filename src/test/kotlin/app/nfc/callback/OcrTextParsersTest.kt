@@ -114,12 +114,46 @@ class OcrTextParsersTest {
         assertEquals(false, state.scanResult.value)
         parser.processTextBlocks(arrayOf(omanBack[0]))
         assertEquals(true, state.scanResult.value)
+
+        // a new front scan resets the read values while the zone's lines stay stored; a frame with
+        // line 2 alone keeps scanning
+        parser.processFrontText("SULTANATE OF OMAN\nIDENTITY CARD\n12345678")
+        parser.processTextBlocks(arrayOf(omanBack[1]))
+        assertEquals(false, state.scanResult.value)
+    }
+
+    @Test
+    fun namesKeepTheirOwnLettersBesideTheFillers() {
+        val parser = IdCardRepository(state, document)
+        parser.processFrontText("SULTANATE OF OMAN\nIDENTITY CARD\nCivil No 12345678")
+        parser.processTextBlocks(arrayOf(omanBack[0], omanBack[1], "ALCHAMAS<<ABBAS<<<<<<<<<<<<<<<"))
+        assertEquals(true, state.scanResult.value)
+        assertEquals("ALCHAMAS  ABBAS", ScanSession.getInstance().name)
+    }
+
+    @Test
+    fun uaeAndKsaZonesGiveTheIssuerAndTheNameParts() {
+        SdkConfig.isMrzEnabled = true
+        SdkConfig.viewType = DocumentType.UAE_ID
+        TextResultParser(state, document).parseMrzLines(arrayOf("ILARE1234567890784198512345671"))
+        val session = ScanSession.getInstance()
+        assertEquals("ARE", session.issuingCountry)
+        assertEquals("IL", session.documentType)
+        assertNull(session.surname)
+
+        SdkConfig.viewType = DocumentType.KSA_ID
+        session.isMrzMode = true
+        MrzTextProcessor(state, document).parseMrzText(
+            "IDSAU1098765432<<<<<<<<<<<<<<<\n8507125M3105205SAU<<<<<<<<<<<6\nALCHARI<<FAHAD<SAAD<<<<<<<<<<<"
+        )
+        assertEquals("ALCHARI", session.surname)
+        assertEquals("FAHAD SAAD", session.givenName)
     }
 
     @Test
     fun fillerCharactersReadAsLettersBecomeFillers() {
         assertEquals("SALIM<<<<<<K", IdCardRepository.normalizeFillerChars("SALIM<K<C<<K"))
-        assertEquals("SALIM<<<<", IdCardRepository.replaceTrailingFiller("SALIMKS<K"))
+        assertEquals("ABBAS<<<<", IdCardRepository.replaceTrailingFiller("ABBAS<K<S"))
         assertEquals("OMN", app.cardreader.CardReaderHelper.toAlphaChars("0MN"))
         // a document of another country is not taken for an Oman card
         IdCardRepository(state, document).processFrontText("KINGDOM OF BAHRAIN\nIDENTITY CARD")
