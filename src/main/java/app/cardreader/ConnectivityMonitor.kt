@@ -213,6 +213,8 @@ class ConnectivityMonitor {
         // The callback is unregistered only when the last registered activity leaves; an
         // unbalanced extra call drives the count below zero and it never hits zero again.
         registerCount--
+        // The shared monitor lets go of a leaving activity that is its listener
+        if (listener === activity) listener = null
         if (registerCount == 0) {
             Log.d("ErrorUtility", "unregisterConnectivityManager: ${activity.localClassName}")
             val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

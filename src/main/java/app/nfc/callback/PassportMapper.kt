@@ -56,9 +56,10 @@ class PassportMapper(
         passportData.gender = passport.personDetails!!.gender.toString()
 
         val dateOfBirth = passport.personDetails!!.dateOfBirth
-        // With a two-digit year, SimpleDateFormat puts the century within 80 years before and 20
-        // years after the current date. For example, "900215" becomes 1990-02-15.
+        // A birth date lies in the past, so a two-digit year is put in the 100 years up to today.
+        // For example, "900215" becomes 1990-02-15. A date that does not parse is left empty.
         val dateFormat = java.text.SimpleDateFormat("yyMMdd", java.util.Locale.getDefault())
+        dateFormat.set2DigitYearStart(java.util.Calendar.getInstance().apply { add(java.util.Calendar.YEAR, -100) }.time)
         var date: java.util.Date? = null
         try {
             date = dateFormat.parse(dateOfBirth)
@@ -66,7 +67,7 @@ class PassportMapper(
             exception.printStackTrace()
         }
         passportData.dateOfBirth =
-            java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(date)
+            date?.let { java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(it) }
 
         val dateOfExpiry = passport.personDetails!!.dateOfExpiry
         val dateFormat2 = java.text.SimpleDateFormat("yyMMdd", java.util.Locale.getDefault())
@@ -77,7 +78,7 @@ class PassportMapper(
             exception2.printStackTrace()
         }
         passportData.dateOfExpiry =
-            java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(date2)
+            date2?.let { java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(it) }
 
         passportData.documentNumber = passport.personDetails!!.documentNumber
         passportData.nationality = passport.personDetails!!.nationality
@@ -109,7 +110,7 @@ class PassportMapper(
 
             val fullyDateOfBirth = passport.additionalPersonDetails!!.fullDateOfBirth
             // This field uses a four-digit year, so no century is inferred. For example,
-            // "19900215" becomes "1990-02-15".
+            // "19900215" becomes "1990-02-15"; a date that does not parse is left empty.
             val fdDateFormat =
                 java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
             var fdDate: java.util.Date? = null
@@ -118,9 +119,10 @@ class PassportMapper(
             } catch (e: java.text.ParseException) {
                 e.printStackTrace()
             }
-            additionalPersonDetails.fullDateOfBirth =
+            additionalPersonDetails.fullDateOfBirth = fdDate?.let {
                 java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
-                    .format(fdDate)
+                    .format(it)
+            }
 
             additionalPersonDetails.otherNames =
                 passport.additionalPersonDetails!!.otherNames
@@ -175,9 +177,10 @@ class PassportMapper(
             } catch (e: java.text.ParseException) {
                 e.printStackTrace()
             }
-            documentDetails.dateOfIssue =
+            documentDetails.dateOfIssue = doiDate?.let {
                 java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
-                    .format(doiDate)
+                    .format(it)
+            }
 
             @Suppress("UNUSED_VARIABLE")
             val personalizationSystemSerialNumber = additionalDocumentInfo.personalizationSystemSerialNumber

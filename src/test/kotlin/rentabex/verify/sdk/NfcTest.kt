@@ -16,7 +16,15 @@ import androidx.test.core.app.ActivityScenario
 import app.auth2.DocumentVerifyViewModel
 import app.auth2.NfcDependency
 import app.auth2.ScanDocumentViewModel
+import app.cardreader.ConnectivityMonitor
+import app.nfc.callback.CacheStore
+import app.nfc.callback.PassportMapper
 import app.nfc.passport.ArtifactType
+import app.nfc.passport.VerificationStatus
+import rentabex.verify.sdk.model.AdditionalDocumentDetails
+import rentabex.verify.sdk.model.AdditionalPersonDetails
+import rentabex.verify.sdk.model.Passport
+import rentabex.verify.sdk.model.PersonDetails
 import app.auth2.VerificationCallback
 import app.nfc.passport.ScanSession
 import app.nfc.passport.ScanState
@@ -27,6 +35,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -141,6 +150,39 @@ class NfcTest {
         assertEquals("2030-01-14", nfc.passportDocExpiryDate)
         assertEquals("MUSCAT", nfc.passportPlaceOfBirth)
         assertEquals("2020-01-15", nfc.issueDate)
+        assertEquals("MALE", nfc.passportGender)
+        assertEquals(DocumentType.INTERNATIONAL_PASSPORT.displayName, nfc.passportDocType)
+
+        // empty place of birth and address lists leave the rest of the section
+        ScanState.current.snapshot.personDetails!!.apply { placeOfBirth = emptyList(); permanentAddress = emptyList() }
+        val withoutPlaces = verification()
+        assertEquals("A1234567", withoutPlaces.data.nfc!!.passDocNumber)
+        assertEquals(1, withoutPlaces.status)
+        // without the holder's further details (DG11) the section cannot be read: the verification says so
+        ScanState.current.snapshot.personDetails = null
+        assertEquals(2, verification().status)
+    }
+
+    @Test
+    fun chipDatesOfAnOldHolderAndDatesThatDoNotParse() {
+        host = SdkTestHost()
+        val passport = Passport().apply {
+            verificationStatus = VerificationStatus()
+            personDetails = PersonDetails().apply {
+                primaryIdentifier = "AL HARTHI"; secondaryIdentifier = "SALIM"; gender = Gender.MALE
+                dateOfBirth = "410301"; dateOfExpiry = "3O0114"
+            }
+            additionalPersonDetails = AdditionalPersonDetails().apply { nameOfHolder = "AL HARTHI<<SALIM"; fullDateOfBirth = "1 MARCH 1941" }
+            additionalDocumentDetails = AdditionalDocumentDetails().apply { dateOfIssue = "JAN 2020" }
+        }
+
+        PassportMapper(CacheStore(RuntimeEnvironment.getApplication()), zone).publishPassport(passport)
+
+        val snapshot = ScanState.current.snapshot
+        assertEquals("1941-03-01", snapshot.passportData!!.dateOfBirth)
+        assertNull(snapshot.passportData!!.dateOfExpiry)
+        assertNull(snapshot.personDetails!!.fullDateOfBirth)
+        assertNull(snapshot.documentDetails!!.dateOfIssue)
     }
 
     @Test
@@ -207,6 +249,13 @@ class NfcTest {
         }
         assertEquals(3, StandInChip.present!!.refusedAuthentications / 2)
         assertEquals(null, GlobalContext.get().get<NfcDependency>().homeViewModel.scanCompleted.value?.takeIf { it })
+
+        // the screen closed: a chip face's file key that comes later does not reach it
+        screen.pause().stop().destroy()
+        assertNotSame(screen.get(), ConnectivityMonitor.instance.listener)
+        GlobalContext.get().get<ScanDocumentViewModel>().resultLiveData.value =
+            ScanDocumentResult.FileKeyResult("late-key", ArtifactType.NFC_IMAGE.value)
+        assertNull(app.peekNextStartedActivity())
     }
 
     @Test

@@ -244,6 +244,7 @@ internal class NfcActivity : BaseActivity() {
         // before any tag is seen. The progress dialog is shown right away.
         binding.cardView.setOnClickListener {
             isRetryPending = true
+            countDownTimer?.cancel()
             countDownTimer = NfcCountdownTimer(this, scanTimeoutMillis.toLong()).start()
             showProgressDialog()
         }
@@ -282,7 +283,7 @@ internal class NfcActivity : BaseActivity() {
         }
         // observeForever is not bound to this activity's lifecycle. Only the file key of this
         // screen's own upload (the chip's face) is stored in the scan session, moves the flow to
-        // the next step and finishes this screen; the observer is removed with it.
+        // the next step and finishes this screen; the observer is removed with it, or in onDestroy.
         sdkRepository.resultLiveData.observeForever(object : Observer<ScanDocumentResult?> {
             override fun onChanged(result: ScanDocumentResult?) {
                 if (result is ScanDocumentResult.FileKeyResult && result.artifactType == ArtifactType.NFC_IMAGE.value) {
@@ -292,8 +293,10 @@ internal class NfcActivity : BaseActivity() {
                     finish()
                 }
             }
-        })
+        }.also { uploadObserver = it })
     }
+
+    private var uploadObserver: Observer<ScanDocumentResult?>? = null
 
     fun handleInternetConnectionData(isConnected: Boolean) {
         logger.log("handleInternetConnectionData: $isConnected")
@@ -455,6 +458,7 @@ internal class NfcActivity : BaseActivity() {
         isActivityActive = false
         scanViewModel.nfcScope.cancel()
         countDownTimer?.cancel()
+        uploadObserver?.let { sdkRepository.resultLiveData.removeObserver(it) }
     }
 
     /**
@@ -1138,6 +1142,7 @@ internal class NfcActivity : BaseActivity() {
         }
         binding.skipCard.setOnClickListener {
             NfcFlowState.getInstance().nfcSkipped = true
+            nfcNotsupportDialog.dismiss()
             dismissErrorDialog()
             dismissProgressDialog()
             scanViewModel.moveToNextStep(this)
