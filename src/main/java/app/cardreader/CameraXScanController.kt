@@ -1277,9 +1277,10 @@ class CameraXScanController(
                 if (cameraProvider!!.hasCamera(newCameraSelector)) {
                     lensFacing = newLensFacing
                     cameraSelector = newCameraSelector
-                    // Only preview and capture are rebound here. bindCamera unbinds everything, so
-                    // image analysis stays off after a lens switch.
+                    // bindCamera unbinds everything and binds preview and capture, so image
+                    // analysis is bound again after it.
                     bindCamera()
+                    bindImageAnalysis()
                 }
             } catch (ex: CameraInfoUnavailableException) {
                 ex.printStackTrace()

@@ -112,12 +112,11 @@ object FaceCropper {
                     val symmetryScore = Math.abs(leftDist-rightDist)
                     Log.d("TAG", "cropFaceFromIDCard:symetric ${contours.size}   $symmetryScore")
 
-                    // A face is rejected when the two distances are within 3 px of each other,
-                    // e.g. 40 and 42 give a score of 2 and are rejected, while 40 and 50 give 10
-                    // and pass.
-                    val rejectFace = symmetryScore < 3f
+                    // A face is rejected when the two distances differ by 3 px or more, e.g. 40 and
+                    // 42 give a score of 2 and pass, while 40 and 50 give 10 and are rejected.
+                    val rejectFace = symmetryScore >= 3f
 
-                    // Reject the face when the eye-to-edge distances differ by less than 3 px
+                    // Reject the face when the eye-to-edge distances differ by 3 px or more
                     if (rejectFace) {
                         Log.d("TAG", "cropFaceFromIDCard:symetric1 $symmetryScore")
                         Log.w(TAG, "Face rejected due to asymmetry (possible obstruction on one side)")

@@ -77,11 +77,11 @@ class LocationFetcher(private val activity: Activity) : LocationListener {
      * Called automatically when a new location arrives.
      */
     override fun onLocationChanged(location: Location) {
-        // 1) Reverse‐geocode into a human‐readable address
         callback?.let { cb ->
-            val addressString = reverseGeocode(location)
-            // 2) Hand over the address with its coordinates
-            cb.onLocationResolved(addressString, location.latitude, location.longitude)
+            // 1) Reverse‐geocode into a human‐readable address, 2) hand it over with its coordinates
+            resolveAddress(location) { addressString ->
+                cb.onLocationResolved(addressString, location.latitude, location.longitude)
+            }
 
             // 3) Remove updates so we don’t keep listening indefinitely, and deliver only once: the
             // 5 s fallback then finds no callback
@@ -117,10 +117,10 @@ class LocationFetcher(private val activity: Activity) : LocationListener {
 
             // 4) If we found something, hand it off:
             if (loc != null && f.callback != null) {
-                val addr = f.reverseGeocode(loc)
                 // The callback was checked for null in the condition above and is read again from
                 // the field here.
-                f.callback!!.onLocationResolved(addr, loc.latitude, loc.longitude)
+                val cb = f.callback!!
+                f.resolveAddress(loc) { addr -> cb.onLocationResolved(addr, loc.latitude, loc.longitude) }
             } else {
                 // 5) Fallback to (0.0, 0.0) if everything is null:
                 val fallback = Location("default").apply {
@@ -129,11 +129,20 @@ class LocationFetcher(private val activity: Activity) : LocationListener {
                 }
                 // (0.0, 0.0) is still geocoded, so the callback always receives an address string,
                 // never null.
-                val addr = f.reverseGeocode(fallback)
-                f.callback?.onLocationResolved(addr, fallback.latitude, fallback.longitude)
+                val cb = f.callback
+                f.resolveAddress(fallback) { addr -> cb?.onLocationResolved(addr, fallback.latitude, fallback.longitude) }
             }
         }
     }
+
+    /**
+     * Reverse‐geocodes [location] off the main thread, as the geocoder may wait on the network, and
+     * hands the address to [deliver] on the main thread.
+     */
+    fun resolveAddress(location: Location, deliver: (String) -> Unit) = Thread {
+        val address = reverseGeocode(location)
+        Handler(Looper.getMainLooper()).post { deliver(address) }
+    }.start()
 
     /**
      * Reverse‐geocode the given Location into a single human‐readable string.

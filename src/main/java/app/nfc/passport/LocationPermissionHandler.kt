@@ -41,9 +41,10 @@ class LocationPermissionHandler(
                     ?: locFetcher.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
 
             if (lastKnown != null) {
-                val address = locFetcher.reverseGeocode(lastKnown)
-                locFetcher.getAddressListener()
-                    ?.onLocationResult(lastKnown, address)
+                locFetcher.resolveAddress(lastKnown) { address ->
+                    locFetcher.getAddressListener()
+                        ?.onLocationResult(lastKnown, address)
+                }
             } else {
                 // With no cached fix, a fresh location is requested and delivered later through
                 // cb.

@@ -17,6 +17,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.google.gson.JsonObject
+import app.cardreader.LocationFetcher
+import app.nfc.passport.AddressListener
+import app.nfc.passport.LocationCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -172,5 +175,20 @@ class LivenessTest {
         returnResult(skip, intent, live)
         assertEquals(listOf(VerifySDKExitStep.LivenessCancelled), exits)
         assertTrue(host.server.verifications.isEmpty())
+    }
+
+    @Test
+    fun aGpsFixIsHandedOverOnceThoughTheFallbackFollows() {
+        host = SdkTestHost()
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val places = mutableListOf<Pair<Double, Double>>()
+        val fetcher = LocationFetcher(Robolectric.buildActivity(Activity::class.java).setup().get())
+        fetcher.requestLocation(LocationCallback(object : AddressListener {
+            override fun onAddressResult(address: String, latitude: Double, longitude: Double) { places += latitude to longitude }
+        }))
+        shadowOf(fetcher.locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 23.58; longitude = 58.38 })
+        // past the 5 s fallback
+        host.waitFor(2, clockStepMillis = 500) { false }
+        assertEquals(listOf(23.58 to 58.38), places)
     }
 }

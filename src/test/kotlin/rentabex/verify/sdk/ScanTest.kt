@@ -109,10 +109,13 @@ class ScanTest {
         for (y in face.top.toInt() until face.bottom.toInt() step 8) for (x in face.left.toInt() until face.right.toInt() step 8)
             if ((x / 8 + y / 8) % 2 == 0) drawOval(RectF(x.toFloat(), y.toFloat(), x + 8f, y + 8f), light)
         restore()
-        // eyes, the right one nearer the edge: the head is turned a little
+        // eyes with their pupils, as far from either edge: a frontal face
         val eye = Paint().apply { color = Color.rgb(40, 20, 10) }
-        drawCircle(face.left + 50, face.top + 70, 10f, eye)
-        drawCircle(face.right - 30, face.top + 70, 10f, eye)
+        val pupil = Paint().apply { color = Color.BLACK }
+        for (x in listOf(face.left + 50, face.right - 50)) {
+            drawCircle(x, face.top + 70, 10f, eye)
+            drawCircle(x, face.top + 70, 2f, pupil)
+        }
     }
 
     /** The back of an Oman ID: its machine-readable zone across the bottom half. */

@@ -218,9 +218,9 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             binding,displayScaler, storage, isThemeApplied, logger
         )
         cameraOverlayManager.setupScanScreen()
-        // Seeds the online flag from isThemeApplied; a false value makes the isOnline observer
-        // show the no-internet dialog.
-        viewModel.cameraXLiveData.isOnline.value = isThemeApplied
+        // Seeds the online flag from the network state the connectivity monitor gave; a false value
+        // makes the isOnline observer show the no-internet dialog.
+        viewModel.cameraXLiveData.isOnline.value = isInternetAvailable
     }
 
     private fun setupDocumentTexts() {
