@@ -356,7 +356,7 @@ class ScanDocumentViewModel(
         }
 
         // A missing front side or required back side image is critical
-        if (!expectedArtifacts.contains(ArtifactType.FRONTSIDE_IMAGE.value) && !backSideRequired) {
+        if (!sideMissing) {
             // Proceed only if every missing artifact is an optional one
             val optionalArtifacts = expectedArtifacts.filter {
                 it == ArtifactType.ACTIVE_LIVENESS_IMAGE.value ||
