@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  * Takes the first record's value, whatever its tag, and stores it as Base64.
  */
 public final class Dg2File {
-    public final String field25093;
+    public final String faceImageBase64;
     private static final Charset utf16Le = StandardCharsets.UTF_16LE;
 
     public Dg2File(byte[] dg2FileContent) {
@@ -29,7 +29,7 @@ public final class Dg2File {
             // zero and are still encoded.
             inputStream.read(rawImageData);
             // Encode the data as Base64 without line wrapping.
-            field25093 = Base64.encodeToString(rawImageData, Base64.NO_WRAP);
+            faceImageBase64 = Base64.encodeToString(rawImageData, Base64.NO_WRAP);
         } catch (Throwable th) {
             // Checked exceptions escape the constructor undeclared.
             throw sneakyThrow(th);
@@ -39,7 +39,7 @@ public final class Dg2File {
     @Override
     public String toString() {
         return "OmanCardDG2File{" +
-                "25093='" + field25093 +
+                "25093='" + faceImageBase64 +
                 "'}";
     }
 

@@ -27,35 +27,35 @@ class OmanCardDataGroupsTest {
     fun readsEveryDataGroupOfACard() {
         val dg1 = Dg1File(tlv(8448 to bcd("12345678"), 16641 to bcd("20200115"), 16642 to bcd("20300114"),
             41219 to text("مسقط"), 57604 to text("MUSCAT")))
-        assertEquals("12345678", dg1.field8448)
-        assertEquals("20200115", dg1.field16641)
-        assertEquals("20300114", dg1.field16642)
-        assertEquals("مسقط", dg1.field41219)
-        assertEquals("MUSCAT", dg1.field57604)
+        assertEquals("12345678", dg1.identityNumber)
+        assertEquals("20200115", dg1.issueDate)
+        assertEquals("20300114", dg1.expiryDate)
+        assertEquals("مسقط", dg1.placeOfIssueArabic)
+        assertEquals("MUSCAT", dg1.placeOfIssueEnglish)
 
         // a record of another tag before the wanted one is skipped
         val dg4 = Dg4File(tlv(1 to byteArrayOf(9), 41994 to text("سالم"), 58379 to text("SALIM AL HARTHI")))
-        assertEquals("سالم", dg4.field41994)
-        assertEquals("SALIM AL HARTHI", dg4.field58379)
+        assertEquals("سالم", dg4.fullNameArabic)
+        assertEquals("SALIM AL HARTHI", dg4.fullNameEnglish)
 
         val dg6 = Dg6File(tlv(17935 to bcd("19900301"), 42512 to text("a"), 42513 to text("b"), 42514 to text("c"),
             42515 to text("d"), 58900 to text("OMAN"), 58901 to text("MALE")))
-        assertEquals("19900301", dg6.field17935)
-        assertEquals("OMAN", dg6.field58900)
-        assertEquals("MALE", dg6.field58901)
+        assertEquals("19900301", dg6.dateOfBirth)
+        assertEquals("OMAN", dg6.genderArabic)
+        assertEquals("MALE", dg6.genderEnglish)
 
         val dg10 = Dg10File(tlv(10784 to bcd("0042"), 18977 to bcd("20251231"), 43554 to text("صحار")))
-        assertEquals("0042", dg10.field10784)
-        assertEquals("20251231", dg10.field18977)
+        assertEquals("0042", dg10.visaNumber)
+        assertEquals("20251231", dg10.useByDate)
         assertEquals("صحار", dg10.field43554)
 
         val dg11 = Dg11File(tlv(43811 to text("شركة"), 60196 to text("ACME LLC"), 43813 to text("روي")))
-        assertEquals("ACME LLC", dg11.field60196)
-        assertEquals("روي", dg11.field43813)
+        assertEquals("ACME LLC", dg11.companyNameEnglish)
+        assertEquals("روي", dg11.companyAddressArabic)
 
         val dg13 = Dg13File(tlv(44333 to text("عمل"), 11566 to bcd("7788"), 19759 to bcd("20220101"), 19760 to bcd("20240101")))
-        assertEquals("عمل", dg13.field44333)
-        assertEquals("7788", dg13.field11566)
+        assertEquals("عمل", dg13.permitType)
+        assertEquals("7788", dg13.permitNumber)
         assertEquals("20240101", dg13.field19760)
     }
 

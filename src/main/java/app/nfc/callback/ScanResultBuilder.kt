@@ -75,27 +75,27 @@ class ScanResultBuilder(
 
             // Each data group's records, in the order the card writes them, onto the ID-card fields.
             NFC(
-                identityNumber = dg1File?.field8448 ?: "",
-                issueDate = date(dg1File?.field16641),
-                expiryDate = date(dg1File?.field16642),
-                placeOfIssueArabic = text(dg1File?.field41219),
-                placeOfIssueEnglish = text(dg1File?.field57604),
-                fullNameArabic = text(dg4File?.field41994),
-                fullNameEnglish = text(dg4File?.field58379),
-                dateOfBirth = date(dg6File?.field17935),
-                countryOfBirthArabic = text(dg6File?.field42512),
-                countryOfBirthEnglish = text(dg6File?.field42513),
-                nationalityArabic = text(dg6File?.field42514),
-                nationalityEnglish = text(dg6File?.field42515),
-                genderArabic = text(dg6File?.field58900),
-                genderEnglish = text(dg6File?.field58901),
-                visaNumber = dg10File?.field10784 ?: "",
-                useByDate = date(dg10File?.field18977),
-                companyNameArabic = text(dg11File?.field43811),
-                companyNameEnglish = text(dg11File?.field60196),
-                companyAddressArabic = text(dg11File?.field43813),
-                permitType = text(dg13File?.field44333),
-                permitNumber = dg13File?.field11566 ?: ""
+                identityNumber = dg1File?.identityNumber ?: "",
+                issueDate = date(dg1File?.issueDate),
+                expiryDate = date(dg1File?.expiryDate),
+                placeOfIssueArabic = text(dg1File?.placeOfIssueArabic),
+                placeOfIssueEnglish = text(dg1File?.placeOfIssueEnglish),
+                fullNameArabic = text(dg4File?.fullNameArabic),
+                fullNameEnglish = text(dg4File?.fullNameEnglish),
+                dateOfBirth = date(dg6File?.dateOfBirth),
+                countryOfBirthArabic = text(dg6File?.countryOfBirthArabic),
+                countryOfBirthEnglish = text(dg6File?.countryOfBirthEnglish),
+                nationalityArabic = text(dg6File?.nationalityArabic),
+                nationalityEnglish = text(dg6File?.nationalityEnglish),
+                genderArabic = text(dg6File?.genderArabic),
+                genderEnglish = text(dg6File?.genderEnglish),
+                visaNumber = dg10File?.visaNumber ?: "",
+                useByDate = date(dg10File?.useByDate),
+                companyNameArabic = text(dg11File?.companyNameArabic),
+                companyNameEnglish = text(dg11File?.companyNameEnglish),
+                companyAddressArabic = text(dg11File?.companyAddressArabic),
+                permitType = text(dg13File?.permitType),
+                permitNumber = dg13File?.permitNumber ?: ""
             )
         } catch (e: Exception) {
             // Any failure while parsing a data group aborts the whole result; the user sees a

@@ -176,7 +176,7 @@ class ScanSession {
     /** The face an ID card's chip holds (DG2), or null when it was not read. */
     val idCardFace: Bitmap?
         get() = dg2?.let {
-            val jpeg = android.util.Base64.decode(card.dg.Dg2File(it).field25093, android.util.Base64.NO_WRAP)
+            val jpeg = android.util.Base64.decode(card.dg.Dg2File(it).faceImageBase64, android.util.Base64.NO_WRAP)
             BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
         }
     var dg6Bytes: ByteArray? = null
