@@ -27,40 +27,38 @@ class MrzInputHandler(
         } else if (!ScanSession.getInstance().sessionToken.isNullOrEmpty()) {
             // A line too short for the fields below stops the scan like a missing one.
             if (mrzLine1.isNotEmpty() && mrzLine2.length >= 27) {
-                var firstRow = mrzLine2
-
                 // Only mrzLine2 is parsed, using fixed TD3 positions: 0-8 document number, 10-12
                 // nationality, 13-18 birth date, 20 sex and 21-26 expiry. Positions 9 and 19 are
                 // check digits and are skipped.
-                val finalDocumentNumber0 = firstRow!!.substring(0, 9)
-                val finalNationality = firstRow!!.substring(10, 13)
-                val finalDateOfBirth = firstRow!!.substring(13, 19)
-                val finalSex = firstRow!!.substring(20, 21)
-                cameraXLiveData.expiryDate.value = firstRow!!.substring(21, 27)
+                val documentNumberRead = mrzLine2.substring(0, 9)
+                val nationalityRead = mrzLine2.substring(10, 13)
+                val dateOfBirthRead = mrzLine2.substring(13, 19)
+                val sexRead = mrzLine2.substring(20, 21)
+                cameraXLiveData.expiryDate.value = mrzLine2.substring(21, 27)
 
                 // Only the document number gets the letter O turned into the digit 0.
-                val finalDocumentNumber = finalDocumentNumber0.replace("O", "0")
-                val finalNationality0 = CardReaderHelper.toAlphaChars(finalNationality)
-                val finalDateOfBirth0 = CardReaderHelper.toDigitChars(finalDateOfBirth)
-                val finalSex0 = CardReaderHelper.toAlphaChars(finalSex)
+                val finalDocumentNumber = documentNumberRead.replace("O", "0")
+                val finalNationality = CardReaderHelper.toAlphaChars(nationalityRead)
+                val finalDateOfBirth = CardReaderHelper.toDigitChars(dateOfBirthRead)
+                val finalSex = CardReaderHelper.toAlphaChars(sexRead)
                 cameraXLiveData.expiryDate.value =
                     CardReaderHelper.toDigitChars(cameraXLiveData.expiryDate.value.toString())
 
                 // Every field must be non-empty. Otherwise scanning stops but the MRZ lines are
                 // kept.
-                if (finalDocumentNumber.isNotEmpty() && finalDateOfBirth0.isNotEmpty() &&
-                    cameraXLiveData.expiryDate.value!!.isNotEmpty() && finalNationality0.isNotEmpty() &&
-                    finalSex0.isNotEmpty()
+                if (finalDocumentNumber.isNotEmpty() && finalDateOfBirth.isNotEmpty() &&
+                    cameraXLiveData.expiryDate.value!!.isNotEmpty() && finalNationality.isNotEmpty() &&
+                    finalSex.isNotEmpty()
                 ) {
                     scanDocument.documentNo = finalDocumentNumber
-                    scanDocument.dateOfBirth = finalDateOfBirth0
+                    scanDocument.dateOfBirth = finalDateOfBirth
                     scanDocument.expiryDate = cameraXLiveData.expiryDate.value as String
 
                     ScanSession.getInstance().documentNo = finalDocumentNumber
-                    ScanSession.getInstance().dateOfBirth = finalDateOfBirth0
+                    ScanSession.getInstance().dateOfBirth = finalDateOfBirth
                     ScanSession.getInstance().expiryDate = cameraXLiveData.expiryDate.value as String
-                    ScanSession.getInstance().sex = finalSex0
-                    ScanSession.getInstance().nationality = finalNationality0
+                    ScanSession.getInstance().sex = finalSex
+                    ScanSession.getInstance().nationality = finalNationality
 
                     cameraXLiveData.isMrzRead.value = true
                     cameraXLiveData.isScanning.value = false

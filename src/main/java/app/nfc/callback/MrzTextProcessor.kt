@@ -125,10 +125,10 @@ class MrzTextProcessor(
             }
 
             // MRZ patterns
-            val mrzReg0 = Pattern.compile("([A-Z0-9<K]{2})([A-Z]{3})([0-9<K]{11})([0-9<K]{14})")
-            val mrzReg1 =
+            val mrzLine1Pattern = Pattern.compile("([A-Z0-9<K]{2})([A-Z]{3})([0-9<K]{11})([0-9<K]{14})")
+            val mrzLine2Pattern =
                 Pattern.compile("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{1})([A-Z]{3})([A-Z0-9<]{11})([0-9<]{1})")
-            val mrzReg2 = Pattern.compile("([A-Z]+)<([A-Z<]+)")
+            val mrzLine3Pattern = Pattern.compile("([A-Z]+)<([A-Z<]+)")
 
             for (currStr in list) {
 
@@ -144,45 +144,45 @@ class MrzTextProcessor(
                 }
 
                 // ---------------- LINE 1 ----------------
-                val m0 = mrzReg0.matcher(line)
-                val m1 = mrzReg1.matcher(line)
-                val m2 = mrzReg2.matcher(line)
+                val mrzLine1Matcher = mrzLine1Pattern.matcher(line)
+                val mrzLine2Matcher = mrzLine2Pattern.matcher(line)
+                val mrzLine3Matcher = mrzLine3Pattern.matcher(line)
 
                 // One line is tested against all three patterns; a line matching more than one
                 // updates several fields.
-                if (m0.matches()) {
+                if (mrzLine1Matcher.matches()) {
 
                     ScanSession.getInstance().mrzLine1 = normalizeMrz(line)
                     val  idNumber = CardReaderHelper.toDigitChars(
-                        Objects.requireNonNull(m0.group(3))
+                        Objects.requireNonNull(mrzLine1Matcher.group(3))
                     )
                     cameraXLiveData.text.value = idNumber
 
                     val issuingCountry = CardReaderHelper.toAlphaChars(
-                        Objects.requireNonNull(m0.group(2))
+                        Objects.requireNonNull(mrzLine1Matcher.group(2))
                     )
                     ScanSession.getInstance().issuingCountry = issuingCountry
 
-                    ScanSession.getInstance().documentType = m0.group(1)
+                    ScanSession.getInstance().documentType = mrzLine1Matcher.group(1)
                     // The raw group is stored here, while the displayed id number is converted to
                     // digits.
-                    ScanSession.getInstance().documentNumber = m0.group(3)
+                    ScanSession.getInstance().documentNumber = mrzLine1Matcher.group(3)
 
-                    scanDocument.documentNo = m0.group(3)
+                    scanDocument.documentNo = mrzLine1Matcher.group(3)
 
                     cameraXLiveData.idLine1.value = false
                 }
 
                 // ---------------- LINE 2 ----------------
-                if (m1.matches()) {
+                if (mrzLine2Matcher.matches()) {
                     ScanSession.getInstance().mrzLine2 = normalizeMrz(line)
-                    val  dob = m1.group(1)
+                    val  dob = mrzLine2Matcher.group(1)
                     cameraXLiveData.dateOfBirth.value = dob
 
-                    val  expiry = m1.group(4)
+                    val  expiry = mrzLine2Matcher.group(4)
                     cameraXLiveData.expiryDate.value = expiry
 
-                    val genderStr = m1.group(3)
+                    val genderStr = mrzLine2Matcher.group(3)
                         ?.trim()
                         ?.uppercase(Locale.ROOT)
 
@@ -193,21 +193,21 @@ class MrzTextProcessor(
                         else -> ""
                     }
 
-                    ScanSession.getInstance().dateOfBirth = m1.group(1)
-                    ScanSession.getInstance().expiryDate = m1.group(4)
+                    ScanSession.getInstance().dateOfBirth = mrzLine2Matcher.group(1)
+                    ScanSession.getInstance().expiryDate = mrzLine2Matcher.group(4)
                     ScanSession.getInstance().sex = gender.uppercase(Locale.ROOT)
 
-                    scanDocument.dateOfBirth = m1.group(1)
-                    scanDocument.expiryDate = m1.group(4)
+                    scanDocument.dateOfBirth = mrzLine2Matcher.group(1)
+                    scanDocument.expiryDate = mrzLine2Matcher.group(4)
 
-                    val nationality = m1.group(6)
+                    val nationality = mrzLine2Matcher.group(6)
                     ScanSession.getInstance().nationality = nationality
 
                     cameraXLiveData.idLine2.value = false
                 }
 
                 // ---------------- LINE 3 ----------------
-                if (m2.matches()) {
+                if (mrzLine3Matcher.matches()) {
 
                     val full = normalizeMrz(line)
 

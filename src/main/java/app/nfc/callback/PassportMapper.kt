@@ -70,15 +70,15 @@ class PassportMapper(
             date?.let { java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(it) }
 
         val dateOfExpiry = passport.personDetails!!.dateOfExpiry
-        val dateFormat2 = java.text.SimpleDateFormat("yyMMdd", java.util.Locale.getDefault())
-        var date2 : java.util.Date? = null
+        val expiryDateFormat = java.text.SimpleDateFormat("yyMMdd", java.util.Locale.getDefault())
+        var expiryDate: java.util.Date? = null
         try {
-            date2 = dateFormat2.parse(dateOfExpiry)
-        } catch (exception2: java.text.ParseException) {
-            exception2.printStackTrace()
+            expiryDate = expiryDateFormat.parse(dateOfExpiry)
+        } catch (exception: java.text.ParseException) {
+            exception.printStackTrace()
         }
         passportData.dateOfExpiry =
-            date2?.let { java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(it) }
+            expiryDate?.let { java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(it) }
 
         passportData.documentNumber = passport.personDetails!!.documentNumber
         passportData.nationality = passport.personDetails!!.nationality
