@@ -95,18 +95,16 @@ class IdCardRepository(
                             }
 
                             val str = line.replace(" ", "").uppercase(Locale.ROOT)
-                            val mbuilder = StringBuilder(
-                                normalizeFillerChars(str).replace("«", "<")
-                            )
-                            if (isBlankNameLine(mbuilder.toString())) {
+                            val nameLine = normalizeFillerChars(str).replace("«", "<")
+                            if (isBlankNameLine(nameLine)) {
                                 cameraXLiveData.setScanResult(false)
                                 continue
                             }
 
-                            val m = idNameRegex.matcher(mbuilder.toString())
-                            if (m.matches()) {
+                            val nameMatcher = idNameRegex.matcher(nameLine)
+                            if (nameMatcher.matches()) {
 
-                                val rawName = mbuilder.toString()
+                                val rawName = nameLine
                                     .replace("<", " ")
                                     .replace("«", " ")
                                     .trim()
@@ -153,24 +151,24 @@ class IdCardRepository(
                     while (lineIterator.hasNext()) {
                         var split = lineIterator.next()
                         val str = split.replace(" ", "").uppercase(Locale.ROOT)
-                        val mbuilder = StringBuilder(
+                        val lineBuilder = StringBuilder(
                             normalizeFillerChars(str).replace("«", "<")
                         )
-                        val m = idNameRegex.matcher(mbuilder.toString())
-                        logger.log("Attempting to match name pattern with string: $mbuilder")
+                        val nameMatcher = idNameRegex.matcher(lineBuilder.toString())
+                        logger.log("Attempting to match name pattern with string: $lineBuilder")
                         // idLine3 is false in this branch, so this condition never holds and the
                         // name is not re-read here.
-                        if (m.matches() && cameraXLiveData.idLine3.value == true) {
+                        if (nameMatcher.matches() && cameraXLiveData.idLine3.value == true) {
                             logger.log("MRZ3 pattern matched for name")
                             currentSession().name =
-                                mbuilder.toString()
+                                lineBuilder.toString()
                                     .replace("<", " ")
                                     .replace("«", " ")
                                     .trim()
                                     .replace(Regex("<+$"), "")
                                     .trim()
 
-                            var rawName = mbuilder.toString()
+                            var rawName = lineBuilder.toString()
                             logger.log("Raw name from MRZ: $rawName")
                             currentSession().name = rawName.replace("<", " ").replace("«", " ").trim()
                             logger.log("Processed name: ${currentSession().name}")
@@ -197,18 +195,18 @@ class IdCardRepository(
                             logger.log("Name processing completed successfully")
                         } else {
                             logger.log("Name pattern did not match or IdLine3 was false")
-                            logger.log("Matcher result: ${m.matches()}")
+                            logger.log("Matcher result: ${nameMatcher.matches()}")
                             logger.log("IdLine3 value: ${cameraXLiveData.idLine3.value}")
                         }
 
-                        var mrzCode = mbuilder.toString()
-                        val mnIndex = mbuilder.indexOf("MN")
+                        var mrzCode = lineBuilder.toString()
+                        val mnIndex = lineBuilder.indexOf("MN")
                         // A '0' directly before "MN" is treated as a misread 'O'; mnIndex must
                         // exceed 1, so a match at index 0 or 1 is skipped. Only the first "MN" is
                         // considered.
-                        if (mnIndex > 1 && mbuilder[mnIndex - 1] == '0') {
-                            val modified = mbuilder.substring(0, mnIndex - 1)
-                            val remainder = mbuilder.substring(mnIndex - 1)
+                        if (mnIndex > 1 && lineBuilder[mnIndex - 1] == '0') {
+                            val modified = lineBuilder.substring(0, mnIndex - 1)
+                            val remainder = lineBuilder.substring(mnIndex - 1)
                             var fixedRemainder = remainder
                             if (remainder.startsWith("0")) {
                                 // This replaces every '0' in the remainder, not only the leading
@@ -236,23 +234,23 @@ class IdCardRepository(
                         val dataMatcher = idDataRegex.matcher(
                             buildMrzLine(codeToMatch, currentSession().isDataLabelCard() != true)
                         )
-                        var strToMatch = mbuilder.toString()
+                        var strToMatch = lineBuilder.toString()
                         if (currentSession().isDataLabelCard() != true) {
-                            if (mbuilder.length > 15) {
+                            if (lineBuilder.length > 15) {
                                 // Outside data-label mode only the first 15 characters are
                                 // matched, which is the exact length the non-anchored line-1
                                 // pattern consumes.
-                                strToMatch = mbuilder.substring(0, 15)
+                                strToMatch = lineBuilder.substring(0, 15)
                             }
                         }
                         val matcher: Matcher = idLineRegex.matcher(strToMatch)
                         if (matcher.matches() && cameraXLiveData.idLine1.value == true) {
                             // Pads the line to 30 with fillers; a line already 30 or longer is
                             // left unchanged because the range is then empty.
-                            for (i in 0 until 30 - mbuilder.length) {
-                                mbuilder.append("<")
+                            for (i in 0 until 30 - lineBuilder.length) {
+                                lineBuilder.append("<")
                             }
-                            val templine = mbuilder.toString()
+                            val templine = lineBuilder.toString()
                             var uid = templine.uppercase(Locale.ROOT)
                             if (currentSession().isSimilarMode == true) {
                                 uid = normalizeFillerChars(
@@ -286,7 +284,7 @@ class IdCardRepository(
                             if (currentSession().isKuwait == true) {
                                 if (idNumberExtracted == false) {
                                     // Prefer 12 digits followed only by fillers at the end of the line
-                                    val mrzString = mbuilder.toString()
+                                    val mrzString = lineBuilder.toString()
                                     // The lazy prefix makes the group take 12 digits followed only
                                     // by fillers up to the end of the line.
                                     val kuwaitIdPattern = Regex(""".*?(\d{12})[<]*$""")
