@@ -193,7 +193,7 @@ class PassportMapper(
         }
 
         @Suppress("UNUSED_VARIABLE")
-        val rasPublicKey = passport.rasPublicKey
+        val rsaPublicKey = passport.rsaPublicKey
         @Suppress("UNUSED_VARIABLE")
         val ecdsaPublicKey = passport.ecdsaPublicKey
 

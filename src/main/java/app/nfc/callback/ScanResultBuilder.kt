@@ -5,7 +5,7 @@ import android.os.Build
 import android.widget.Toast
 import app.auth2.FormState
 import app.nfc.passport.ArabicTransliterator
-import app.nfc.passport.dispatchPair
+import app.nfc.passport.dispatchIpAddresses
 import app.nfc.passport.ScanDocument
 import app.nfc.passport.ScanSession
 import card.dg.Dg1File
@@ -40,11 +40,11 @@ class ScanResultBuilder(
     ) {
         val data = ScanSession.getInstance()
         CoroutineScope(Dispatchers.IO).launch {
-            // PairDispatchCoroutine receives the session snapshot taken on the caller's thread;
+            // dispatchIpAddresses receives the session snapshot taken on the caller's thread;
             // the metadata callback therefore runs off the main thread, so onMetaDataReady must
             // not touch views directly.
-            data.dispatchPair { first, second ->
-                createMetaData(lat, lng, this@ScanResultBuilder, onMetaDataReady, first, second)
+            data.dispatchIpAddresses { ipv4, ipv6 ->
+                createMetaData(lat, lng, this@ScanResultBuilder, onMetaDataReady, ipv4, ipv6)
             }
         }
     }
@@ -119,16 +119,16 @@ class ScanResultBuilder(
             lng: Double,
             builder: ScanResultBuilder,
             onMetaDataReady: (MetaDataModel) -> Unit,
-            card: String?, reader: String?
+            deviceIp4: String?, deviceIp6: String?
         ) {
             val data = ScanSession.getInstance()
             val dateString = try {
                 // Time is taken and printed in GMT with an English locale, so the timestamp never
                 // depends on device zone or language, for example "2024-01-05 09:30:00".
-                val timeZone = Calendar.getInstance(TimeZone.getTimeZone("GMT")).time
+                val now = Calendar.getInstance(TimeZone.getTimeZone("GMT")).time
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
                 simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT")
-                simpleDateFormat.format(timeZone)
+                simpleDateFormat.format(now)
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
@@ -149,8 +149,8 @@ class ScanResultBuilder(
             val metaDataModel = MetaDataModel(
                 dateString,
                 locationModel,
-                card,
-                reader,
+                deviceIp4,
+                deviceIp6,
                 "Android",
                 Build.VERSION.RELEASE,
                 ScanSession.getAppVersion(builder.context) ?: "",

@@ -245,7 +245,7 @@ suspend fun PassportMapper.readPassportCoroutine(
         postProgress(100)
 
         // The public keys and dg14 are set only if chip authentication returned without throwing.
-        passport.rasPublicKey = passportSessionInstance.rasPublicKey
+        passport.rsaPublicKey = passportSessionInstance.rsaPublicKey
         passport.ecdsaPublicKey = passportSessionInstance.ecdsaPublicKey
 
         passport.dg14File = passportSessionInstance.dg14

@@ -49,7 +49,7 @@ class PassportSession(
     var dg12: DG12File? = null
     var dg14: DG14File? = null
     var dg15: DG15File? = null
-    var rasPublicKey: RSAPublicKey? = null
+    var rsaPublicKey: RSAPublicKey? = null
     var ecdsaPublicKey: ECPublicKey? = null
 
     init {
@@ -95,7 +95,7 @@ class PassportSession(
             return
         }
         val publicKey = info.subjectPublicKey
-        rasPublicKey = publicKey as? RSAPublicKey
+        rsaPublicKey = publicKey as? RSAPublicKey
         ecdsaPublicKey = publicKey as? ECPublicKey
         val protocol = dg14!!.chipAuthenticationInfos.firstOrNull()
         verificationStatus.ca = try {

@@ -153,6 +153,6 @@ class VerificationStatus() : Parcelable {
      */
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<*> = ResultParcelCreator()
+        val CREATOR: Parcelable.Creator<*> = VerificationStatusCreator()
     }
 }

@@ -20,7 +20,7 @@ class Passport {
     var signature: Bitmap? = null
     var additionalPersonDetails: AdditionalPersonDetails? = null
     var additionalDocumentDetails: AdditionalDocumentDetails? = null
-    var rasPublicKey: RSAPublicKey? = null
+    var rsaPublicKey: RSAPublicKey? = null
     var ecdsaPublicKey: ECPublicKey? = null
     var dg14File: DG14File? = null
 }

@@ -3,7 +3,7 @@ package app.nfc.passport
 import android.os.Parcel
 import android.os.Parcelable
 
-class ResultParcelCreator : Parcelable.Creator<VerificationStatus> {
+class VerificationStatusCreator : Parcelable.Creator<VerificationStatus> {
     /**
      * Builds VerificationStatus from the parcel via its Parcel constructor.
      */
