@@ -10,7 +10,7 @@ import rentabex.verify.sdk.utils.SdkConfig
 import rentabex.verify.sdkNew.R
 
  object FontLoader {
-     fun loadFont(context: Context, weight: FontWeight2): Typeface {
+     fun loadFont(context: Context, weight: SdkFontWeight): Typeface {
          // Trimmed and lowercased so "  Inter " and "inter" select the same font.
          val key = SdkConfig.fontName.trim().lowercase()
 
@@ -18,39 +18,39 @@ import rentabex.verify.sdkNew.R
          // listed.
          val fontRes = when (Pair(key, weight)) {
              // Ping AR + LT
-             "ping ar + lt" to FontWeight2.REGULAR -> R.font.regular
-             "ping ar + lt" to FontWeight2.MEDIUM -> R.font.pingmedium
-             "ping ar + lt" to FontWeight2.BOLD -> R.font.header_bold
+             "ping ar + lt" to SdkFontWeight.REGULAR -> R.font.regular
+             "ping ar + lt" to SdkFontWeight.MEDIUM -> R.font.pingmedium
+             "ping ar + lt" to SdkFontWeight.BOLD -> R.font.header_bold
 
              // Inter
-             "inter" to FontWeight2.REGULAR -> R.font.interregular
-             "inter" to FontWeight2.MEDIUM -> R.font.intermedium
-             "inter" to FontWeight2.BOLD -> R.font.interbold
+             "inter" to SdkFontWeight.REGULAR -> R.font.interregular
+             "inter" to SdkFontWeight.MEDIUM -> R.font.intermedium
+             "inter" to SdkFontWeight.BOLD -> R.font.interbold
 
              // Lato
-             "lato" to FontWeight2.REGULAR -> R.font.latoregular
-             "lato" to FontWeight2.MEDIUM -> R.font.latomedium
-             "lato" to FontWeight2.BOLD -> R.font.latobold
+             "lato" to SdkFontWeight.REGULAR -> R.font.latoregular
+             "lato" to SdkFontWeight.MEDIUM -> R.font.latomedium
+             "lato" to SdkFontWeight.BOLD -> R.font.latobold
 
              // Space Grotesk
-             "space grotesk" to FontWeight2.REGULAR -> R.font.spacegroteskregular
-             "space grotesk" to FontWeight2.MEDIUM -> R.font.spacegroteskmedium
-             "space grotesk" to FontWeight2.BOLD -> R.font.spacegroteskbold
+             "space grotesk" to SdkFontWeight.REGULAR -> R.font.spacegroteskregular
+             "space grotesk" to SdkFontWeight.MEDIUM -> R.font.spacegroteskmedium
+             "space grotesk" to SdkFontWeight.BOLD -> R.font.spacegroteskbold
 
              // Poppins
-             "poppins" to FontWeight2.REGULAR -> R.font.poppinsregular
-             "poppins" to FontWeight2.MEDIUM -> R.font.poppinsmedium
-             "poppins" to FontWeight2.BOLD -> R.font.poppinsbold
+             "poppins" to SdkFontWeight.REGULAR -> R.font.poppinsregular
+             "poppins" to SdkFontWeight.MEDIUM -> R.font.poppinsmedium
+             "poppins" to SdkFontWeight.BOLD -> R.font.poppinsbold
 
              // Public Sans
-             "public sans" to FontWeight2.REGULAR -> R.font.publicsansregular
-             "public sans" to FontWeight2.MEDIUM -> R.font.publicsansmedium
-             "public sans" to FontWeight2.BOLD -> R.font.publicsansbold
+             "public sans" to SdkFontWeight.REGULAR -> R.font.publicsansregular
+             "public sans" to SdkFontWeight.MEDIUM -> R.font.publicsansmedium
+             "public sans" to SdkFontWeight.BOLD -> R.font.publicsansbold
 
              // **NO EXACT MATCH → USE FALLBACK**
              else -> when (weight) {
-                 FontWeight2.MEDIUM -> R.font.pingmedium
-                 FontWeight2.BOLD -> R.font.header_bold
+                 SdkFontWeight.MEDIUM -> R.font.pingmedium
+                 SdkFontWeight.BOLD -> R.font.header_bold
                  else -> R.font.regular
              }
          }

@@ -28,7 +28,7 @@ import app.cardreader.DimensionConverter
 
 import app.auth.AuthRequest
 import app.fonts.FontLoader
-import app.fonts.FontWeight2
+import app.fonts.SdkFontWeight
 import app.lifecycle.ActivityTracker
 
 import rentabex.verify.sdk.model.AuthCallback
@@ -337,7 +337,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		}.also { dialogBinding.retryCard.layoutParams = it }
 		dialogBinding.retryCard.setCardBackgroundColor(sdkTheme.sdkAppTheme.primaryColorInt)
 		dialogBinding.retryText.typeface =
-			FontLoader.loadFont(context, FontWeight2.MEDIUM)
+			FontLoader.loadFont(context, SdkFontWeight.MEDIUM)
 		// The button text uses the background colour so that it contrasts with the
 		// primary-coloured card.
 		dialogBinding.retryText.setTextColor(sdkTheme.sdkAppTheme.backgroundColorInt)

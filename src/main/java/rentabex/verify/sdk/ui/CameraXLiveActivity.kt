@@ -38,7 +38,7 @@ import app.databinding.HeaderBinding
 import app.databinding.ScanScreenBinding
 import app.databinding.StepIndicatorBinding
 import app.fonts.FontLoader
-import app.fonts.FontWeight2
+import app.fonts.SdkFontWeight
 import app.liveness.LiveDataObserver
 import app.nfc.passport.ScanSession
 import com.airbnb.lottie.LottieAnimationView
@@ -527,9 +527,9 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         dialogBinding.cancelButtonText.layoutParams = param2
 
         dialogBinding.headerText.typeface =
-            FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
+            FontLoader.loadFont(applicationContext, SdkFontWeight.MEDIUM)
         dialogBinding.subtitleText.typeface =
-            FontLoader.loadFont(applicationContext, FontWeight2.REGULAR)
+            FontLoader.loadFont(applicationContext, SdkFontWeight.REGULAR)
         dialogBinding.headerText.text = getString(R.string.back_dialog_header)
         dialogBinding.subtitleText.text = getString(R.string.back_dialog_title)
 

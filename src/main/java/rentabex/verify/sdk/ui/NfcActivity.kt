@@ -41,7 +41,7 @@ import app.liveness.NfcDialogAnimatorListener
 import java.util.Objects
 
 import app.fonts.FontLoader
-import app.fonts.FontWeight2
+import app.fonts.SdkFontWeight
 
 import kotlinx.coroutines.cancel
 
@@ -802,9 +802,9 @@ internal class NfcActivity : BaseActivity() {
             binding.retryCard.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
             binding.skipCard.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
             binding.retryText.typeface =
-                FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
+                FontLoader.loadFont(applicationContext, SdkFontWeight.MEDIUM)
             binding.skipText.typeface =
-                FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
+                FontLoader.loadFont(applicationContext, SdkFontWeight.MEDIUM)
 
             binding.retryText.setTextColor(SdkConfig.sdkAppTheme.backgroundColorInt)
             val marginButton = dimensions.dpToPxMargin(12)
@@ -1077,9 +1077,9 @@ internal class NfcActivity : BaseActivity() {
         binding.retryCard.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
         binding.skipCard.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
         binding.retryText.typeface =
-            FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
+            FontLoader.loadFont(applicationContext, SdkFontWeight.MEDIUM)
         binding.skipText.typeface =
-            FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
+            FontLoader.loadFont(applicationContext, SdkFontWeight.MEDIUM)
 
         binding.retryText.setTextColor(SdkConfig.sdkAppTheme.backgroundColorInt)
         val marginButton = dimensions.dpToPxMargin(12)
@@ -1220,9 +1220,9 @@ internal class NfcActivity : BaseActivity() {
                 this.layoutParams = layoutParamsMargin
             }
             binding.headerText.typeface =
-                FontLoader.loadFont(applicationContext, FontWeight2.MEDIUM)
+                FontLoader.loadFont(applicationContext, SdkFontWeight.MEDIUM)
             binding.subtitleText.typeface =
-                FontLoader.loadFont(applicationContext, FontWeight2.REGULAR)
+                FontLoader.loadFont(applicationContext, SdkFontWeight.REGULAR)
 
             binding.headerText.text = getString(R.string.back_dialog_header)
             binding.subtitleText.text = getString(R.string.back_dialog_title)

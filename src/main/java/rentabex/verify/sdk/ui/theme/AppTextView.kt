@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import app.fonts.FontLoader
-import app.fonts.FontWeight2
+import app.fonts.SdkFontWeight
 import rentabex.verify.sdkNew.R
 
 class AppTextView @JvmOverloads constructor(
@@ -20,10 +20,10 @@ class AppTextView @JvmOverloads constructor(
         val typefaceStyle = when (typeface?.style) {
             // Maps the platform style to a font weight; an italic style is shown with the medium
             // weight, not a slanted face.
-            Typeface.BOLD -> FontWeight2.BOLD
-            Typeface.NORMAL -> FontWeight2.REGULAR
-            Typeface.ITALIC -> FontWeight2.MEDIUM
-            else -> FontWeight2.REGULAR  // Fallback to REGULAR
+            Typeface.BOLD -> SdkFontWeight.BOLD
+            Typeface.NORMAL -> SdkFontWeight.REGULAR
+            Typeface.ITALIC -> SdkFontWeight.MEDIUM
+            else -> SdkFontWeight.REGULAR  // Fallback to REGULAR
         }
 
         // Runs once at construction, replacing whatever typeface the attributes set; any loader

@@ -1,7 +1,7 @@
 package app.fonts
 
 /** The three weights the SDK's fonts come in; FontLoader picks the font file of the configured family. */
-enum class FontWeight2 {
+enum class SdkFontWeight {
     REGULAR,
     MEDIUM,
     BOLD
