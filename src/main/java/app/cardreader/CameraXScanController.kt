@@ -321,17 +321,17 @@ class CameraXScanController(
      * runOnUiThread; each branch must either close the proxy, keep it in latestProxy for a later
      * close, or clear the analyzer.
      */
-    fun analyzeImage(o: ImageProxy) {
+    fun analyzeImage(imageProxy: ImageProxy) {
         logger.log("analyzeImage: called")
-        val mediaImage = o.image
+        val mediaImage = imageProxy.image
         if (mediaImage == null) {
             logger.log("analyzeImage: mediaImage is null, closing pImage and returning")
-            o.close()
+            imageProxy.close()
             return
         } else {
             logger.log("analyze:image (mediaImage not null)")
         }
-        val image = InputImage.fromMediaImage(mediaImage, o.imageInfo.rotationDegrees)
+        val image = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
 
         logger.log("analyzeImage: isBarCodeCard=${viewModel.value.cameraXLiveData.isBarcodeCard.value}")
         if (ScanSession.getInstance().isBarcodeDocument) {
@@ -342,7 +342,7 @@ class CameraXScanController(
                 if (viewModel.value.cameraXLiveData.isFrontSide.value == false) {
                     // The back side of a KSA ID goes straight to barcode decoding, skipping face
                     // detection and the quality checks.
-                    processMrzFrame(image, o)
+                    processMrzFrame(image, imageProxy)
                     return
                 } else {
                     // The front side is searched for a face until one is stored; the frame is
@@ -350,12 +350,12 @@ class CameraXScanController(
                     // next frame.
                     if (AppSingleton.getInstance().faceBitmap == null && viewModel.value.cameraXLiveData.isFrontSide.value == true) {
                         bitmapImage = ImageConvertUtils.getInstance().convertToUpRightBitmap(image)
-                        latestProxy = o
+                        latestProxy = imageProxy
                         detectFace()
                         return
                     } else {
                         if (ScanSession.getInstance().leftBarcodeLayout) {
-                            processMrzFrame(image, o)
+                            processMrzFrame(image, imageProxy)
                         } else if (ScanSession.getInstance().middleBarcodeLayout && (!SdkConfig.isMrzEnabled)) {
                             // With MRZ disabled the barcode step is skipped, and the flow moves to
                             // OCR once a face exists. If no face is stored the frame is closed;
@@ -369,14 +369,14 @@ class CameraXScanController(
                                     viewModel.value.cameraXLiveData.startOcr.value = true
                                     viewModel.value.cameraXLiveData.showLoading.value = true
                                 } else {
-                                    o.close()
+                                    imageProxy.close()
                                 }
                                 viewModel.value.cameraXLiveData.barcodeFound.value = false
                             }
                         } else if (ScanSession.getInstance().middleBarcodeLayout && ScanSession.getInstance().frontResult != null &&
                             ScanSession.getInstance().backResult != null && ScanSession.getInstance().mrzResult != null
                         ) {
-                            processMrzFrame(image, o)
+                            processMrzFrame(image, imageProxy)
                         } else {
                             // Conversion can throw; bitmapImage then keeps the previous frame's
                             // bitmap, or is still unset on the first frame, in which case
@@ -389,7 +389,7 @@ class CameraXScanController(
                             }
                             computeCropRegion()
 
-                            checkImageQuality(o)
+                            checkImageQuality(imageProxy)
                         }
                     }
                 }
@@ -398,11 +398,11 @@ class CameraXScanController(
                 // barcode is read.
                 if (AppSingleton.getInstance().faceBitmap == null && viewModel.value.cameraXLiveData.isFrontSide.value == true) {
                     bitmapImage = ImageConvertUtils.getInstance().convertToUpRightBitmap(image)
-                    latestProxy = o
+                    latestProxy = imageProxy
                     detectFace()
                     return
                 }
-                processBarcodeFrame(image, o)
+                processBarcodeFrame(image, imageProxy)
             }
         } else {
 
@@ -415,7 +415,7 @@ class CameraXScanController(
             // For non-barcode cards the analyzer is removed here, so no more frames arrive until
             // bindImageAnalysis installs it again; this frame is never closed on that path.
             if (viewModel.value.cameraXLiveData.isBarcodeCard.value == true) {
-                checkImageQuality(o)
+                checkImageQuality(imageProxy)
             } else {
                 assert(imageAnalysis != null)
                 imageAnalysis!!.clearAnalyzer()
@@ -423,11 +423,11 @@ class CameraXScanController(
         }
     }
 
-    fun processBarcodeFrame(image: InputImage, o: ImageProxy) {
+    fun processBarcodeFrame(image: InputImage, imageProxy: ImageProxy) {
         // Without MRZ an empty value is reported as detected, so the flow moves on without
         // decoding.
         if (!SdkConfig.isMrzEnabled) {
-            onBarcodeDetected("", o)
+            onBarcodeDetected("", imageProxy)
             return
         }
         try {
@@ -453,14 +453,11 @@ class CameraXScanController(
             val endX = (0.7f * width).toInt()
             val cropWidth = endX - startX
 
-            val croppedBottomHalf2 =
+            val barcodeRegion =
                 Bitmap.createBitmap(croppedBottomHalf, startX, 0, cropWidth, height)
 
             // Draw the band onto a new mutable bitmap through a Canvas
-            val width2 = croppedBottomHalf2.width
-            val height2 = croppedBottomHalf2.height
-
-            val finalBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888)
+            val finalBitmap = Bitmap.createBitmap(barcodeRegion.width, barcodeRegion.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(finalBitmap)
 
             // Paint for drawing — includes both anti-aliasing and filtering flags
@@ -477,7 +474,7 @@ class CameraXScanController(
             paint.colorFilter = ColorMatrixColorFilter(colorMatrix)
 
             // Draw the cropped band onto the target canvas at (0,0)
-            canvas.drawBitmap(croppedBottomHalf2, 0f, 0f, paint)
+            canvas.drawBitmap(barcodeRegion, 0f, 0f, paint)
 
             // Detect barcode using ZXing
             val zxingResult = BarcodeDecoder.decodeBarcode(finalBitmap)
@@ -488,20 +485,20 @@ class CameraXScanController(
             if (zxingResult != null && isValidBarcode(zxingResult)) {
                 logger.log("ZXing detected barcode: $zxingResult")
                 ScanSession.getInstance().backBarcode = zxingResult
-                onBarcodeDetected(zxingResult, o)
+                onBarcodeDetected(zxingResult, imageProxy)
                 return
             }
-            o.close()
+            imageProxy.close()
             logger.log("ZXing did not detect barcode, falling back to ML Kit")
             return
         } catch (e: Exception) {
             logger.log("Error processing image: ${e.message}")
-            o.close()
+            imageProxy.close()
             return
         }
     }
 
-    fun processMrzFrame(image: InputImage, o: ImageProxy) {
+    fun processMrzFrame(image: InputImage, imageProxy: ImageProxy) {
         // Same shortcut as the middle-layout path in analyzeImage: with MRZ disabled, skip
         // decoding and hand off to OCR once a face exists.
         if (!SdkConfig.isMrzEnabled) {
@@ -514,7 +511,7 @@ class CameraXScanController(
                     viewModel.value.cameraXLiveData.startOcr.value = true
                     viewModel.value.cameraXLiveData.showLoading.value = true
                 } else {
-                    o.close()
+                    imageProxy.close()
                 }
                 viewModel.value.cameraXLiveData.barcodeFound.value = false
             }
@@ -538,7 +535,7 @@ class CameraXScanController(
                 croppedBitmap, 0, startY, croppedBitmap.width, bandHeight
             )
 
-            val croppedBottomHalf2: Bitmap
+            val barcodeRegion: Bitmap
             // The middle layout ignores the bottom band and takes rows 30%–70% of the crop, from
             // 40% of the width to the right edge. Example: with 1000 × 600, this keeps x 400–1000
             // and y 180–420.
@@ -556,7 +553,7 @@ class CameraXScanController(
                 // Step 2: Crop horizontally (from 40% of width to the right edge)
                 val startXRatio = 0.4f
                 val startX = (verticallyCropped.width * startXRatio).toInt()
-                croppedBottomHalf2 = Bitmap.createBitmap(
+                barcodeRegion = Bitmap.createBitmap(
                     verticallyCropped, startX, 0, verticallyCropped.width - startX, verticallyCropped.height
                 )
 
@@ -569,21 +566,18 @@ class CameraXScanController(
                 val endX = (0.7f * width).toInt()
                 val cropWidth = endX - startX
 
-                croppedBottomHalf2 =
+                barcodeRegion =
                     Bitmap.createBitmap(croppedBottomHalf, startX, 0, cropWidth, height)
 
             } else {
                 // Crop area: left 50% of the band
-                croppedBottomHalf2 = Bitmap.createBitmap(
+                barcodeRegion = Bitmap.createBitmap(
                     croppedBottomHalf, 0, 0, croppedBottomHalf.width / 2, croppedBottomHalf.height
                 )
             }
 
             // Draw the band onto a new mutable bitmap through a Canvas
-            val width2 = croppedBottomHalf2.width
-            val height2 = croppedBottomHalf2.height
-
-            val finalBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888)
+            val finalBitmap = Bitmap.createBitmap(barcodeRegion.width, barcodeRegion.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(finalBitmap)
 
             // Paint for drawing — includes both anti-aliasing and filtering flags
@@ -600,7 +594,7 @@ class CameraXScanController(
             paint.colorFilter = ColorMatrixColorFilter(colorMatrix)
 
             // Draw the cropped band onto the target canvas at (0,0)
-            canvas.drawBitmap(croppedBottomHalf2, 0f, 0f, paint)
+            canvas.drawBitmap(barcodeRegion, 0f, 0f, paint)
 
             // Detect barcode using ZXing
             val zxingResult = BarcodeDecoder.decodeBarcode(finalBitmap)
@@ -612,7 +606,7 @@ class CameraXScanController(
                 if (true == viewModel.value.cameraXLiveData.isFrontSide.value) {
                     isBarcodeDetected = true
                     ScanSession.getInstance().frontBarcode = zxingResult
-                    onBarcodeDetected(zxingResult, o)
+                    onBarcodeDetected(zxingResult, imageProxy)
                 } else {
                     ScanSession.getInstance().backBarcode = zxingResult
                     activity.runOnUiThread {
@@ -624,19 +618,19 @@ class CameraXScanController(
                             viewModel.value.cameraXLiveData.startOcr.value = true
                             viewModel.value.cameraXLiveData.showLoading.value = true
                         } else {
-                            o.close()
+                            imageProxy.close()
                         }
                         viewModel.value.cameraXLiveData.barcodeFound.value = false
                     }
                 }
             } else {
-                o.close()
+                imageProxy.close()
                 logger.log("ZXing did not detect barcode, falling back to ML Kit")
             }
             return
         } catch (e: Exception) {
             logger.log("Error processing image: ${e.message}")
-            o.close()
+            imageProxy.close()
             return
         }
     }
@@ -645,7 +639,7 @@ class CameraXScanController(
      * Clearing the analyzer stops further frames. The proxy is closed only if this block throws;
      * otherwise it stays open.
      */
-    fun onBarcodeDetected(zxingResult: String, o: ImageProxy) {
+    fun onBarcodeDetected(zxingResult: String, imageProxy: ImageProxy) {
         try {
             imageAnalysis?.clearAnalyzer()
             activity.runOnUiThread {
@@ -665,7 +659,7 @@ class CameraXScanController(
                 viewModel.value.cameraXLiveData.showLoading.value = false
             }
 
-            o.close()
+            imageProxy.close()
 
         }
     }
@@ -764,8 +758,8 @@ class CameraXScanController(
         }
     }
 
-    fun checkImageQuality(o: ImageProxy) {
-        latestProxy = o
+    fun checkImageQuality(imageProxy: ImageProxy) {
+        latestProxy = imageProxy
 
         if (BuildConfig.BUILD_TYPE.equals("debug", ignoreCase = true)) {
             activity.runOnUiThread {
@@ -786,15 +780,15 @@ class CameraXScanController(
 
             if (isImageLight) {
                 activity.runOnUiThread {
-                    analyzeMode1(o)
+                    analyzeTooLightFrame(imageProxy)
                 }
             } else if (isGlarePresent) {
                 activity.runOnUiThread {
-                    analyzeMode2(o)
+                    analyzeGlareFrame(imageProxy)
                 }
             } else if (isBlurPresent) {
                 activity.runOnUiThread {
-                    analyzeMode3(o)
+                    analyzeBlurredFrame(imageProxy)
                 }
             } else {
                 if (viewModel.value.cameraXLiveData.isFrontSide.value == false) {
@@ -817,15 +811,15 @@ class CameraXScanController(
 
     fun detectFace() {
         val src = bitmapImage
-        val w0 = src.width
-        val h0 = src.height
+        val frameWidth = src.width
+        val frameHeight = src.height
 
         // Drop the top 40% and the bottom 20% of the frame
-        val topOffset = (h0 * 0.4f).toInt()
-        val bottomOffset = (h0 * 0.2f).toInt()
-        val newH0 = h0 - topOffset - bottomOffset
+        val topOffset = (frameHeight * 0.4f).toInt()
+        val bottomOffset = (frameHeight * 0.2f).toInt()
+        val bandHeight = frameHeight - topOffset - bottomOffset
 
-        val bottomHalf = Bitmap.createBitmap(src, 0, topOffset, w0, newH0)
+        val bottomHalf = Bitmap.createBitmap(src, 0, topOffset, frameWidth, bandHeight)
         val side = viewModel.value.cameraXLiveData.documentType.value!!
         // The face is taken from the right half only for document types not listed here, and only
         // when faceOnRight is not false.
@@ -835,13 +829,12 @@ class CameraXScanController(
                 ScanSession.getInstance().faceOnRight != false &&
                 !side.equals(activity.getString(R.string.kuwait_id), ignoreCase = true)
 
-        val croppedFace = bottomHalf
-        val w = croppedFace.width
-        val h = croppedFace.height
+        val w = bottomHalf.width
+        val h = bottomHalf.height
 
         val half = w / 2
-        val croppedLeft = Bitmap.createBitmap(croppedFace, 0, 0, half, h)
-        val croppedRight = Bitmap.createBitmap(croppedFace, half, 0, w - half, h)
+        val croppedLeft = Bitmap.createBitmap(bottomHalf, 0, 0, half, h)
+        val croppedRight = Bitmap.createBitmap(bottomHalf, half, 0, w - half, h)
         croppedBitmap = if (faceOnRightHalf) croppedRight else croppedLeft
 
         FaceCropper.detectAndCropFace(croppedBitmap) { faceBitmap ->
@@ -872,21 +865,21 @@ class CameraXScanController(
         }
     }
 
-    fun analyzeMode1(o: ImageProxy) = analyzeImageInMode(1, o)
-    fun analyzeMode2(o: ImageProxy) = analyzeImageInMode(2, o)
-    fun analyzeMode3(o: ImageProxy) = analyzeImageInMode(3, o)
+    fun analyzeTooLightFrame(imageProxy: ImageProxy) = analyzeImageInMode(1, imageProxy)
+    fun analyzeGlareFrame(imageProxy: ImageProxy) = analyzeImageInMode(2, imageProxy)
+    fun analyzeBlurredFrame(imageProxy: ImageProxy) = analyzeImageInMode(3, imageProxy)
 
     /**
      * Only mode 2 (glare) shows a warning; modes 1 and 3 just drop the frame. The close runs on
      * the UI thread, so the next frame arrives only after it.
      */
-    fun analyzeImageInMode(flag: Int, o: ImageProxy) {
+    fun analyzeImageInMode(flag: Int, imageProxy: ImageProxy) {
         if (flag == 2) {
             viewModel.value.cameraXLiveData.showWarning.value = true
             viewModel.value.cameraXLiveData.warningText.value = activity.getString(R.string.image_light)
         }
         activity.runOnUiThread {
-            o.close()
+            imageProxy.close()
         }
     }
 

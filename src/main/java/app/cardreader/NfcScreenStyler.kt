@@ -71,20 +71,20 @@ internal class NfcScreenStyler(
             sdkC.setMargins(0, dimensionConverter.dpToPxMargin(32), 0, 0)
             stepIndicator.stepsRow.layoutParams = sdkC
 
-            val SDk1 = stepIndicator.stepOneIcon.layoutParams
-            SDk1.width = dimensionConverter.dpToPxHorizontal(22)
-            SDk1.height = dimensionConverter.dpToPxVertical(22)
-            stepIndicator.stepOneIcon.layoutParams = SDk1
+            val stepOneParams = stepIndicator.stepOneIcon.layoutParams
+            stepOneParams.width = dimensionConverter.dpToPxHorizontal(22)
+            stepOneParams.height = dimensionConverter.dpToPxVertical(22)
+            stepIndicator.stepOneIcon.layoutParams = stepOneParams
 
-            val Sdk2 = stepIndicator.stepTwoIcon.layoutParams
-            Sdk2.width = dimensionConverter.dpToPxHorizontal(22)
-            Sdk2.height = dimensionConverter.dpToPxVertical(22)
-            stepIndicator.stepTwoIcon.layoutParams = Sdk2
+            val stepTwoParams = stepIndicator.stepTwoIcon.layoutParams
+            stepTwoParams.width = dimensionConverter.dpToPxHorizontal(22)
+            stepTwoParams.height = dimensionConverter.dpToPxVertical(22)
+            stepIndicator.stepTwoIcon.layoutParams = stepTwoParams
 
-            val Sdk3 = stepIndicator.stepThreeIcon.layoutParams
-            Sdk3.width = dimensionConverter.dpToPxHorizontal(22)
-            Sdk3.height = dimensionConverter.dpToPxVertical(22)
-            stepIndicator.stepThreeIcon.layoutParams = Sdk3
+            val stepThreeParams = stepIndicator.stepThreeIcon.layoutParams
+            stepThreeParams.width = dimensionConverter.dpToPxHorizontal(22)
+            stepThreeParams.height = dimensionConverter.dpToPxVertical(22)
+            stepIndicator.stepThreeIcon.layoutParams = stepThreeParams
 
             val doted = stepIndicator.progressLine.layoutParams
             doted.width = ViewGroup.LayoutParams.MATCH_PARENT

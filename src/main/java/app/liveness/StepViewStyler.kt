@@ -24,8 +24,8 @@ object StepViewStyler {
         val imgForeground1 = stepView.findViewById<ImageView>(R.id.imgForeground1)
         val imgForeground2 = stepView.findViewById<ImageView>(R.id.imgForeground2)
         val imgForeground3 = stepView.findViewById<ImageView>(R.id.imgForeground3)
-        val view2 = stepView.findViewById<View>(R.id.view_step1_divider)
-        val view3 = stepView.findViewById<View>(R.id.view_step2_divider)
+        val stepOneDivider = stepView.findViewById<View>(R.id.view_step1_divider)
+        val stepTwoDivider = stepView.findViewById<View>(R.id.view_step2_divider)
 
         // The width and height use separate horizontal and vertical conversions, so the 23 dp
         // circles scale with each screen axis.
@@ -50,9 +50,9 @@ object StepViewStyler {
         imgForeground1.visibility = View.VISIBLE
         // The first divider becomes a straight line, while the second keeps its own background and
         // only gets the pending tint.
-        view2.background = ContextCompat.getDrawable(context, R.drawable.straight_line)
-        view3.backgroundTintList = ContextCompat.getColorStateList(context, R.color.dottedline_tint)
-        view2.backgroundTintList = ContextCompat.getColorStateList(context, R.color.dottedline_tint)
+        stepOneDivider.background = ContextCompat.getDrawable(context, R.drawable.straight_line)
+        stepTwoDivider.backgroundTintList = ContextCompat.getColorStateList(context, R.color.dottedline_tint)
+        stepOneDivider.backgroundTintList = ContextCompat.getColorStateList(context, R.color.dottedline_tint)
         imgBack2.imageTintList = ContextCompat.getColorStateList(context, R.color.dottedline_tint)
         imgBack3.imageTintList = ContextCompat.getColorStateList(context, R.color.dottedline_tint)
         imgForeground2.visibility = View.GONE
@@ -62,12 +62,12 @@ object StepViewStyler {
             // These two branches hide the same views; either condition reduces the indicator to
             // two steps, and otherwise all three stay visible.
             !SdkConfig.isNfcScanningEnabled && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) -> {
-                view3.visibility = View.GONE
+                stepTwoDivider.visibility = View.GONE
                 imgBack3.visibility = View.GONE
                 imgForeground3.visibility = View.GONE
             }
             !SdkConfig.isActiveLiveNessEnabled && !SdkConfig.isPassiveLiveNessEnabled -> {
-                view3.visibility = View.GONE
+                stepTwoDivider.visibility = View.GONE
                 imgBack3.visibility = View.GONE
                 imgForeground3.visibility = View.GONE
             }
