@@ -13,7 +13,7 @@ public abstract class LiveDataObserver {
      * Observation is tied to the activity's lifecycle, so the callback stops once the activity is
      * destroyed.
      */
-    public static <T> void observeLiveData(Function1<? super T, Unit> function1, LiveData<T> mutableLiveData, CameraXLiveActivity cameraXLiveActivity) {
-        mutableLiveData.observe(cameraXLiveActivity, function1::invoke);
+    public static <T> void observeLiveData(Function1<? super T, Unit> onChanged, LiveData<T> liveData, CameraXLiveActivity activity) {
+        liveData.observe(activity, onChanged::invoke);
     }
 }

@@ -21,7 +21,7 @@ import app.liveness.AppNavigationHost
 import app.liveness.AppNavigationRouteHost
 import app.cardreader.PermissionHelper
 import app.cardreader.SystemBarsHelper
-import app.liveness.PermissionResultHandler2
+import app.liveness.MainScreenPermissionListener
 import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.utils.SdkConfig
 import rentabex.verify.sdkNew.R
@@ -37,7 +37,7 @@ class MainScreen : BaseActivity() {
         // Permission request
         PermissionHelper.requestPermissions(
             this,
-            PermissionResultHandler2(this)
+            MainScreenPermissionListener(this)
         )
     }
 

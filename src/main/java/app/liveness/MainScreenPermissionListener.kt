@@ -4,7 +4,7 @@ import androidx.activity.compose.setContent
 import app.cardreader.PermissionResultListener
 import rentabex.verify.sdk.ui.MainScreen
 
-class PermissionResultHandler2(private val activityContext: MainScreen):PermissionResultListener {
+class MainScreenPermissionListener(private val activityContext: MainScreen):PermissionResultListener {
     override fun onResult(allGranted: Boolean, sortedGrantedList:List<String>,  sortedDeniedList:List<String>) {
         activityContext.setContent {
             PermissionResultHandler(allGranted,activityContext,sortedDeniedList).renderPermissionResult()

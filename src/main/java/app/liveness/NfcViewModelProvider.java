@@ -10,12 +10,12 @@ import rentabex.verify.sdk.ui.NfcActivity;
 import org.koin.android.ext.android.AndroidKoinScopeExtKt;
 
 /**
- * Despite its name, this returns ScanDocumentViewModel from the activity's Koin scope.
+ * Resolves ScanDocumentViewModel from the NFC activity's Koin scope each time it is invoked.
  */
-public final class NfcVersionProvider implements Function0 {
+public final class NfcViewModelProvider implements Function0 {
     public final NfcActivity activity;
 
-    public NfcVersionProvider(NfcActivity activity) {
+    public NfcViewModelProvider(NfcActivity activity) {
         this.activity = activity;
     }
 
