@@ -11,23 +11,20 @@ import rentabex.verify.sdk.utils.SdkConfig
  */
 class HomeViewModel {
     /** The document kind, "e_passport" or another id-card key. */
-    val searchText = MutableLiveData("")
+    val documentType = MutableLiveData("")
     // The key is copied from the current session once; resetData copies it again.
-    val titleText = MutableLiveData(ScanSession.getInstance().documentNumber ?: "")
-    val subtitleText = MutableLiveData(ScanSession.getInstance().dateOfBirth ?: "")
-    val footerText = MutableLiveData(ScanSession.getInstance().expiryDate ?: "")
+    val documentNumber = MutableLiveData(ScanSession.getInstance().documentNumber ?: "")
+    val dateOfBirth = MutableLiveData(ScanSession.getInstance().dateOfBirth ?: "")
+    val expiryDate = MutableLiveData(ScanSession.getInstance().expiryDate ?: "")
     /** The chip read may be skipped (the SDK config's is_nfc_skippable): skip replaces retry at the limit. */
-    val enabledFlag = MutableLiveData(SdkConfig.isNfcSkipable == true)
+    val isSkippable = MutableLiveData(SdkConfig.isNfcSkipable == true)
     val isInternetConnected = MutableLiveData(false)
     val isNfcReadEnabled = MutableLiveData(false)
-    val pageCount = MutableLiveData(0)
-    val progress: MutableLiveData<Int> get() = pageCount
+    val progress = MutableLiveData(0)
     val errorMessage = MutableLiveData<String>()
-    val message: MutableLiveData<String> get() = errorMessage
 
     /** A passport's chip has been read and its snapshot published. */
     val scanCompleted = MutableLiveData(false)
-    val isPassportRead: MutableLiveData<Boolean> get() = scanCompleted
 
     init {
         // This changes a shared helper, so it affects every other user of it, not only this model.
@@ -37,11 +34,11 @@ class HomeViewModel {
     /** Takes the BAC key from the scanned document afresh and clears the last read's outcome. */
     fun resetData() {
         val session = ScanSession.getInstance()
-        titleText.value = session.documentNumber ?: ""
-        subtitleText.value = session.dateOfBirth ?: ""
-        footerText.value = session.expiryDate ?: ""
-        enabledFlag.value = SdkConfig.isNfcSkipable == true
-        pageCount.value = 0
+        documentNumber.value = session.documentNumber ?: ""
+        dateOfBirth.value = session.dateOfBirth ?: ""
+        expiryDate.value = session.expiryDate ?: ""
+        isSkippable.value = SdkConfig.isNfcSkipable == true
+        progress.value = 0
         scanCompleted.value = false
     }
 }

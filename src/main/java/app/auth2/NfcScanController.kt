@@ -15,6 +15,6 @@ class NfcScanController(home: HomeViewModel) {
     val maxRetries = MutableLiveData(3)
     val isSkippable = MutableLiveData(false)
     val isReadComplete: MutableLiveData<Boolean> = home.scanCompleted
-    val progress: MutableLiveData<Int> = home.pageCount
+    val progress: MutableLiveData<Int> = home.progress
     internal val readResult = MutableLiveData<ReadResult?>()
 }

@@ -25,7 +25,7 @@ internal class NfcScreenStyler(
 ) {
     /** The skip card shows only while skipping is allowed. */
     fun applyBottomSectionStyle() {
-        val skippable = viewModel.homeViewModel.enabledFlag.value == true
+        val skippable = viewModel.homeViewModel.isSkippable.value == true
         binding.cardView.visibility = if (skippable) View.VISIBLE else View.GONE
         binding.cardView.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
         binding.actionText.setTextColor(SdkConfig.sdkAppTheme.backgroundColorInt)

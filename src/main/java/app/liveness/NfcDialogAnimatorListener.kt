@@ -26,7 +26,7 @@ internal class NfcDialogAnimatorListener(
 
         // Throws if the scan state holds no value; "e_passport" picks the view model result, any
         // other state the session document.
-        if (owner.scanViewModelLazy.value.homeViewModel.searchText.value!!.equals(
+        if (owner.scanViewModelLazy.value.homeViewModel.documentType.value!!.equals(
                 owner.getString(R.string.e_passport),
                 ignoreCase = true
             )

@@ -21,19 +21,18 @@ class NfcReadTask(
 
         // In createTD3MRZInfo, the arguments are, in order: document code, issuing state, primary
         // identifier, secondary identifier, document number, nationality, date of birth, gender,
-        // date of expiry and personal number. So titleText is the document number, subtitleText is
-        // the date of birth and footerText is the expiry date. Only these three go into the BAC
-        // access key. The other values do not affect chip access.
+        // date of expiry and personal number. Only the document number, the date of birth and the
+        // expiry date go into the BAC access key. The other values do not affect chip access.
         val mrzInfo = MRZInfo.createTD3MRZInfo(
             "P",
             "ESP",
             "DUMMY",
             "DUMMY",
-            viewModel.viewModel.titleText.value as String?,
+            viewModel.viewModel.documentNumber.value,
             "ESP",
-            viewModel.viewModel.subtitleText.value as String?,
+            viewModel.viewModel.dateOfBirth.value,
             Gender.MALE,
-            viewModel.viewModel.footerText.value as String?,
+            viewModel.viewModel.expiryDate.value,
             "DUMMY",
         )
 

@@ -171,7 +171,7 @@ internal class NfcActivity : BaseActivity() {
         isActivityActive = true
         if (intent.hasExtra(getString(R.string.doc_key))) {
             intent.getStringExtra(getString(R.string.doc_key))?.let {
-                scanViewModel.homeViewModel.searchText.value = it
+                scanViewModel.homeViewModel.documentType.value = it
             }
         }
         nfcLayoutAndTextSize = NfcScreenStyler(
@@ -258,7 +258,7 @@ internal class NfcActivity : BaseActivity() {
     }
 
     fun observeViewModel() {
-        scanViewModel.homeViewModel.enabledFlag.observe(this) {
+        scanViewModel.homeViewModel.isSkippable.observe(this) {
             nfcLayoutAndTextSize.applyBottomSectionStyle()
         }
         scanViewModel.homeViewModel.isInternetConnected.observe(this) {
@@ -317,10 +317,10 @@ internal class NfcActivity : BaseActivity() {
         val progressOkay =
             isRetryPending && (!::errorDialog.isInitialized || !errorDialog.isShowing)
         if (!progressOkay) return
-        val isEnabled = scanViewModel.homeViewModel.enabledFlag.value == true
-        // When enabledFlag is true, reading continues only while retryCount is below the maximum,
+        val isEnabled = scanViewModel.homeViewModel.isSkippable.value == true
+        // When isSkippable is true, reading continues only while retryCount is below the maximum,
         // and a maximum of 0 means no limit. For example, with the default of 3, a fourth tag
-        // after three errors is dropped. When enabledFlag is false this check never blocks.
+        // after three errors is dropped. When isSkippable is false this check never blocks.
         val isRetryEnabled = SdkConfig.nfcMaximumRetries ?: 3
         val shouldContinue =
             if (isEnabled) retryCount < isRetryEnabled || isRetryEnabled == 0 else true
@@ -469,7 +469,7 @@ internal class NfcActivity : BaseActivity() {
         if (scanViewModel.homeViewModel.isNfcReadEnabled.value == true) {
             scanViewModel.homeViewModel.resetData()
             showProgressDialog()
-            if (Objects.requireNonNull(scanViewModel.homeViewModel.searchText.value)
+            if (Objects.requireNonNull(scanViewModel.homeViewModel.documentType.value)
                     .equals(getString(R.string.e_passport), ignoreCase = true)
             ) {
                 // E-passports go through passportReader using the raw tag. Other documents need
@@ -479,11 +479,11 @@ internal class NfcActivity : BaseActivity() {
                 // The BAC key is built from the title, subtitle and footer texts. All three must
                 // be non-empty and an IsoDep must be held, otherwise nothing is read and the
                 // progress dialog stays open. The !! calls throw if any of those values is null.
-                if (scanViewModel.homeViewModel.titleText.value!!.isNotEmpty() && scanViewModel.homeViewModel.footerText.value!!.isNotEmpty() && scanViewModel.homeViewModel.subtitleText.value!!.isNotEmpty() && TagProvider.getTag() != null) {
+                if (scanViewModel.homeViewModel.documentNumber.value!!.isNotEmpty() && scanViewModel.homeViewModel.expiryDate.value!!.isNotEmpty() && scanViewModel.homeViewModel.dateOfBirth.value!!.isNotEmpty() && TagProvider.getTag() != null) {
                     val bacKeyData = BacKeyData(
-                        scanViewModel.homeViewModel.titleText.value,
-                        scanViewModel.homeViewModel.subtitleText.value,
-                        scanViewModel.homeViewModel.footerText.value
+                        scanViewModel.homeViewModel.documentNumber.value,
+                        scanViewModel.homeViewModel.dateOfBirth.value,
+                        scanViewModel.homeViewModel.expiryDate.value
                     )
                     logger.log("readPassport: $bacKeyData")
                     // Any read still running in the NFC scope is cancelled before a new one
@@ -570,7 +570,7 @@ internal class NfcActivity : BaseActivity() {
                         )
                         this.layoutParams = layoutParamsMargin
 
-                        if (Objects.requireNonNull(scanViewModel.homeViewModel.searchText.value)
+                        if (Objects.requireNonNull(scanViewModel.homeViewModel.documentType.value)
                                 .equals(getString(R.string.e_passport), ignoreCase = true)
                         )
                             binding.txtDialogDesc.text = getString(R.string.dialog_dontmove_pass)
@@ -611,13 +611,13 @@ internal class NfcActivity : BaseActivity() {
                     }
 
                     binding.btnCancel.apply {
-                        // Cancel behaviour depends on enabledFlag. When it is true, the error
+                        // Cancel behaviour depends on isSkippable. When it is true, the error
                         // dialog is shown if cancel counts as a retry; otherwise the read is
                         // closed. When it is false and retries are used up, NFC is marked failed
                         // and skipped, the upload is skipped, and the flow moves on. Otherwise
                         // cancel either counts as a retry or just closes the read.
                         setOnClickListener {
-                            if (scanViewModel.homeViewModel.enabledFlag.value == true) {
+                            if (scanViewModel.homeViewModel.isSkippable.value == true) {
                                 if (SdkConfig.isNfcCountCancelAsRetry == true) {
                                     showErrorDialog()
                                 } else {
@@ -749,7 +749,7 @@ internal class NfcActivity : BaseActivity() {
             // looping.
             binding.nfcAnimation.playAnimation()
             binding.nfcAnimation.repeatCount = LottieDrawable.INFINITE
-            if (Objects.requireNonNull(scanViewModel.homeViewModel.searchText.value)
+            if (Objects.requireNonNull(scanViewModel.homeViewModel.documentType.value)
                     .equals(getString(R.string.e_passport), ignoreCase = true)
             ) {
                 binding.nfcAnimation.setAnimation(R.raw.passportnfc)
@@ -850,11 +850,11 @@ internal class NfcActivity : BaseActivity() {
                 dismissProgressDialog()
                 scanViewModel.moveToNextStep(this)
             }
-            // When enabledFlag is true and the limit is reached (the limit does not apply when the
-            // maximum is 0), retry is replaced with skip. When enabledFlag is false, reaching the
+            // When isSkippable is true and the limit is reached (the limit does not apply when the
+            // maximum is 0), retry is replaced with skip. When isSkippable is false, reaching the
             // limit marks NFC failed and skipped, skips the upload and leaves the screen with no
             // further user action.
-            if (scanViewModel.homeViewModel.enabledFlag.value == true) {
+            if (scanViewModel.homeViewModel.isSkippable.value == true) {
                 if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3) && SdkConfig.nfcMaximumRetries != 0) {
                     ScanSession.getInstance().isNfcFailed = false
                     NfcFlowState.getInstance().nfcSkipped = true
@@ -1017,7 +1017,7 @@ internal class NfcActivity : BaseActivity() {
         }
         binding.nfcAnimation.playAnimation()
         binding.nfcAnimation.repeatCount = LottieDrawable.INFINITE
-        if (Objects.requireNonNull(scanViewModel.homeViewModel.searchText.value)
+        if (Objects.requireNonNull(scanViewModel.homeViewModel.documentType.value)
                 .equals(getString(R.string.e_passport), ignoreCase = true)
         ) {
             binding.nfcAnimation.setAnimation(R.raw.passportnfc)
@@ -1123,8 +1123,8 @@ internal class NfcActivity : BaseActivity() {
             this.window!!.setGravity(Gravity.BOTTOM) // anchor it at the bottom edge
         }
         dismissProgressDialog()
-        val isEnabled = scanViewModel.homeViewModel.enabledFlag.value == true
-        // When enabledFlag is true on a device without NFC, only skip is offered. Otherwise a
+        val isEnabled = scanViewModel.homeViewModel.isSkippable.value == true
+        // When isSkippable is true on a device without NFC, only skip is offered. Otherwise a
         // single button is shown, either acknowledging the missing NFC or offering to turn NFC on.
         if (!type) {
             if (isEnabled) {
