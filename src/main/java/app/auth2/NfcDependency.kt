@@ -80,49 +80,47 @@ class NfcDependency(
         if (ScanSession.getInstance().isNfcSkipped) {
             // The instruction screen opens only when instructions are shown, at least one liveness
             // mode is on and the session has no flag set.
-            val nextIntent1 = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
+            val nextIntent = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
                 Intent(app, LivenessInstructionActivity::class.java)
             } else {
                 Intent(app, SkipNfcLiveNessActivity::class.java)
             }
-            nextIntent1.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
+            nextIntent.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
             // This is required because the activity is started from the Application context, not
             // from an Activity.
-            nextIntent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            app.startActivity(nextIntent1)
+            nextIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            app.startActivity(nextIntent)
 
         } else if (ArabicTransliterator.getInstance().active) {
-            val nextIntent1 = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
+            val nextIntent = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
                 Intent(app, LivenessInstructionActivity::class.java)
             } else {
                 Intent(app, SkipNfcLiveNessActivity::class.java)
             }
-            nextIntent1.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
-            nextIntent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            app.startActivity(nextIntent1)
+            nextIntent.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
+            nextIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            app.startActivity(nextIntent)
         }
 
          else if (nfcLiveData.documentType.value!!.equals(app.getString(R.string.e_passport), true)) {
-             val docNo = nfcLiveData.docNo.value
-             val nextIntent1 = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
+             val nextIntent = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
                  Intent(app, LivenessInstructionActivity::class.java)
              } else {
                  Intent(app, SkipNfcLiveNessActivity::class.java)
              }
-             nextIntent1.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
-             nextIntent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            app.startActivity(nextIntent1)
+             nextIntent.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
+             nextIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            app.startActivity(nextIntent)
         } else {
-            val docNo = nfcLiveData.docNo.value
-            val nextIntent2 = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
+            val nextIntent = if (SdkConfig.showInstruction && (SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) && !ScanSession.getInstance().hasAnyFlag()) {
                 Intent(app, LivenessInstructionActivity::class.java)
             } else {
                 Intent(app, SkipNfcLiveNessActivity::class.java)
             }
 
-            nextIntent2.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
-            nextIntent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        app.startActivity(nextIntent2)
+            nextIntent.putExtra(app.getString(R.string.doc_key), nfcLiveData.documentType.value)
+            nextIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        app.startActivity(nextIntent)
     }
         // Runs after every branch, so the NFC screen closes whichever target was started.
         nextActivity.finish()
