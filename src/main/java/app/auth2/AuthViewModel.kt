@@ -11,13 +11,12 @@ import kotlinx.coroutines.launch
 
 class AuthViewModel(internal val authRepository: VerificationRepository) : ViewModel() {
 
-    var accessToken: String? = null  // Hold the latest access token in memory.
+    var refreshToken: String? = null  // Hold the latest refresh token in memory.
 
         /**
          * Schedules a refresh at the expiry time, given in epoch seconds.
          */
         fun scheduleRefresh(exp: Long?) {
-            val viewModel = this
             val now = System.currentTimeMillis() / 1000
             // Check for null expiry time and log it
             if (exp != null) {
@@ -28,7 +27,7 @@ class AuthViewModel(internal val authRepository: VerificationRepository) : ViewM
                 if (lead > 0) {
                     // Runs on the view model scope, so the pending wait is cancelled when the view
                     // model is cleared.
-                    viewModel.viewModelScope.launch(Dispatchers.IO, block = DelayedRefreshAction(lead, viewModel))
+                    viewModelScope.launch(Dispatchers.IO, block = DelayedRefreshAction(lead, this))
                 } else {
                     println("Token is either expired or too close to expiry for a refresh.")
                 }
@@ -39,7 +38,6 @@ class AuthViewModel(internal val authRepository: VerificationRepository) : ViewM
 
     private val _liveData = MutableLiveData<ApiResult?>()
     val liveData: MutableLiveData<ApiResult?> = _liveData
-    val publicLiveData: MutableLiveData<ApiResult?> get() = liveData
 
     val refreshStatus = MutableLiveData<Boolean>()
 

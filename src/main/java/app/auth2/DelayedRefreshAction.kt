@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Waits, then starts a refresh on the view model scope with whatever access token is current at
+ * Waits, then starts a refresh on the view model scope with whatever refresh token is current at
  * that moment, not the one known when scheduled.
  */
 class DelayedRefreshAction(
@@ -17,8 +17,8 @@ class DelayedRefreshAction(
     override suspend fun invoke(scope: CoroutineScope) {
         // Delay the coroutine for the specified duration
         delay(1000.times(delaySeconds))
-        // After the delay, check the current state of `accessToken` in the ViewModel
-        val refreshToken = viewModel.accessToken
+        // After the delay, check the current state of `refreshToken` in the ViewModel
+        val refreshToken = viewModel.refreshToken
         // A token cleared during the wait means no refresh is launched.
         if (refreshToken != null) {
             val request = RefreshTokenRequest(refreshToken)

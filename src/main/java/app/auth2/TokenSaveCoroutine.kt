@@ -16,7 +16,7 @@ class TokenSaveCoroutine(
             // The token fields are read only after a successful result, so a failed login leaves
             // the stored tokens as they were.
             val data = result.data as AuthResponse?
-            viewModel.accessToken = data?.data?.refreshToken
+            viewModel.refreshToken = data?.data?.refreshToken
             // The refresh token is kept on the view model, and the access token becomes the SDK
             // register token.
             SdkConfig.registerToken = data?.data?.accessToken

@@ -88,7 +88,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		// tied to any lifecycle, so each one must be removed by hand here. Otherwise every earlier
 		// initialize or verify would keep receiving results and fire callbacks again.
 		SdkConfig.clear()
-		authObserver?.let { authViewModel.publicLiveData.removeObserver(it) }
+		authObserver?.let { authViewModel.liveData.removeObserver(it) }
 		scanObserver?.let { verificationViewModel.resultLiveData.removeObserver(it) }
 		authObserver = null
 		scanObserver = null
@@ -157,7 +157,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		
 		// The observer is attached before callApi, so it is already listening when the auth result
 		// is posted.
-		authObserver?.let { authViewModel.publicLiveData.observeForever(it) }
+		authObserver?.let { authViewModel.liveData.observeForever(it) }
 		authViewModel.callApi(AuthRequest(sdkKey, sdkSecret))
 		
 		val localeManager = AppPreferences(context)
