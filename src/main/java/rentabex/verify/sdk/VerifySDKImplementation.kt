@@ -213,10 +213,9 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		
 		scanObserver?.let { verificationViewModel.resultLiveData.observeForever(it) }
 		
-		val reader = SdkConfig
 		// The main screen is opened only when at least one of OCR, NFC or a liveness check is
 		// enabled. For example, with all four disabled, only the dialog is shown.
-		if (reader.isOcrEnabled || reader.isNfcScanningEnabled || reader.isActiveLiveNessEnabled || reader.isPassiveLiveNessEnabled) {
+		if (SdkConfig.isOcrEnabled || SdkConfig.isNfcScanningEnabled || SdkConfig.isActiveLiveNessEnabled || SdkConfig.isPassiveLiveNessEnabled) {
 			val intent = Intent(context, MainScreen::class.java)
 			// The injected context is not necessarily an Activity. Starting an activity from a
 			// non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
@@ -316,8 +315,7 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		(dialogBinding.scanFailureImage.layoutParams as LinearLayout.LayoutParams).apply {
 			setMargins(0, dimensionConverter.dpToPxMargin(8), 0, 0)
 		}.also { dialogBinding.scanFailureImage.layoutParams = it }
-		val sdkTheme = SdkConfig
-		dialogBinding.scanNotCompleteDescFirst.setTextColor(sdkTheme.sdkAppTheme.headerColorInt)
+		dialogBinding.scanNotCompleteDescFirst.setTextColor(SdkConfig.sdkAppTheme.headerColorInt)
 		// spToPx already returns pixels, so the size is passed as COMPLEX_UNIT_PX to avoid scaling
 		// it twice.
 		dialogBinding.scanNotCompleteDescFirst.setTextSize(
@@ -335,12 +333,12 @@ class VerifySDKImplementation : VerifySDKManager, KoinComponent {
 		(dialogBinding.retryCard.layoutParams as LinearLayout.LayoutParams).apply {
 			setMargins(0, dimensionConverter.dpToPxMargin(16), 0, 0)
 		}.also { dialogBinding.retryCard.layoutParams = it }
-		dialogBinding.retryCard.setCardBackgroundColor(sdkTheme.sdkAppTheme.primaryColorInt)
+		dialogBinding.retryCard.setCardBackgroundColor(SdkConfig.sdkAppTheme.primaryColorInt)
 		dialogBinding.retryText.typeface =
 			FontLoader.loadFont(context, SdkFontWeight.MEDIUM)
 		// The button text uses the background colour so that it contrasts with the
 		// primary-coloured card.
-		dialogBinding.retryText.setTextColor(sdkTheme.sdkAppTheme.backgroundColorInt)
+		dialogBinding.retryText.setTextColor(SdkConfig.sdkAppTheme.backgroundColorInt)
 		val verticalPadding = dimensionConverter.dpToPxMargin(12)
 		dialogBinding.retryText.setPadding(
 			0,

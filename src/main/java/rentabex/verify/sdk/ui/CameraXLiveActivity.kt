@@ -489,11 +489,11 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         params.setMargins(margin, margin, margin, 0)
         dialogBinding.headerText.layoutParams = params
 
-        val p = dialogBinding.cardView.layoutParams
+        val cardParams = dialogBinding.cardView.layoutParams
         // The card width is fixed at 280 dp scaled horizontally, so the dialog width does not
         // follow its content.
-        p.width = displayScaler.dpToPxHorizontal(280)
-        dialogBinding.cardView.layoutParams = p
+        cardParams.width = displayScaler.dpToPxHorizontal(280)
+        dialogBinding.cardView.layoutParams = cardParams
         dialogBinding.cardView.radius = displayScaler.dpToPx(14).toFloat()
         dialogBinding.headerText.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
