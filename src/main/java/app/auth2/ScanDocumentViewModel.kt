@@ -96,17 +96,17 @@ class ScanDocumentViewModel(
         logger.log("Checking if verification can be auto-triggered. Required artifacts: $required")
 
         // Check all required artifacts have fileKeys in ScanSession
-        val ss = ScanSession.getInstance()
+        val session = ScanSession.getInstance()
         // Keeps each required name whose session key is absent or empty. A name not listed below
         // maps to null and so always counts as missing.
         val missing = required.filter { artifact ->
             val fileKey = when (artifact) {
-                ArtifactType.FRONTSIDE_IMAGE.value -> ss.artifacts[ArtifactType.FRONTSIDE_IMAGE]
-                ArtifactType.BACKSIDE_IMAGE.value -> ss.artifacts[ArtifactType.BACKSIDE_IMAGE]
-                ArtifactType.NFC_IMAGE.value -> ss.artifacts[ArtifactType.NFC_IMAGE]
-                ArtifactType.OCR_FACE_IMAGE.value -> ss.artifacts[ArtifactType.OCR_FACE_IMAGE]
-                ArtifactType.ACTIVE_LIVENESS_IMAGE.value -> ss.artifacts[ArtifactType.ACTIVE_LIVENESS_IMAGE]
-                ArtifactType.PASSIVE_LIVENESS_IMAGE.value -> ss.artifacts[ArtifactType.PASSIVE_LIVENESS_IMAGE]
+                ArtifactType.FRONTSIDE_IMAGE.value -> session.artifacts[ArtifactType.FRONTSIDE_IMAGE]
+                ArtifactType.BACKSIDE_IMAGE.value -> session.artifacts[ArtifactType.BACKSIDE_IMAGE]
+                ArtifactType.NFC_IMAGE.value -> session.artifacts[ArtifactType.NFC_IMAGE]
+                ArtifactType.OCR_FACE_IMAGE.value -> session.artifacts[ArtifactType.OCR_FACE_IMAGE]
+                ArtifactType.ACTIVE_LIVENESS_IMAGE.value -> session.artifacts[ArtifactType.ACTIVE_LIVENESS_IMAGE]
+                ArtifactType.PASSIVE_LIVENESS_IMAGE.value -> session.artifacts[ArtifactType.PASSIVE_LIVENESS_IMAGE]
                 else -> null
             }
             fileKey.isNullOrEmpty()
@@ -328,10 +328,10 @@ class ScanDocumentViewModel(
 
 
     fun validateArtifacts(expectedArtifacts: ArrayList<String>): Boolean {
-        val ss = ScanSession.getInstance()
+        val session = ScanSession.getInstance()
         
         // Check if OCR face image is missing due to face detection failure
-        if (expectedArtifacts.contains(ArtifactType.OCR_FACE_IMAGE.value) && ss.faceDetectionFailed) {
+        if (expectedArtifacts.contains(ArtifactType.OCR_FACE_IMAGE.value) && session.faceDetectionFailed) {
             logger.log("OCR face image missing due to face detection failure - cannot proceed with verification")
             return false
         }
@@ -342,7 +342,7 @@ class ScanDocumentViewModel(
         val sideMissing = expectedArtifacts.contains(ArtifactType.FRONTSIDE_IMAGE.value) || backSideRequired
 
         // Check if NFC image is missing due to NFC scan failure
-        if (expectedArtifacts.contains(ArtifactType.NFC_IMAGE.value) && ss.nfcFailed && !sideMissing) {
+        if (expectedArtifacts.contains(ArtifactType.NFC_IMAGE.value) && session.nfcFailed && !sideMissing) {
             // A failed chip read excuses the NFC image, never a missing front or required back side.
             logger.log("NFC image missing due to NFC scan failure - proceeding with verification")
             return true
@@ -350,7 +350,7 @@ class ScanDocumentViewModel(
 
         // Check if liveness images are missing due to liveness scan failure
         if ((expectedArtifacts.contains(ArtifactType.ACTIVE_LIVENESS_IMAGE.value) || 
-             expectedArtifacts.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)) && ss.livenessSkipped && !sideMissing) {
+             expectedArtifacts.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)) && session.livenessSkipped && !sideMissing) {
             logger.log("Liveness images missing due to liveness scan failure - proceeding with verification")
             return true
         }
