@@ -102,25 +102,25 @@ class LocationFetcher(private val activity: Activity) : LocationListener {
          * Called after ~5 s to see if lastKnownLocation (GPS or Network) is non‐null.
          * If it is, provide that. Else fallback to (0.0, 0.0).
          */
-        private fun deliverLocation(f: LocationFetcher) {
+        private fun deliverLocation(fetcher: LocationFetcher) {
             // 1) Stop any further updates:
-            f.locationManager.removeUpdates(f)
+            fetcher.locationManager.removeUpdates(fetcher)
 
             // 2) Try GPS provider first:
-            var loc: Location? = f.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            var loc: Location? = fetcher.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
 
             // 3) If GPS is null, try Network provider:
             if (loc == null) {
                 // The network provider is only consulted when GPS has no cached location.
-                loc = f.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                loc = fetcher.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
             }
 
             // 4) If we found something, hand it off:
-            if (loc != null && f.callback != null) {
+            if (loc != null && fetcher.callback != null) {
                 // The callback was checked for null in the condition above and is read again from
                 // the field here.
-                val cb = f.callback!!
-                f.resolveAddress(loc) { addr -> cb.onLocationResolved(addr, loc.latitude, loc.longitude) }
+                val cb = fetcher.callback!!
+                fetcher.resolveAddress(loc) { addr -> cb.onLocationResolved(addr, loc.latitude, loc.longitude) }
             } else {
                 // 5) Fallback to (0.0, 0.0) if everything is null:
                 val fallback = Location("default").apply {
@@ -129,8 +129,8 @@ class LocationFetcher(private val activity: Activity) : LocationListener {
                 }
                 // (0.0, 0.0) is still geocoded, so the callback always receives an address string,
                 // never null.
-                val cb = f.callback
-                f.resolveAddress(fallback) { addr -> cb?.onLocationResolved(addr, fallback.latitude, fallback.longitude) }
+                val cb = fetcher.callback
+                fetcher.resolveAddress(fallback) { addr -> cb?.onLocationResolved(addr, fallback.latitude, fallback.longitude) }
             }
         }
     }
