@@ -45,7 +45,6 @@ class AppUiState {
     val isScanComplete = state(false)
     val isCaptureDone = state(false)
     val isProcessing = state(false)
-    val processing get() = isProcessing
     val isUaeIdCard = state(false)
     val isDocumentDetected = state(true)
     val isCameraActive = state(true)
@@ -61,32 +60,20 @@ class AppUiState {
     val capturePhoto = state(false)
     val pauseTimer = state(false)
     val stopAnalysis = state(false)
-    val showLoader = state(false)
+    val showLoading = state(false)
     val unbindCamera = state(false)
-    val showOverlay = state(true)
-    val showTransparent = state(false)
-    val showGlare = state(false)
-    val showBottom = state(true)
-    val showScan = state(true)
-    val showScanComplete = state(false)
-    val showScanFail = state(false)
-    val showBackCard = state(false)
-    val selectedDoc = state("")
-    val glareText = state("")
+    val showScanFrame = state(true)
+    val showCompletionAnimation = state(false)
+    val showWarning = state(false)
+    val showTimeoutHint = state(true)
+    val showInstructions = state(true)
+    val showCompletion = state(false)
+    val showFailure = state(false)
+    val showPassportHint = state(false)
+    val documentType = state("")
+    val warningText = state("")
 
     // The names the scan controller sets the same state under.
-    val showInstructions get() = showScan
-    val showScanFrame get() = showOverlay
-    val showFailure get() = showScanFail
-    val showCompletion get() = showScanComplete
-    val showCompletionAnimation get() = showTransparent
-    val showTimeoutHint get() = showBottom
-    val showPassportHint get() = showBackCard
-    val showLoading get() = showLoader
-    val showWarning get() = showGlare
-    val warningText get() = glareText
-    val documentType get() = selectedDoc
-    val idNumberMismatch get() = idMismatch
     // A face or barcode found with the frame kept open: the frame is let go, so the next one goes to OCR.
     val startOcr get() = closeLatestFrame
     // The front is captured once the back's progress shows; the scan is then on the back.

@@ -133,7 +133,7 @@ class OcrViewModel(
         ScanSession.getInstance().ocrDone = true
         if (SdkConfig.isNfcScanningEnabled) {
             val intent = Intent(activity, NfcActivity::class.java)
-            intent.putExtra(activity.getString(R.string.doc_key), cameraXLiveData.selectedDoc.value)
+            intent.putExtra(activity.getString(R.string.doc_key), cameraXLiveData.documentType.value)
             activity.startActivity(intent)
             activity.finish()
         } else {
@@ -150,7 +150,7 @@ class OcrViewModel(
             SkipNfcLiveNessActivity::class.java
         }
         val intent = Intent(activity, target)
-        intent.putExtra(activity.getString(R.string.doc_key), cameraXLiveData.selectedDoc.value)
+        intent.putExtra(activity.getString(R.string.doc_key), cameraXLiveData.documentType.value)
         activity.startActivity(intent)
         activity.finish()
     }

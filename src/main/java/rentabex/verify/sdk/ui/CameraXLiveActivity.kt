@@ -234,7 +234,7 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         val resources = resources
         ocrViewModel.resetState()
         val cameraLiveData = ocrViewModel.cameraXLiveData
-        cameraLiveData.selectedDoc.value = selectedDoc
+        cameraLiveData.documentType.value = selectedDoc
 
         // Only an e-passport match (ignoring case) gets the passport texts; every other value,
         // including unknown ones, falls back to the ID card texts.
@@ -335,7 +335,7 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             animation.fillAfter = true
             toolbar.imageView.startAnimation(animation)
             toolbar.imageView.setColorFilter(SdkConfig.getSdkAppTheme().primaryColorInt)
-        }, cameraLiveData.showLoader, this)
+        }, cameraLiveData.showLoading, this)
 
         LiveDataObserver.observeLiveData<Boolean>({
             if (!it) return@observeLiveData
@@ -348,22 +348,22 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         LiveDataObserver.observeLiveData<Boolean>({
             logger.debug("observeViewModel: overlay")
             binding.overlay.visibility = if (it) VISIBLE else GONE
-        }, cameraLiveData.showOverlay, this)
+        }, cameraLiveData.showScanFrame, this)
 
         LiveDataObserver.observeLiveData<Boolean>({
             logger.debug("observeViewModel: transparent")
             binding.lytTransparent.visibility = if (it) VISIBLE else GONE
-        }, cameraLiveData.showTransparent, this)
+        }, cameraLiveData.showCompletionAnimation, this)
 
         LiveDataObserver.observeLiveData<Boolean>({
             logger.debug("observeViewModel: glare")
             binding.txtGlare.visibility = if (it) VISIBLE else GONE
-        }, cameraLiveData.showGlare, this)
+        }, cameraLiveData.showWarning, this)
 
         LiveDataObserver.observeLiveData<Boolean>({
             logger.debug("observeViewModel: bottom")
             binding.lytBottom.visibility = if (it) VISIBLE else GONE
-        }, cameraLiveData.showBottom, this)
+        }, cameraLiveData.showTimeoutHint, this)
 
         LiveDataObserver.observeLiveData<Boolean>({
             logger.debug("observeViewModel: scan")
@@ -372,15 +372,15 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 // layout does not shift when it hides.
                 visibility = if (it) VISIBLE else INVISIBLE
             }
-            // showScan also drives lytBottom, so whichever of showScan, showBottom or showScanFail
-            // fires last decides the bottom bar's visibility.
+            // showInstructions also drives lytBottom, so whichever of showInstructions,
+            // showTimeoutHint or showFailure fires last decides the bottom bar's visibility.
             binding.lytBottom.visibility = if (it) VISIBLE else GONE
-        }, cameraLiveData.showScan, this)
+        }, cameraLiveData.showInstructions, this)
 
         LiveDataObserver.observeLiveData<Boolean>({
             logger.debug("observeViewModel: scan complete")
             binding.lyoutScanComplete.visibility = if (it) VISIBLE else GONE
-        }, cameraLiveData.showScanComplete, this)
+        }, cameraLiveData.showCompletion, this)
 
         LiveDataObserver.observeLiveData<Boolean>({
             logger.debug("observeViewModel: scan fail")
@@ -405,7 +405,7 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 binding.statusTxtInstruction.visibility = VISIBLE
                 cameraOverlayManager.resumeCameraFeed()
 
-                val selectedDoc = viewModel.cameraXLiveData.selectedDoc.value
+                val selectedDoc = viewModel.cameraXLiveData.documentType.value
                 // The face-area guide comes back only for ID cards when the session has no token;
                 // otherwise it stays hidden after a failure.
                 if (ScanSession.getInstance().sessionToken == null &&
@@ -414,11 +414,11 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     binding.imgOcrFaceArea.visibility = VISIBLE
                 }
             }
-        }, cameraLiveData.showScanFail, this)
+        }, cameraLiveData.showFailure, this)
 
         LiveDataObserver.observeLiveData<Boolean>({
             binding.imgBackcrdScan.visibility = if (it) VISIBLE else INVISIBLE
-        }, cameraLiveData.showBackCard, this)
+        }, cameraLiveData.showPassportHint, this)
 
         LiveDataObserver.observeLiveData<String>({
             binding.statusTxt.text = it
@@ -430,7 +430,7 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
 
         LiveDataObserver.observeLiveData<String>({
             binding.txtGlare.text = it
-        }, cameraLiveData.glareText, this)
+        }, cameraLiveData.warningText, this)
 
         LiveDataObserver.observeLiveData<String>({
             binding.txtBottom.text = it
@@ -439,12 +439,12 @@ class CameraXLiveActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         LiveDataObserver.observeLiveData<Boolean>({
             if (!it) return@observeLiveData
             logger.debug("ID number mismatch detected - showing error message")
-            // A mismatch reuses the glare line: setting showGlare makes txtGlare visible, and
-            // glareText replaces its text with the mismatch message.
-            cameraOverlayManager.viewModel.value.cameraXLiveData.showGlare.value = true
-            cameraOverlayManager.viewModel.value.cameraXLiveData.glareText.value =
+            // A mismatch reuses the glare line: setting showWarning makes txtGlare visible, and
+            // warningText replaces its text with the mismatch message.
+            cameraOverlayManager.viewModel.value.cameraXLiveData.showWarning.value = true
+            cameraOverlayManager.viewModel.value.cameraXLiveData.warningText.value =
                 cameraOverlayManager.activity.getString(R.string.id_number_mismatch_error)
-        }, cameraLiveData.idNumberMismatch, this)
+        }, cameraLiveData.idMismatch, this)
     }
 
     // Spinner callbacks
