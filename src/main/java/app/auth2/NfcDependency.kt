@@ -39,7 +39,7 @@ class NfcDependency(
     }
 
     /** The NFC screen's state. */
-    val homeViewModel: HomeViewModel get() = nfcRepository.viewModel
+    val homeViewModel: HomeViewModel get() = nfcRepository.homeViewModel
     val nfcMaxRetry: NfcScanController get() = nfcLiveData
 
     /** Runs the chip reads; the screen cancels it when it stops, and each read starts a fresh one. */

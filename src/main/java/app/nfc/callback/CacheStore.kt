@@ -6,7 +6,6 @@ import app.nfc.passport.ScanState
 
 /** What a chip read works with: the NFC screen's state, the app context and the passport snapshot being built. */
 class CacheStore(val context: Context) {
-    val viewModel = HomeViewModel()
+    val homeViewModel = HomeViewModel()
     var snapshot = ScanState()
-    val state: HomeViewModel get() = viewModel
 }

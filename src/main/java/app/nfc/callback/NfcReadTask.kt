@@ -28,11 +28,11 @@ class NfcReadTask(
             "ESP",
             "DUMMY",
             "DUMMY",
-            viewModel.viewModel.documentNumber.value,
+            viewModel.homeViewModel.documentNumber.value,
             "ESP",
-            viewModel.viewModel.dateOfBirth.value,
+            viewModel.homeViewModel.dateOfBirth.value,
             Gender.MALE,
-            viewModel.viewModel.expiryDate.value,
+            viewModel.homeViewModel.expiryDate.value,
             "DUMMY",
         )
 

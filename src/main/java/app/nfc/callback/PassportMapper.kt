@@ -30,7 +30,7 @@ class PassportMapper(
     /** Forwards a progress update from the reader. */
     fun postProgress(percent: Int?) {
         // Throws NullPointerException if the reader reports a null progress value.
-        viewModel.viewModel.progress.postValue(percent!!)
+        viewModel.homeViewModel.progress.postValue(percent!!)
     }
 
     /** Populates the snapshot, then posts the flag signalling that the
@@ -203,6 +203,6 @@ class PassportMapper(
         viewModel.snapshot.documentType = docType
         viewModel.snapshot.passportData = passportData
         ScanState.current.snapshot = viewModel.snapshot
-        viewModel.viewModel.scanCompleted.postValue(true)
+        viewModel.homeViewModel.scanCompleted.postValue(true)
     }
 }

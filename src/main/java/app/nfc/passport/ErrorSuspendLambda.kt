@@ -14,7 +14,7 @@ class ErrorSuspendLambda(val result: PassportResult, val owner: PassportMapper):
                 // card service errors post no message
             } else {
                 // postValue is used rather than setValue, so it can run off the main thread.
-                owner.viewModel.state.errorMessage.postValue("")
+                owner.viewModel.homeViewModel.errorMessage.postValue("")
             }
         } ?: run {
             owner.publishPassport(result.passport)

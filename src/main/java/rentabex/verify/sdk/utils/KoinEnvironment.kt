@@ -53,7 +53,7 @@ object KoinEnvironment {
         single { FormState() }
         single { ScanResultBuilder(get(), androidContext()) }
         single { DocumentVerifyViewModel(get(), get(), androidApplication(), get()) }
-        single { NfcScanController(get<CacheStore>().viewModel) }
+        single { NfcScanController(get<CacheStore>().homeViewModel) }
         single { CacheStore(androidContext()) }
         single { NfcDependency(get(), androidApplication(), get()) }
         viewModel { OcrViewModel(get(), androidApplication()) }
