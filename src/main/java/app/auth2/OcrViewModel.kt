@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel
 import app.nfc.callback.IdCardRepository
 import app.nfc.callback.MrzInputHandler
 import app.nfc.callback.MrzTextProcessor
-import app.nfc.callback.RemoteHelper
+import app.nfc.callback.QatarTextValidator
 import app.nfc.callback.TextResultParser
 import app.nfc.passport.ArtifactType
 import app.nfc.passport.ScanDocument
@@ -45,7 +45,7 @@ class OcrViewModel(
     private val mrzTextProcessor = MrzTextProcessor(cameraXLiveData, scanDocument)
     private val textResultParser = TextResultParser(cameraXLiveData, scanDocument)
     private val mrzInputHandler = MrzInputHandler(cameraXLiveData, scanDocument, application)
-    private val remoteHelper = RemoteHelper(cameraXLiveData)
+    private val qatarTextValidator = QatarTextValidator(cameraXLiveData)
     private val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
 
     fun cameraProviderLiveData(): LiveData<ProcessCameraProvider> {
@@ -107,7 +107,7 @@ class OcrViewModel(
             }
             DocumentType.QATAR_ID -> {
                 session.isLoaded = false
-                remoteHelper.validateText(fullText)
+                qatarTextValidator.validateText(fullText)
                 session.isLoaded
             }
             else -> {

@@ -4,23 +4,23 @@ import app.auth2.AppUiState
 import app.nfc.passport.ScanSession
 import java.util.Locale
 
-class RemoteHelper(val cameraXLiveData: AppUiState) {
+class QatarTextValidator(val cameraXLiveData: AppUiState) {
 
     fun validateText(originalText: String) {
-        val localeFr = Locale.getDefault()
+        val locale = Locale.getDefault()
         // Spaces are removed before newlines become spaces, so a marker broken across lines, e.g.
         // "STATE OF\nQATAR" → "STATEOF QATAR", does not match.
         val containsQatar = originalText.replace(" ", "")
-            .uppercase(localeFr)
+            .uppercase(locale)
             .replace("\n", " ")
-            .uppercase(localeFr).let { normalized ->
+            .uppercase(locale).let { normalized ->
                 normalized.contains("STATEOFQATAR") || normalized.contains("QATARID")
             }
 
         val containsMinistry = originalText.replace(" ", "")
-            .uppercase(localeFr)
+            .uppercase(locale)
             .replace("\n", " ")
-            .uppercase(localeFr).let { normalized ->
+            .uppercase(locale).let { normalized ->
                 normalized.contains("MINISTRY") || normalized.contains("INTERIOR")
             }
 
