@@ -121,9 +121,9 @@ class DocumentVerifyViewModel(
                             // Types 1, 3, 5 and 7 send up to three MRZ lines, type 2 sends two,
                             // and type 4 sends three only with extended scan; missing lines are
                             // dropped.
-                            1, 3, 5, 7 -> listOfNotNull(session.line1, session.line2, session.line3)
-                            2 -> listOfNotNull(session.line1, session.line2)
-                            4 -> if (session.extendedScan) listOfNotNull(session.line1, session.line2, session.line3 ) else null
+                            1, 3, 5, 7 -> listOfNotNull(session.mrzLine1, session.mrzLine2, session.mrzLine3)
+                            2 -> listOfNotNull(session.mrzLine1, session.mrzLine2)
+                            4 -> if (session.extendedScan) listOfNotNull(session.mrzLine1, session.mrzLine2, session.mrzLine3 ) else null
                             else -> null
                         }
 

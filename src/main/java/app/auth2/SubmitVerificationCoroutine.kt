@@ -22,7 +22,7 @@ class SubmitVerificationCoroutine(
         if (arts.backSideImage.isEmpty()) errorsList.add("BACKSIDE_IMAGE_ARTIFACTS_ERROR")
         if (arts.ocrFaceImage.isEmpty()) {
             // Check if this was due to face detection failure vs upload failure
-            if (ScanSession.getInstance().isFaceDetectionFailed) {
+            if (ScanSession.getInstance().faceDetectionFailed) {
                 errorsList.add("OCR_FACE_IMAGE")
                 viewModel.logger.log("OCR face image missing due to face detection failure")
             } else {
@@ -34,8 +34,8 @@ class SubmitVerificationCoroutine(
         // skippable) and not skipped this session.
         if (arts.nfcFaceImage.isEmpty() && SdkConfig.isNfcScanningEnabled && SdkConfig.isNfcSkipable != true && !ScanSession.getInstance().isNfcSkipped) errorsList.add("NFC_ARTIFACTS_ERROR")
         // A liveness image is required only if its mode is enabled and liveness was not skipped.
-        if (arts.activeLivenessImage.isEmpty() && !ScanSession.getInstance().isLivenessSkipped && SdkConfig.isActiveLiveNessEnabled) errorsList.add("ACTIVE_LIVENESS_ARTIFACTS_ERROR")
-        if (arts.passiveLiveNessImage.isEmpty() && !ScanSession.getInstance().isLivenessSkipped && SdkConfig.isPassiveLiveNessEnabled) errorsList.add("PASSIVE_LIVENESS_ARTIFACTS_ERROR")
+        if (arts.activeLivenessImage.isEmpty() && !ScanSession.getInstance().livenessSkipped && SdkConfig.isActiveLiveNessEnabled) errorsList.add("ACTIVE_LIVENESS_ARTIFACTS_ERROR")
+        if (arts.passiveLiveNessImage.isEmpty() && !ScanSession.getInstance().livenessSkipped && SdkConfig.isPassiveLiveNessEnabled) errorsList.add("PASSIVE_LIVENESS_ARTIFACTS_ERROR")
 
         // Keeps the first four fields, sets the fifth to 2 and stores the joined error codes
         val updatedVerification = verification.copy(

@@ -24,7 +24,7 @@ internal class RetryCountdownTimer(private val controller: CameraXScanController
             // Retries used up: mark the NFC step as finished and move on
             if (controller.retryCount >= controller.maxRetries) {
                 controller.timer?.cancel()
-                ScanSession.getInstance().retryLimitReached=true
+                ScanSession.getInstance().ocrRetriesExceeded=true
                 // The retry count resets to 1, not 0, after the limit is hit.
                 controller.retryCount = 1
                 controller.binding.retryContainer.visibility = View.INVISIBLE
@@ -41,7 +41,7 @@ internal class RetryCountdownTimer(private val controller: CameraXScanController
             controller.onScanToggle()
             if (controller.retryCount >= controller.maxRetries) {
                 controller.timer?.cancel()
-                ScanSession.getInstance().retryLimitReached=true
+                ScanSession.getInstance().ocrRetriesExceeded=true
                 controller.retryCount = 1
                 controller.binding.retryContainer.visibility = View.INVISIBLE
                 ScanSession.getInstance().nfcStepSkipped=true

@@ -11,7 +11,7 @@ class ActiveLivenessBitmapLoader(
 ) {
 
     suspend fun load(): Bitmap {
-        val imageArray = ScanSession.getInstance().selfieImageBytes
+        val imageArray = ScanSession.getInstance().activeLivenessBytes
 
         if (imageArray != null) {
             try {

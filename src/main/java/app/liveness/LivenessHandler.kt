@@ -24,7 +24,7 @@ class LivenessHandler(private val activity: SkipNfcLiveNessActivity) {
             val useActiveLiveness = SdkConfig.isActiveLiveNessEnabled
             if (useActiveLiveness) {
                 activity.logger.error("Processing active liveNess image")
-                val activeImage = ScanSession.getInstance().selfieImageBytes
+                val activeImage = ScanSession.getInstance().activeLivenessBytes
                 if (activeImage != null) {
                     activity.logger.error(
                         "Active liveNess image size: ${activeImage.size}"

@@ -17,7 +17,7 @@ internal class PassiveLivenessDecoder(private val activity: SkipNfcLiveNessActiv
      * before every throw.
      */
     fun decode(): Bitmap {
-        val passiveFaceBytes = ScanSession.getInstance().passiveImageBytes
+        val passiveFaceBytes = ScanSession.getInstance().passiveImage
         if (passiveFaceBytes != null) {
             return try {
                 val originalBitmap = BitmapFactory.decodeByteArray(

@@ -57,7 +57,7 @@ class MrzInputHandler(
                     ScanSession.getInstance().documentNo = finalDocumentNumber
                     ScanSession.getInstance().dateOfBirth = finalDateOfBirth
                     ScanSession.getInstance().expiryDate = cameraXLiveData.expiryDate.value as String
-                    ScanSession.getInstance().sex = finalSex
+                    ScanSession.getInstance().gender = finalSex
                     ScanSession.getInstance().nationality = finalNationality
 
                     cameraXLiveData.isMrzRead.value = true

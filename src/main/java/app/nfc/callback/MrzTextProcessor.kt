@@ -195,7 +195,7 @@ class MrzTextProcessor(
 
                     ScanSession.getInstance().dateOfBirth = mrzLine2Matcher.group(1)
                     ScanSession.getInstance().expiryDate = mrzLine2Matcher.group(4)
-                    ScanSession.getInstance().sex = gender.uppercase(Locale.ROOT)
+                    ScanSession.getInstance().gender = gender.uppercase(Locale.ROOT)
 
                     scanDocument.dateOfBirth = mrzLine2Matcher.group(1)
                     scanDocument.expiryDate = mrzLine2Matcher.group(4)

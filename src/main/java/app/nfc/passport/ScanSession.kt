@@ -169,8 +169,7 @@ class ScanSession {
     var expiryDate: String? = null
 
     // ── Chip data (raw bytes) ──────────────────────────────────────────────────
-    var dg1: ByteArray? = null
-    var dg1Bytes: ByteArray? by ::dg1
+    var dg1Bytes: ByteArray? = null
     var dg4Bytes: ByteArray? = null
 
     /** The face an ID card's chip holds (DG2), or null when it was not read. */
@@ -258,9 +257,6 @@ class ScanSession {
     var mrzLine1: String? = null
     var mrzLine2: String? = null
     var mrzLine3: String? = null
-    var line1: String? by ::mrzLine1
-    var line2: String? by ::mrzLine2
-    var line3: String? by ::mrzLine3
     var useFixedScan = false
     var extendedScan = false
     var barcodeValue: String = ""
@@ -272,7 +268,6 @@ class ScanSession {
     var surname: String? = null
     var givenName: String? = null
     var gender: String? = null
-    var sex: String? by ::gender
     var issuingCountry: String? = null
     var documentType: String? = null
     var frontIdNumber: String? = null
@@ -312,20 +307,13 @@ class ScanSession {
     var passiveLivenessRetriesExceeded = false
     var ocrFailed = false
     var nfcFailed = false
-    @set:JvmName("setIsNfcFailed")
-    var isNfcFailed: Boolean by ::nfcFailed
     var isNfcSkipped = false
     var livenessSkipped = false
-    @set:JvmName("setIsLivenessSkipped")
-    var isLivenessSkipped: Boolean by ::livenessSkipped
     var faceDetectionFailed = false
-    @set:JvmName("setIsFaceDetectionFailed")
-    var isFaceDetectionFailed: Boolean by ::faceDetectionFailed
 
     // ── Scan of the card's two sides and its barcode ──────────────────────────
     var frontImage: ByteArray? = null
     var backImage: ByteArray? = null
-    var imageBytes: ByteArray? by ::frontImage
     var faceOnRight: Boolean? = null
     var isBarcodeDocument = false
     var leftBarcodeLayout = false
@@ -335,7 +323,6 @@ class ScanSession {
     var mrzResult: String? = null
     var frontBarcode: String? = null
     var backBarcode: String? = null
-    var retryLimitReached: Boolean by ::ocrRetriesExceeded
     var documentLabel: String = ""
 
     // ── Consent ───────────────────────────────────────────────────────────────
@@ -353,9 +340,7 @@ class ScanSession {
 
     // ── Liveness step: the captured images as JPEG bytes ──────────────────────
     var activeLivenessBytes: ByteArray? = null
-    var selfieImageBytes: ByteArray? by ::activeLivenessBytes
     var passiveImage: ByteArray? = null
-    var passiveImageBytes: ByteArray? by ::passiveImage
     var liveImage: ByteArray? = null
     val activeLivenessImage: Bitmap? get() = activeLivenessBytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
     val passiveLivenessImage: Bitmap? get() = passiveImage?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
@@ -367,8 +352,6 @@ class ScanSession {
     var passiveLivenessAttempted = false
     var activeFailed = false
     var passiveFailed = false
-    var activeRetryLimitReached: Boolean by ::activeLivenessRetriesExceeded
-    var passiveRetryLimitReached: Boolean by ::passiveLivenessRetriesExceeded
     var shouldReinitialize = false
     var passiveLivenessImageMissing = false
 

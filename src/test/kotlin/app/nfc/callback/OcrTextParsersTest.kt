@@ -86,7 +86,7 @@ class OcrTextParsersTest {
         assertEquals("300114", document.expiryDate)
         val session = ScanSession.getInstance()
         assertEquals("OMN", session.nationality)
-        assertEquals("M", session.sex)
+        assertEquals("M", session.gender)
     }
 
     @Test

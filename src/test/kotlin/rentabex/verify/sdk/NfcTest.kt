@@ -267,7 +267,7 @@ class NfcTest {
             tap(screen)
         }
         assertTrue(host.waitFor(30, clockStepMillis = 100) { screen.get().isFinishing })
-        assertTrue(ScanSession.getInstance().isNfcFailed)
+        assertTrue(ScanSession.getInstance().nfcFailed)
         assertEquals(SkipNfcLiveNessActivity::class.java.name, app.nextStartedActivity.component!!.className)
     }
 }

@@ -221,9 +221,9 @@ internal class NfcActivity : BaseActivity() {
             // leaves the ImageView empty.
             val scaledBitmap = Bitmap.createScaledBitmap(
                 BitmapFactory.decodeByteArray(
-                    ScanSession.getInstance().imageBytes,
+                    ScanSession.getInstance().frontImage,
                     0,
-                    ScanSession.getInstance().imageBytes!!.size
+                    ScanSession.getInstance().frontImage!!.size
                 ), 2048, 2048, true
             )
             val rotatedBitmap = Bitmap.createBitmap(
@@ -626,7 +626,7 @@ internal class NfcActivity : BaseActivity() {
                                     dismissProgressDialog()
                                 }
                             } else if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3)) {
-                                ScanSession.getInstance().isNfcFailed = true
+                                ScanSession.getInstance().nfcFailed = true
                                 NfcFlowState.getInstance().nfcSkipped = true
                                 ScanSession.getInstance().isNfcSkipped = true
                                 ScanSession.getInstance().skipNfcUpload = true
@@ -856,14 +856,14 @@ internal class NfcActivity : BaseActivity() {
             // further user action.
             if (scanViewModel.homeViewModel.isSkippable.value == true) {
                 if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3) && SdkConfig.nfcMaximumRetries != 0) {
-                    ScanSession.getInstance().isNfcFailed = false
+                    ScanSession.getInstance().nfcFailed = false
                     NfcFlowState.getInstance().nfcSkipped = true
                     binding.skipCard.visibility = View.VISIBLE
                     binding.retryCard.visibility = View.GONE
                 }
             } else if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3)) {
                 NfcFlowState.getInstance().nfcSkipped = false
-                ScanSession.getInstance().isNfcFailed = true
+                ScanSession.getInstance().nfcFailed = true
                 ScanSession.getInstance().isNfcSkipped = true
                 ScanSession.getInstance().skipNfcUpload = true
                 dismissErrorDialog()

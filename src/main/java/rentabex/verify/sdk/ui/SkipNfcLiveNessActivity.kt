@@ -132,8 +132,8 @@ class SkipNfcLiveNessActivity : BaseActivity() {
             logger.log("Using fallback location request method")
             
             // Show max retry message if needed
-            val maxRetryReached = ScanSession.getInstance().activeRetryLimitReached ||
-                ScanSession.getInstance().passiveRetryLimitReached
+            val maxRetryReached = ScanSession.getInstance().activeLivenessRetriesExceeded ||
+                ScanSession.getInstance().passiveLivenessRetriesExceeded
             if (maxRetryReached) {
                 viewBinding.txtValidating.text = getString(R.string.scan_max_retry_reach)
             }
