@@ -25,7 +25,7 @@ class CardFlipListener(private val owner: CameraXScanController, private val dat
             // Switches the UI state from scanning to processing and clears any earlier progress
             // and error.
             scanning.value = false
-            processing.value = true
+            isProcessing.value = true
             progress.value = ""  // Clear status
             errorCode.value = ""
         }
