@@ -17,7 +17,7 @@ class HomeViewModel {
     val dateOfBirth = MutableLiveData(ScanSession.getInstance().dateOfBirth ?: "")
     val expiryDate = MutableLiveData(ScanSession.getInstance().expiryDate ?: "")
     /** The chip read may be skipped (the SDK config's is_nfc_skippable): skip replaces retry at the limit. */
-    val isSkippable = MutableLiveData(SdkConfig.isNfcSkipable == true)
+    val isSkippable = MutableLiveData(SdkConfig.isNfcSkippable == true)
     val isInternetConnected = MutableLiveData(false)
     val isNfcReadEnabled = MutableLiveData(false)
     val progress = MutableLiveData(0)
@@ -37,7 +37,7 @@ class HomeViewModel {
         documentNumber.value = session.documentNumber ?: ""
         dateOfBirth.value = session.dateOfBirth ?: ""
         expiryDate.value = session.expiryDate ?: ""
-        isSkippable.value = SdkConfig.isNfcSkipable == true
+        isSkippable.value = SdkConfig.isNfcSkippable == true
         progress.value = 0
         scanCompleted.value = false
     }

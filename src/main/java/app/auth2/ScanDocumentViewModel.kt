@@ -181,7 +181,7 @@ class ScanDocumentViewModel(
         }
 
         // If NFC enabled and not skippable, and no NFC failure, nfcFaceImage is required
-        if (SdkConfig.isNfcScanningEnabled && SdkConfig.isNfcSkipable != true && !session.nfcFailed) {
+        if (SdkConfig.isNfcScanningEnabled && SdkConfig.isNfcSkippable != true && !session.nfcFailed) {
             required.add(ArtifactType.NFC_IMAGE.value)
         }
 

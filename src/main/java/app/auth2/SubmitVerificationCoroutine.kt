@@ -32,7 +32,7 @@ class SubmitVerificationCoroutine(
         }
         // The NFC image is required only when NFC is enabled, not skippable (null counts as not
         // skippable) and not skipped this session.
-        if (arts.nfcFaceImage.isEmpty() && SdkConfig.isNfcScanningEnabled && SdkConfig.isNfcSkipable != true && !ScanSession.getInstance().isNfcSkipped) errorsList.add("NFC_ARTIFACTS_ERROR")
+        if (arts.nfcFaceImage.isEmpty() && SdkConfig.isNfcScanningEnabled && SdkConfig.isNfcSkippable != true && !ScanSession.getInstance().isNfcSkipped) errorsList.add("NFC_ARTIFACTS_ERROR")
         // A liveness image is required only if its mode is enabled and liveness was not skipped.
         if (arts.activeLivenessImage.isEmpty() && !ScanSession.getInstance().livenessSkipped && SdkConfig.isActiveLiveNessEnabled) errorsList.add("ACTIVE_LIVENESS_ARTIFACTS_ERROR")
         if (arts.passiveLiveNessImage.isEmpty() && !ScanSession.getInstance().livenessSkipped && SdkConfig.isPassiveLiveNessEnabled) errorsList.add("PASSIVE_LIVENESS_ARTIFACTS_ERROR")

@@ -124,7 +124,7 @@ internal class NfcScreenStyler(
             nfcmaximumretries?.let {
                 viewModel.nfcMaxRetry.maxRetries.value = it.toInt()
             }
-            val showNfcCancelButton = SdkConfig.isNfcSkipable
+            val showNfcCancelButton = SdkConfig.isNfcSkippable
             showNfcCancelButton?.let {
                 viewModel.nfcMaxRetry.isSkippable.value = it
             }

@@ -158,7 +158,7 @@ class ScanResultBuilder(
                 Build.MODEL,
                 gender,
                 if (SdkConfig.isMala2aaCheckEnabled && SdkConfig.viewType == DocumentType.OMAN_ID) data.mala2aaFlag else null,
-                SdkConfig.isExtraData
+                SdkConfig.extraData
             )
 
             onMetaDataReady(metaDataModel)

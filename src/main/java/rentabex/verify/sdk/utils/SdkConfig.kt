@@ -38,12 +38,12 @@ object SdkConfig : KoinComponent {
     var callbackProtocol: String = ""
     var callbackHost: String = ""
     var showInstruction = false
-    var isNfcSkipable: Boolean? = null
+    var isNfcSkippable: Boolean? = null
     var nfcMaximumRetries: Int? = null
     var isNfcCountCancelAsRetry: Boolean? = null
     var isMala2aaCheckEnabled = false
     private var skippableConsentBehavior = false
-    var isExtraData: ExtraData? = null
+    var extraData: ExtraData? = null
 
     fun isSkippableConsentBehavior(): Boolean = skippableConsentBehavior
 
@@ -84,12 +84,12 @@ object SdkConfig : KoinComponent {
         callbackProtocol = ""
         callbackHost = ""
         showInstruction = false
-        isNfcSkipable = null
+        isNfcSkippable = null
         nfcMaximumRetries = null
         isNfcCountCancelAsRetry = null
         isMala2aaCheckEnabled = false
         skippableConsentBehavior = false
-        isExtraData = null
+        extraData = null
     }
 
     fun updateEnvironmentConfig(env: VerifySdkEnvironment) {
@@ -142,12 +142,12 @@ object SdkConfig : KoinComponent {
         callbackProtocol = cbProtocol
         callbackHost = cbHost
         showInstruction = showInstr
-        isNfcSkipable = nfcSkippable
+        isNfcSkippable = nfcSkippable
         nfcMaximumRetries = nfcMaxRetries
         isNfcCountCancelAsRetry = cancelAsRetry
         sdkAppTheme = theme
         this.fontName = fontName
-        isExtraData = extra
+        extraData = extra
         isMala2aaCheckEnabled = mala2aa
         skippableConsentBehavior = skippableConsent
         sdkStatus = SDKStatus.INITIALIZED
