@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import app.nfc.callback.CacheStore
 import app.nfc.callback.NfcReadTask
-import app.nfc.passport.ScanDocument as BacKeyData
+import app.nfc.passport.ScanDocument
 import android.nfc.Tag
 import android.nfc.tech.IsoDep
 import kotlinx.coroutines.Job
@@ -57,7 +57,7 @@ class NfcDependency(
     }
 
     /** Reads an ID card's chip with its BAC key; the data groups land in the scan session. */
-    fun readPassport(isoDep: IsoDep?, keyData: BacKeyData) {
+    fun readPassport(isoDep: IsoDep?, keyData: ScanDocument) {
         nfcScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
         nfcScope.launch { NfcReadCoroutine(this@NfcDependency, isoDep!!, keyData)() }
     }

@@ -2,7 +2,7 @@ package app.auth2
 
 import android.nfc.tech.IsoDep
 import android.util.Log
-import app.nfc.passport.ScanDocument as BacKeyData
+import app.nfc.passport.ScanDocument
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 class NfcReadCoroutine(
     private val viewModel: NfcDependency,
     private val nfcTag: IsoDep,
-    private val readSession: BacKeyData
+    private val readSession: ScanDocument
 ) {
     suspend operator fun invoke() {
         // The chip transfer blocks, so it runs on the IO dispatcher instead of the caller's

@@ -5,7 +5,7 @@ import org.jmrtd.protocol.ReadBinaryAPDUSender
 
 import android.nfc.tech.IsoDep
 import app.nfc.passport.ScanSession
-import app.nfc.passport.ScanDocument as BacKeyData
+import app.nfc.passport.ScanDocument
 import net.sf.scuba.smartcards.CardService
 import org.jmrtd.BACKey
 import org.jmrtd.PassportService
@@ -18,7 +18,7 @@ import org.jmrtd.PassportService
 class NfcReadLambda(
     private val viewModel: NfcDependency,
     private val nfcTag: IsoDep,
-    private val keyData: BacKeyData
+    private val keyData: ScanDocument
 ) {
     operator fun invoke(): Any? {
         val card = CardService.getInstance(nfcTag)

@@ -44,11 +44,11 @@ import kotlinx.coroutines.launch
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.common.internal.ImageConvertUtils
 import app.nfc.passport.ArtifactType
-import app.nfc.passport.MessageLogger as ScanLogger
+import app.nfc.passport.MessageLogger
 import app.nfc.passport.ScanSession
-import app.databinding.ScanScreenBinding as CameraLiveBinding
-import app.cardreader.DimensionConverter as SizeConverter
-import app.cardreader.AppPreferences as PreferenceStore
+import app.databinding.ScanScreenBinding
+import app.cardreader.DimensionConverter
+import app.cardreader.AppPreferences
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
@@ -62,18 +62,18 @@ import rentabex.verify.sdk.utils.LightDetector
 import rentabex.verify.sdk.utils.SdkConfig
 import rentabex.verify.sdkNew.BuildConfig
 import rentabex.verify.sdkNew.R
-import app.auth2.OcrViewModel as ScanViewModel
+import app.auth2.OcrViewModel
 
 class CameraXScanController(
     val activity: CameraXLiveActivity,
-    val binding: CameraLiveBinding,
-    val textSizeConverter: SizeConverter,
-    val storage: PreferenceStore,
+    val binding: ScanScreenBinding,
+    val textSizeConverter: DimensionConverter,
+    val storage: AppPreferences,
     val analysisEnabled: Boolean,
-    val logger: ScanLogger,
+    val logger: MessageLogger,
 ) : SurfaceHolder.Callback, CompoundButton.OnCheckedChangeListener {
 
-    val viewModel: Lazy<ScanViewModel> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { activity.getViewModel<ScanViewModel>() }
+    val viewModel: Lazy<OcrViewModel> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { activity.getViewModel<OcrViewModel>() }
 
     lateinit var holder: SurfaceHolder
 

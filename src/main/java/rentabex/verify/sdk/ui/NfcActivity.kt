@@ -45,14 +45,14 @@ import app.fonts.SdkFontWeight
 
 import kotlinx.coroutines.cancel
 
-import passport.NfcState as NfcFlowState
+import passport.NfcState
 import app.nfc.passport.ArtifactType
 import app.nfc.passport.ScanSession
 
-import app.nfc.passport.ScanDocument as BacKeyData
+import app.nfc.passport.ScanDocument
 
 import app.cardreader.NfcScreenStyler
-import app.cardreader.DimensionConverter as Dimensions
+import app.cardreader.DimensionConverter
 import app.cardreader.ConnectivityMonitor
 import app.cardreader.SystemBarsHelper.applyWindowInsets
 import app.cardreader.SystemBarsHelper.setStatusBarColor
@@ -72,20 +72,20 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import org.koin.android.ext.android.inject
 
 import app.auth2.NfcDependency
-import app.auth2.ScanDocumentViewModel as SDKRepository
+import app.auth2.ScanDocumentViewModel
 
-import app.databinding.InfoDialogBinding as ActivityWaitingForNfcBinding
+import app.databinding.InfoDialogBinding
 import app.databinding.ProgressDialogBinding
 import app.databinding.EmailPhoneDialogBinding
 import app.databinding.NfcFailureDialogBinding
 import app.databinding.LottieItemBinding
 
 internal class NfcActivity : BaseActivity() {
-    private lateinit var binding: ActivityWaitingForNfcBinding
+    private lateinit var binding: InfoDialogBinding
     internal val scanViewModelLazy = inject<NfcDependency>()
     private val scanViewModel: NfcDependency by scanViewModelLazy
-    private val dimensions: Dimensions by inject()
-    private val sdkRepository: SDKRepository by inject()
+    private val dimensions: DimensionConverter by inject()
+    private val sdkRepository: ScanDocumentViewModel by inject()
 
     internal var nfcAdapter: NfcAdapter? = null
     internal var nfcPendingIntent: PendingIntent? = null
@@ -165,7 +165,7 @@ internal class NfcActivity : BaseActivity() {
      */
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        binding = ActivityWaitingForNfcBinding.inflate(layoutInflater)
+        binding = InfoDialogBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         isActivityActive = true
@@ -480,7 +480,7 @@ internal class NfcActivity : BaseActivity() {
                 // be non-empty and an IsoDep must be held, otherwise nothing is read and the
                 // progress dialog stays open. The !! calls throw if any of those values is null.
                 if (scanViewModel.homeViewModel.documentNumber.value!!.isNotEmpty() && scanViewModel.homeViewModel.expiryDate.value!!.isNotEmpty() && scanViewModel.homeViewModel.dateOfBirth.value!!.isNotEmpty() && TagProvider.getTag() != null) {
-                    val bacKeyData = BacKeyData(
+                    val bacKeyData = ScanDocument(
                         scanViewModel.homeViewModel.documentNumber.value,
                         scanViewModel.homeViewModel.dateOfBirth.value,
                         scanViewModel.homeViewModel.expiryDate.value
@@ -627,7 +627,7 @@ internal class NfcActivity : BaseActivity() {
                                 }
                             } else if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3)) {
                                 ScanSession.getInstance().nfcFailed = true
-                                NfcFlowState.getInstance().nfcSkipped = true
+                                NfcState.getInstance().nfcSkipped = true
                                 ScanSession.getInstance().isNfcSkipped = true
                                 ScanSession.getInstance().skipNfcUpload = true
                                 dismissErrorDialog()
@@ -845,7 +845,7 @@ internal class NfcActivity : BaseActivity() {
                 "${getString(R.string.btn_retry)} ($remaining ${getString(R.string.nfc_retry_remaining)})"
             // Skip moves to the next step but does not finish this activity.
             binding.skipCard.setOnClickListener {
-                NfcFlowState.getInstance().nfcSkipped = true
+                NfcState.getInstance().nfcSkipped = true
                 dismissErrorDialog()
                 dismissProgressDialog()
                 scanViewModel.moveToNextStep(this)
@@ -857,12 +857,12 @@ internal class NfcActivity : BaseActivity() {
             if (scanViewModel.homeViewModel.isSkippable.value == true) {
                 if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3) && SdkConfig.nfcMaximumRetries != 0) {
                     ScanSession.getInstance().nfcFailed = false
-                    NfcFlowState.getInstance().nfcSkipped = true
+                    NfcState.getInstance().nfcSkipped = true
                     binding.skipCard.visibility = View.VISIBLE
                     binding.retryCard.visibility = View.GONE
                 }
             } else if (retryCount >= (SdkConfig.nfcMaximumRetries ?: 3)) {
-                NfcFlowState.getInstance().nfcSkipped = false
+                NfcState.getInstance().nfcSkipped = false
                 ScanSession.getInstance().nfcFailed = true
                 ScanSession.getInstance().isNfcSkipped = true
                 ScanSession.getInstance().skipNfcUpload = true
@@ -1099,7 +1099,7 @@ internal class NfcActivity : BaseActivity() {
         binding.retryCard.setOnClickListener {
             if (!type) {
                 nfcNotsupportDialog.dismiss()
-                NfcFlowState.getInstance().nfcSkipped = false
+                NfcState.getInstance().nfcSkipped = false
                 ScanSession.getInstance().isNfcSkipped = true
                 ScanSession.getInstance().skipNfcUpload = true
                 dismissErrorDialog()
@@ -1141,7 +1141,7 @@ internal class NfcActivity : BaseActivity() {
             binding.retryText.text = getString(R.string.turn_on_nfc)
         }
         binding.skipCard.setOnClickListener {
-            NfcFlowState.getInstance().nfcSkipped = true
+            NfcState.getInstance().nfcSkipped = true
             nfcNotsupportDialog.dismiss()
             dismissErrorDialog()
             dismissProgressDialog()

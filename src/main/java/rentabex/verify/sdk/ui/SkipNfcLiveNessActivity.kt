@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.graphics.scale
 import androidx.lifecycle.Observer
 import app.cardreader.ConnectivityMonitor
-import app.cardreader.DimensionConverter as DimensionHelper
+import app.cardreader.DimensionConverter
 import app.cardreader.PermissionHelper
 import app.cardreader.SystemBarsHelper
 import app.databinding.NfcBinding
@@ -21,7 +21,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.liveness.LocationSender as FallbackLocationSender
 import app.liveness.LocationCallback
 import app.liveness.LocationSender
 import rentabex.verify.sdk.VerifySDKManager
@@ -31,7 +30,7 @@ import rentabex.verify.sdkNew.R
 import org.koin.android.ext.android.inject
 import app.nfc.passport.LocationPermissionHandler
 import app.nfc.passport.ScanSession
-import app.auth2.DocumentVerifyViewModel as PassportViewModel
+import app.auth2.DocumentVerifyViewModel
 
 /**
  * Runs the liveness check flow when NFC scanning is skipped.
@@ -40,11 +39,11 @@ class SkipNfcLiveNessActivity : BaseActivity() {
 
     internal lateinit var viewBinding: NfcBinding
     internal val binding get() = viewBinding
-    private val dimensionHelper: DimensionHelper by inject()
+    private val dimensionHelper: DimensionConverter by inject()
 
     // View model holding the screen state
-    internal val viewModelProvider = inject<PassportViewModel>()
-    private val scanNfcViewModel: PassportViewModel by viewModelProvider
+    internal val viewModelProvider = inject<DocumentVerifyViewModel>()
+    private val scanNfcViewModel: DocumentVerifyViewModel by viewModelProvider
     internal val sdkViewModel get() = scanNfcViewModel
 
 
@@ -168,7 +167,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
                     fallbackRequested = true
                     val permissionHandler = LocationPermissionHandler(
                         this,
-                        FallbackLocationSender(this)
+                        LocationSender(this)
                     )
                     PermissionHelper.requestPermissions(this, permissionHandler)
                 }
